@@ -127,7 +127,7 @@ public class CodexFragmentItem extends Item {
         // A fragment with a resolvable chapter shows its title. Any other falls back to the plain
         // item name.
         return chapterOf(stack)
-                .map(c -> Component.translatable("item.arcanecodex.codex_fragment.named", c.title()))
+                .<Component>map(c -> Component.translatable("item.arcanecodex.codex_fragment.named", c.title()))
                 .orElseGet(() -> super.getName(stack));
     }
 

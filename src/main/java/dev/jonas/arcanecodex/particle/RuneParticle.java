@@ -19,6 +19,9 @@ import org.jetbrains.annotations.NotNull;
  */
 @OnlyIn(Dist.CLIENT)
 public class RuneParticle extends TextureSheetParticle {
+    /** Frames in the rune sprite set, one per glyph; the provider clamps glyphs to it. */
+    private static final int GLYPHS = RuneOptions.GLYPHS;
+
     private final float baseSize;
     private final float spin;
     private final float baseR, baseG, baseB;

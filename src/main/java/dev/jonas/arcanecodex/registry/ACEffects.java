@@ -54,6 +54,10 @@ public class ACEffects {
     public static final DeferredHolder<MobEffect, MobEffect> BLOOD_DEBT =
             EFFECTS.register("blood_debt", BloodDebtEffect::new);
 
+    /** The ward's absorption effect (WardSpell); WardEvents raises shield plates while it lasts. */
+    public static final DeferredHolder<MobEffect, MobEffect> WARDED =
+            EFFECTS.register("warded", WardedEffect::new);
+
     // Marker effect with no tick behaviour.
     private static class BloodDebtEffect extends MobEffect {
         BloodDebtEffect() {
@@ -344,6 +348,23 @@ public class ACEffects {
     private static class ShockFatigueEffect extends MobEffect {
         ShockFatigueEffect() {
             super(MobEffectCategory.HARMFUL, Vfx.Colors.LIGHTNING.deep());
+        }
+
+        @Override
+        public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+            return false;
+        }
+    }
+
+    // The ward: lifts the absorption cap so the hearts WardSpell grants can stay while it lasts.
+    private static class WardedEffect extends MobEffect {
+        WardedEffect() {
+            super(MobEffectCategory.BENEFICIAL, Vfx.Colors.EVOCATION.body());
+            // 30 points of room: the ward grants 4 + 0.8 x spell power, 23.2 at level 10 (power
+            // 24) before gear bonuses.
+            this.addAttributeModifier(Attributes.MAX_ABSORPTION,
+                    ArcaneCodex.id("effect.warded"), 30.0,
+                    AttributeModifier.Operation.ADD_VALUE);
         }
 
         @Override

@@ -37,6 +37,7 @@ import dev.jonas.arcanecodex.entity.StormDiscProjectile;
 import dev.jonas.arcanecodex.entity.SunSentinelEntity;
 import dev.jonas.arcanecodex.entity.ThrallEntity;
 import dev.jonas.arcanecodex.entity.TitheEntity;
+import dev.jonas.arcanecodex.entity.WardShieldEntity;
 import dev.jonas.arcanecodex.entity.WellspringEntity;
 import dev.jonas.arcanecodex.entity.ZealotEntity;
 
@@ -512,4 +513,19 @@ public class ACEntities {
                     .updateInterval(2)
                     .fireImmune()
                     .build("tithe"));
+
+    /**
+     * The shield plate a Warded wearer raises when hit. Cosmetic and short-lived (WardShieldEntity
+     * discards itself), so the box is small, it is never summoned by command and updates every tick
+     * to keep the plate's pose exact.
+     */
+    public static final DeferredHolder<EntityType<?>, EntityType<WardShieldEntity>> WARD_SHIELD =
+            ENTITIES.register("ward_shield", () -> EntityType.Builder
+                    .<WardShieldEntity>of(WardShieldEntity::new, MobCategory.MISC)
+                    .sized(0.5f, 0.5f)
+                    .clientTrackingRange(64)
+                    .updateInterval(1)
+                    .noSummon()
+                    .fireImmune()
+                    .build("ward_shield"));
 }

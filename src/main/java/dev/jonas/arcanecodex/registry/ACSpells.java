@@ -22,12 +22,14 @@ import dev.jonas.arcanecodex.spells.LightningBlinkSpell;
 import dev.jonas.arcanecodex.spells.LightningBridgeSpell;
 import dev.jonas.arcanecodex.spells.MagicMissileSpell;
 import dev.jonas.arcanecodex.spells.MagmaFissureSpell;
+import dev.jonas.arcanecodex.spells.MagnetizeSpell;
 import dev.jonas.arcanecodex.spells.ManaSiphonSpell;
 import dev.jonas.arcanecodex.spells.OverloadSpell;
 import dev.jonas.arcanecodex.spells.ShatterSpell;
 import dev.jonas.arcanecodex.spells.SmiteSpell;
 import dev.jonas.arcanecodex.spells.StormDiscSpell;
 import dev.jonas.arcanecodex.spells.SwapSpell;
+import dev.jonas.arcanecodex.spells.WardSpell;
 
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
@@ -134,12 +136,17 @@ public class ACSpells {
     public static final DeferredHolder<AbstractSpell, AbstractSpell> AFTERIMAGE =
             spell("afterimage", AfterimageSpell::new);
 
+    public static final DeferredHolder<AbstractSpell, AbstractSpell> WARD =
+            spell("ward", WardSpell::new);
+    public static final DeferredHolder<AbstractSpell, AbstractSpell> MAGNETIZE =
+            spell("magnetize", MagnetizeSpell::new);
+
     /** A random enabled spell, bound into a scroll at a level it can actually cast at. */
     public static ItemStack randomScroll(RandomSource random) {
         // Covers every entry in SPELLS, dominion spells included, and reads each holder, so it
         // needs registration to have run.
         List<AbstractSpell> spells = SPELLS.getEntries().stream()
-                .map(DeferredHolder::get)
+                .<AbstractSpell>map(DeferredHolder::get)
                 .filter(AbstractSpell::isEnabled)
                 .toList();
         // With no spell enabled there is nothing to bind, so the caller gets an empty stack rather

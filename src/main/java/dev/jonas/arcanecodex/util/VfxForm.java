@@ -107,4 +107,19 @@ public final class VfxForm {
                     new Vec3(0, 0.01, 0));
         }
     }
+
+    /**
+     * A caster-bound rite mark: a sigil on the ground under {@code caster} and a ring of rune
+     * glyphs (index {@code glyph}) around it. Both are sized to clear the caster's body (0.9 of
+     * its width plus 0.35) and grow with {@link Vfx#reach(int)}; higher ranks add glyphs.
+     */
+    public static void ritualMark(Level level, LivingEntity caster, Vfx.Palette palette,
+                                  int glyph, int spellLevel, int life) {
+        float reach = Vfx.reach(spellLevel);
+        float radius = (float) ((caster.getBbWidth() * 0.9 + 0.35) * reach);
+        Vec3 feet = caster.position();
+        sigil(level, feet.add(0, 0.05, 0), palette, radius, life);
+        runeCircle(level, feet.add(0, 0.15, 0), radius, 6 + 2 * Vfx.rank(spellLevel),
+                palette.body(), 1.0f, glyph, life);
+    }
 }

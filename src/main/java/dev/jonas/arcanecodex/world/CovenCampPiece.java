@@ -853,7 +853,7 @@ public class CovenCampPiece extends StructurePiece {
         ItemStack book = new ItemStack(Items.WRITTEN_BOOK);
         List<Filterable<Component>> pages =
                 Arrays.stream(text).skip(1)
-                        .map(page -> Filterable.passThrough(Component.literal(page)))
+                        .map(page -> Filterable.<Component>passThrough(Component.literal(page)))
                         .toList();
         book.set(DataComponents.WRITTEN_BOOK_CONTENT, new WrittenBookContent(
                 Filterable.passThrough(text[0]), "Unsigned", 0, pages, true));

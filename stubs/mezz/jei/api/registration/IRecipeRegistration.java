@@ -1,0 +1,14 @@
+// Stand-in for the JEI API: only the members this mod calls.
+package mezz.jei.api.registration;
+
+import java.util.List;
+
+import mezz.jei.api.ingredients.IIngredientType;
+import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.network.chat.Component;
+
+public interface IRecipeRegistration {
+    <T> void addRecipes(RecipeType<T> recipeType, List<T> recipes);
+
+    <T> void addIngredientInfo(T ingredient, IIngredientType<T> ingredientType, Component... descriptionComponents);
+}

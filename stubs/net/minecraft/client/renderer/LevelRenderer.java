@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft API: only the members this mod calls.
+package net.minecraft.client.renderer;
+
+public class LevelRenderer {
+    public void setSectionDirty(int sectionX, int sectionY, int sectionZ) { }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft API: only the members this mod calls.
+package net.minecraft.client.renderer.culling;
+
+public class Frustum {
+}

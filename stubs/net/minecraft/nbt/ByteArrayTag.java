@@ -1,0 +1,31 @@
+// Stand-in for the Minecraft API: only the members this mod calls.
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public class ByteArrayTag implements Tag {
+    private byte[] data;
+
+    public ByteArrayTag(byte[] data) {
+        this.data = data;
+    }
+
+    public byte[] getAsByteArray() { return data; }
+
+    public int size() { return data.length; }
+
+    @Override
+    public byte getId() { return TAG_BYTE_ARRAY; }
+
+    @Override
+    public Tag copy() { return new ByteArrayTag(data.clone()); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof ByteArrayTag t && Arrays.equals(t.data, data); }
+
+    @Override
+    public int hashCode() { return Arrays.hashCode(data); }
+
+    @Override
+    public String toString() { return Arrays.toString(data); }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Minecraft API: only the members this mod calls.
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public class IntArrayTag implements Tag {
+    private int[] data;
+
+    public IntArrayTag(int[] data) {
+        this.data = data;
+    }
+
+    public int[] getAsIntArray() { return data; }
+
+    public int size() { return data.length; }
+
+    @Override
+    public byte getId() { return TAG_INT_ARRAY; }
+
+    @Override
+    public Tag copy() { return new IntArrayTag(data.clone()); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
+
+    @Override
+    public int hashCode() { return Arrays.hashCode(data); }
+
+    @Override
+    public String toString() { return Arrays.toString(data); }
+}

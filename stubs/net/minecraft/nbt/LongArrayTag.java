@@ -1,0 +1,31 @@
+// Stand-in for the Minecraft API: only the members this mod calls.
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public class LongArrayTag implements Tag {
+    private long[] data;
+
+    public LongArrayTag(long[] data) {
+        this.data = data;
+    }
+
+    public long[] getAsLongArray() { return data; }
+
+    public int size() { return data.length; }
+
+    @Override
+    public byte getId() { return TAG_LONG_ARRAY; }
+
+    @Override
+    public Tag copy() { return new LongArrayTag(data.clone()); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof LongArrayTag t && Arrays.equals(t.data, data); }
+
+    @Override
+    public int hashCode() { return Arrays.hashCode(data); }
+
+    @Override
+    public String toString() { return Arrays.toString(data); }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Minecraft API: only the members this mod calls.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+/** Box width and height (and eye height); makeBoundingBox centres the box on x/z with its bottom at y. */
+public record EntityDimensions(float width, float height, float eyeHeight, boolean fixed) {
+    public static EntityDimensions scalable(float width, float height) { return new EntityDimensions(width, height, height * 0.85F, false); }
+
+    public static EntityDimensions fixed(float width, float height) { return new EntityDimensions(width, height, height * 0.85F, true); }
+
+    public AABB makeBoundingBox(Vec3 pos) { return makeBoundingBox(pos.x, pos.y, pos.z); }
+
+    public AABB makeBoundingBox(double x, double y, double z) {
+        float w = width / 2.0F;
+        return new AABB(x - w, y, z - w, x + w, y + height, z + w);
+    }
+
+    public EntityDimensions scale(float factor) { return scale(factor, factor); }
+
+    public EntityDimensions scale(float widthFactor, float heightFactor) {
+        if (fixed || widthFactor == 1.0F && heightFactor == 1.0F) return this;
+        return new EntityDimensions(width * widthFactor, height * heightFactor, eyeHeight * heightFactor, false);
+    }
+
+    public EntityDimensions withEyeHeight(float eyeHeight) { return new EntityDimensions(width, height, eyeHeight, fixed); }
+}

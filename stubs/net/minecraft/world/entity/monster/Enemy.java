@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft API: only the members this mod calls.
+package net.minecraft.world.entity.monster;
+
+public interface Enemy {
+}

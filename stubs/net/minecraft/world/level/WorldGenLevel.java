@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft API: only the members this mod calls.
+package net.minecraft.world.level;
+
+public interface WorldGenLevel extends ServerLevelAccessor {
+    long getSeed();
+}

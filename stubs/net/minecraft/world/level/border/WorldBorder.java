@@ -1,0 +1,21 @@
+// Stand-in for the Minecraft API: only the members this mod calls.
+package net.minecraft.world.level.border;
+
+import net.minecraft.core.BlockPos;
+
+/** A square border: centre and side length. */
+public class WorldBorder {
+    private double centerX;
+    private double centerZ;
+    private double size = 5.9999968E7;
+
+    public double getSize() { return size; }
+    public void setCenter(double x, double z) { this.centerX = x; this.centerZ = z; }
+    public void setSize(double size) { this.size = size; }
+    public double getMinX() { return centerX - size / 2; }
+    public double getMaxX() { return centerX + size / 2; }
+    public double getMinZ() { return centerZ - size / 2; }
+    public double getMaxZ() { return centerZ + size / 2; }
+    public boolean isWithinBounds(double x, double z) { return x >= getMinX() && x < getMaxX() && z >= getMinZ() && z < getMaxZ(); }
+    public boolean isWithinBounds(BlockPos pos) { return isWithinBounds(pos.getX(), pos.getZ()); }
+}

@@ -1,0 +1,185 @@
+// Stand-in for NeoForge's mod loader: only the loader's part of the start (shared/STANDIN.md).
+package net.neoforged.fml.loading;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+/**
+ * Loads the mod as NeoForge would: builds the buses, constructs the {@code @Mod} class, registers the
+ * {@code @EventBusSubscriber} classes, fires the register step and the mod-bus setup events, and on
+ * a client calls the {@code @JeiPlugin} classes. Runs once per JVM.
+ */
+public final class StandInLoader {
+    /** Registry keys in the order the host fills them; every other registry follows. */
+    private static final List<ResourceKey<? extends Registry<?>>> ORDER = List.of(
+            Registries.SOUND_EVENT, Registries.MOB_EFFECT, Registries.PARTICLE_TYPE, Registries.ARMOR_MATERIAL,
+            Registries.DATA_COMPONENT_TYPE, Registries.ATTRIBUTE, Registries.BLOCK, Registries.ENTITY_TYPE,
+            Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, Registries.CREATIVE_MODE_TAB,
+            Registries.STRUCTURE_TYPE, Registries.STRUCTURE_PIECE);
+
+    private static StandInLoader loaded;
+
+    public final Dist dist;
+    public final IEventBus modBus = BusBuilder.builder().build();
+    public final List<Object> mods = new ArrayList<>();
+    public final List<Class<?>> subscribers = new ArrayList<>();
+    /** The mod-bus events fired after the register step, by type, to read what was registered. */
+    public final Map<Class<?>, Event> setupEvents = new LinkedHashMap<>();
+    public final List<Object> jeiPlugins = new ArrayList<>();
+
+    private StandInLoader(Dist dist) {
+        this.dist = dist;
+    }
+
+    public static void main(String[] args) {
+        StandInLoader loader = start(Arrays.asList(args).contains("--client") ? Dist.CLIENT : Dist.DEDICATED_SERVER);
+        loader.report();
+        System.exit(0);
+    }
+
+    /** Loads the mod once; later calls return the first load, whatever side they ask for. */
+    public static synchronized StandInLoader start(Dist dist) {
+        if (loaded == null) {
+            loaded = new StandInLoader(dist);
+            loaded.load();
+        }
+        return loaded;
+    }
+
+    private void load() {
+        List<Class<?>> classes = scan();
+        for (Class<?> cls : classes) {
+            if (cls.isAnnotationPresent(Mod.class)) {
+                construct(cls);
+            }
+        }
+        Set<Class<?>> modBusEvents = new LinkedHashSet<>();
+        for (Class<?> cls : classes) {
+            EventBusSubscriber sub = cls.getAnnotation(EventBusSubscriber.class);
+            if (sub == null || !Arrays.asList(sub.value()).contains(dist)) {
+                continue;
+            }
+            boolean onModBus = sub.bus() == EventBusSubscriber.Bus.MOD;
+            (onModBus ? modBus : NeoForge.EVENT_BUS).register(cls);
+            subscribers.add(cls);
+            if (onModBus) {
+                for (Method m : cls.getDeclaredMethods()) {
+                    if (m.isAnnotationPresent(SubscribeEvent.class) && Modifier.isStatic(m.getModifiers())) {
+                        modBusEvents.add(m.getParameterTypes()[0]);
+                    }
+                }
+            }
+        }
+        Set<ResourceKey<?>> keys = new LinkedHashSet<>(ORDER);
+        keys.addAll(BuiltInRegistries.all().keySet());
+        for (ResourceKey<?> key : keys) {
+            modBus.post(new RegisterEvent(key));
+        }
+        for (Class<?> type : modBusEvents) {
+            if (type != RegisterEvent.class) {
+                setupEvents.put(type, post(type));
+            }
+        }
+        if (dist == Dist.CLIENT) {
+            for (Class<?> cls : classes) {
+                if (cls.isAnnotationPresent(mezz.jei.api.JeiPlugin.class)) {
+                    jeiPlugins.add(JeiRuntime.run(newInstance(cls)));
+                }
+            }
+        }
+    }
+
+    private void construct(Class<?> cls) {
+        try {
+            mods.add(cls.getConstructor(IEventBus.class).newInstance(modBus));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Could not construct mod " + cls.getName(), e);
+        }
+    }
+
+    private Event post(Class<?> type) {
+        Event event = (Event) newInstance(type);
+        modBus.post(event);
+        return event;
+    }
+
+    private static Object newInstance(Class<?> type) {
+        try {
+            var ctor = type.getDeclaredConstructor();
+            ctor.setAccessible(true);
+            return ctor.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Could not create " + type.getName(), e);
+        }
+    }
+
+    /** The mod's classes: every class file in the classes folder that carries a loader annotation. */
+    private static List<Class<?>> scan() {
+        try {
+            Path root = Path.of(StandInLoader.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            List<Class<?>> found = new ArrayList<>();
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : files.filter(p -> p.toString().endsWith(".class")).sorted().toList()) {
+                    String bytes = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+                    if (bytes.contains("Lnet/neoforged/fml/common/Mod;")
+                            || bytes.contains("Lnet/neoforged/fml/common/EventBusSubscriber;")
+                            || bytes.contains("Lmezz/jei/api/JeiPlugin;")) {
+                        String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
+                        found.add(Class.forName(name.substring(0, name.length() - 6), false, StandInLoader.class.getClassLoader()));
+                    }
+                }
+            }
+            return found;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (URISyntaxException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Prints what was registered. */
+    public void report() {
+        System.out.println("Started as " + dist + ": " + mods.size() + " mod(s)");
+        for (Map.Entry<ResourceKey<?>, Registry<?>> e : BuiltInRegistries.all().entrySet()) {
+            long own = e.getValue().keySet().stream().filter(id -> !id.getNamespace().equals("minecraft")).count();
+            if (own > 0) {
+                System.out.println("  registry " + e.getKey().location() + ": " + own);
+            }
+        }
+        System.out.println("  subscribers: " + subscribers.size());
+        for (Map.Entry<Class<?>, Event> e : setupEvents.entrySet()) {
+            System.out.println("  " + e.getKey().getSimpleName() + ": " + e.getValue());
+        }
+        for (Object plugin : jeiPlugins) {
+            System.out.println("  JEI: " + plugin);
+        }
+    }
+}

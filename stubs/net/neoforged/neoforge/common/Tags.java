@@ -1,0 +1,19 @@
+// Stand-in for the NeoForge API: only the members this mod calls.
+package net.neoforged.neoforge.common;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EntityType;
+
+/** The common ("c") tags the mod names. */
+public final class Tags {
+    private Tags() {}
+
+    public static final class EntityTypes {
+        private EntityTypes() {}
+
+        public static final TagKey<EntityType<?>> BOSSES =
+                TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("c", "bosses"));
+    }
+}

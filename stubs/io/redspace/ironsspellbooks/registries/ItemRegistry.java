@@ -17,6 +17,8 @@ public class ItemRegistry {
     public static final Supplier<Item> INK_EPIC = item("epic_ink", new Item(new Item.Properties()));
     public static final Supplier<Item> INK_LEGENDARY = item("legendary_ink", new Item(new Item.Properties()));
     public static final Supplier<Item> ARCANE_ESSENCE = item("arcane_essence", new Item(new Item.Properties()));
+    public static final Supplier<Item> CINDER_ESSENCE = item("cinder_essence", new Item(new Item.Properties()));
+    public static final Supplier<Item> ENDER_RUNE = item("ender_rune", new Item(new Item.Properties()));
     public static final Supplier<Item> WIMPY_SPELL_BOOK = item("wimpy_spell_book", new SpellBook(5));
 
     private static Supplier<Item> item(String name, Item item) {

@@ -44,4 +44,5 @@ public abstract class Particle {
     protected void setSize(float width, float height) { bbWidth = width; bbHeight = height; }
     public void setColor(float r, float g, float b) { rCol = r; gCol = g; bCol = b; }
     public void remove() { removed = true; }
+    public boolean isAlive() { return !removed; }
 }

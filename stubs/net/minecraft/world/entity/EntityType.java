@@ -14,6 +14,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.function.Consumer;
@@ -62,11 +64,18 @@ public class EntityType<T extends Entity> {
     @Nullable
     public T spawn(ServerLevel level, BlockPos pos, MobSpawnType spawnType) { return spawn(level, null, pos, spawnType); }
 
+    /** Creates the entity at pos; a mob goes through FinalizeSpawnEvent (a cancelled spawn returns null) and finalizeSpawn. */
     @Nullable
     public T spawn(ServerLevel level, @Nullable Consumer<T> configure, BlockPos pos, MobSpawnType spawnType) {
         T entity = create(level);
         if (entity == null) return null;
         entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob) {
+            FinalizeSpawnEvent event = new FinalizeSpawnEvent(mob, level, mob.getX(), mob.getY(), mob.getZ(), spawnType);
+            NeoForge.EVENT_BUS.post(event);
+            if (event.isSpawnCancelled()) return null;
+            if (!event.isCanceled()) mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), spawnType, null);
+        }
         if (configure != null) configure.accept(entity);
         level.addFreshEntity(entity);
         return entity;

@@ -153,6 +153,10 @@ public class LivingEntity extends Entity {
         return true;
     }
 
+    /** Killing a living entity is a generic_kill hit for Float.MAX_VALUE, so die() and its events run. */
+    @Override
+    public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
+
     /** Armour (unless bypassed) and Resistance reduce the amount; absorption takes it before health. */
     protected void actuallyHurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) return;

@@ -174,6 +174,9 @@ public class Level implements LevelAccessor {
                 sectionCounts.merge(section, 1, Integer::sum);
             }
         }
+        // As the real chunk does on the server: the old state's onRemove, then the new state's onPlace.
+        if (!isClientSide) old.onRemove(this, key, state, false);
+        if (!isClientSide) state.onPlace(this, key, old, false);
         BlockEntity existing = blockEntities.get(key);
         if (existing != null && (old.getBlock() != state.getBlock() || !(state.getBlock() instanceof EntityBlock))) {
             removeBlockEntity(key);
@@ -195,6 +198,8 @@ public class Level implements LevelAccessor {
         be.setLevel(this);
         BlockEntity old = blockEntities.put(pos, be);
         if (old != null && old != be) old.setRemoved();
+        // As NeoForge does once a block entity joins a loaded level.
+        if (old != be) be.onLoad();
     }
 
     public void removeBlockEntity(BlockPos pos) {

@@ -75,6 +75,8 @@ public final class StandInLoader {
     }
 
     private void load() {
+        // The framework mod loads before this one, so its items are registered before any mod code reads them by id.
+        io.redspace.ironsspellbooks.registries.ItemRegistry.ARCANE_ESSENCE.get();
         List<Class<?>> classes = scan();
         for (Class<?> cls : classes) {
             if (cls.isAnnotationPresent(Mod.class)) {

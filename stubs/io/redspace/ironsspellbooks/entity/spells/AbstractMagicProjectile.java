@@ -120,7 +120,9 @@ public abstract class AbstractMagicProjectile extends Projectile {
         double bestDistance = Double.MAX_VALUE;
         for (Entity entity : level().getEntities(this, sweep, e -> e != owner && canHitEntity(e))) {
             AABB box = entity.getBoundingBox().inflate(getBbWidth() * 0.5);
-            Optional<Vec3> point = box.contains(from) ? Optional.of(from) : box.clip(from, end);
+            // As the host's projectile ray: a box the move starts inside is not entered, so not hit again.
+            if (box.contains(from)) continue;
+            Optional<Vec3> point = box.clip(from, end);
             if (point.isPresent() && from.distanceToSqr(point.get()) < bestDistance) {
                 bestDistance = from.distanceToSqr(point.get());
                 best = new EntityHitResult(entity, point.get());

@@ -11,7 +11,8 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
 /** The inscription table's menu; remembers where the table stands. */
-public class InscriptionTableMenu extends AbstractContainerMenu {
+public class InscriptionTableMenu extends AbstractContainerMenu
+        implements dev.jonas.arcanecodex.mixin.InscriptionTableMenuAccessor {
     public static final MenuType<InscriptionTableMenu> TYPE = register();
 
     private final ContainerLevelAccess access;
@@ -30,6 +31,10 @@ public class InscriptionTableMenu extends AbstractContainerMenu {
         BuiltInRegistries.MENU.register(IronsSpellbooks.id("inscription_table"), type);
         return type;
     }
+
+    /** What the mod's accessor mixin adds to the real class (mixins are not applied here). */
+    @Override
+    public ContainerLevelAccess arcanecodex$access() { return access; }
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }

@@ -37,6 +37,13 @@ public class EditBox extends AbstractWidget {
     public boolean canConsumeInput() { return visible && isFocused() && editable; }
 
     @Override
+    public boolean charTyped(char codePoint, int modifiers) {
+        if (!canConsumeInput()) return false;
+        setValue(value + codePoint);
+        return true;
+    }
+
+    @Override
     public boolean keyPressed(int key, int scanCode, int modifiers) {
         if (!canConsumeInput()) return false;
         if (key == GLFW.GLFW_KEY_BACKSPACE && !value.isEmpty()) {

@@ -76,6 +76,8 @@ public abstract class Screen {
         return focused != null && focused.keyPressed(key, scanCode, modifiers);
     }
 
+    public boolean charTyped(char codePoint, int modifiers) { return focused != null && focused.charTyped(codePoint, modifiers); }
+
     public boolean isPauseScreen() { return true; }
 
     public void onClose() { if (minecraft != null) minecraft.setScreen(null); }

@@ -754,7 +754,7 @@ public class SummoningBasinBlockEntity extends BlockEntity {
         int players = level.getEntitiesOfClass(Player.class, new AABB(altar).inflate(32),
                 EntitySelector.NO_SPECTATORS).size();
         // The player count is at least 1, even when nobody is within 32 blocks.
-        tithe.bindToCoven(altar, coven.paid(), 0, Math.max(1, players));
+        tithe.bindToCoven(altar, coven.willing(), coven.taken(), Math.max(1, players));
         tithe.setFormFill(1f);
         tithe.startTearing();
         // Clears the forming state so a later SUMMONING starts fresh; from here the coven's boss
@@ -777,7 +777,7 @@ public class SummoningBasinBlockEntity extends BlockEntity {
                 : level.getRandom().nextFloat() * 360;
         // Placed FIGURE_HEIGHT blocks above the top face of the altar.
         tithe.moveTo(base.x, altar.getY() + 1 + FIGURE_HEIGHT, base.z, yaw, 0);
-        tithe.bindToCoven(altar, coven.paid(), 0, 1);
+        tithe.bindToCoven(altar, coven.willing(), coven.taken(), 1);
         tithe.beginForming();
         if (!level.addFreshEntity(tithe)) return null;
         figure = tithe.getUUID();

@@ -81,6 +81,7 @@ public class ACClient {
         event.registerEntityRenderer(ACEntities.AFTERIMAGE.get(), AfterimageRenderer::new);
         event.registerEntityRenderer(ACEntities.SMITE_BEAM.get(), SmiteBeamRenderer::new);
         event.registerEntityRenderer(ACEntities.FORCE_DOME.get(),    ForceDomeRenderer::new);
+        event.registerEntityRenderer(ACEntities.WARD_SHIELD.get(),   WardShieldRenderer::new);
         event.registerEntityRenderer(ACEntities.FORCE_DOME_CRYSTAL.get(), ForceDomeCrystalRenderer::new);
         event.registerEntityRenderer(ACEntities.SUN_SENTINEL.get(), SunSentinelRenderer::new);
         event.registerEntityRenderer(ACEntities.SARCOPHAGUS.get(), SarcophagusRenderer::new);

@@ -5,7 +5,6 @@ import dev.jonas.arcanecodex.entity.BloodFlowEntity;
 import dev.jonas.arcanecodex.entity.BloodbinderEntity;
 import dev.jonas.arcanecodex.entity.CultistEntity;
 import dev.jonas.arcanecodex.entity.PrisonerEntity;
-import dev.jonas.arcanecodex.entity.ThrallEntity;
 import dev.jonas.arcanecodex.entity.TitheEntity;
 import dev.jonas.arcanecodex.loot.CovenMapModifier;
 import dev.jonas.arcanecodex.registry.ACBlocks;
@@ -322,7 +321,7 @@ public final class CovenEvents {
 
     // --- Joining ---
 
-    /** An anchored cultist that its coven does not hold as sworn is kept out of the level. */
+    /** An anchored cultist of a ledgered kind that its coven does not hold as sworn is kept out of the level. */
     @SubscribeEvent
     public static void onJoin(EntityJoinLevelEvent event) {
         // This also runs when entities load from disk, so a cultist whose coven no longer holds it
@@ -330,8 +329,8 @@ public final class CovenEvents {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (!(event.getEntity() instanceof CultistEntity cultist)) return;
         if (cultist.anchor() == null) return;
-        // Prisoners and Thralls are not sworn members.
-        if (cultist instanceof PrisonerEntity || cultist instanceof ThrallEntity) return;
+        // Kinds outside the ledger (prisoners, thralls and the beasts) are not sworn members.
+        if (!cultist.kind().ledgered()) return;
 
         var coven = CovenLedger.of(level).get(cultist.anchor());
         // With no coven at the anchor, the cultist is let in.

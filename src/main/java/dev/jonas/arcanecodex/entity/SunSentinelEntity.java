@@ -282,7 +282,7 @@ public class SunSentinelEntity extends Entity implements RitualConstruct {
     }
 
     private boolean isValidTarget(LivingEntity candidate) {
-        if (!candidate.isAlive() || candidate.isSpectator() || candidate instanceof Player) {
+        if (!candidate.isAlive() || candidate.isSpectator()) {
             return false;
         }
         if (candidate instanceof Player player) {

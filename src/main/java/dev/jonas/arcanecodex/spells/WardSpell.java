@@ -86,10 +86,10 @@ public class WardSpell extends AbstractSpell {
     public void onCast(Level level, int spellLevel, LivingEntity entity, CastSource castSource, MagicData playerMagicData) {
         int duration = getDuration(spellLevel, entity);
         float absorption = getAbsorption(spellLevel, entity);
+        entity.addEffect(new MobEffectInstance(ACEffects.WARDED, duration, 0, false, true, true));
         // Taking the max keeps a larger existing absorption and never stacks on it. Recasting only
         // tops it up.
         entity.setAbsorptionAmount(Math.max(entity.getAbsorptionAmount(), absorption));
-        entity.addEffect(new MobEffectInstance(ACEffects.WARDED, duration, 0, false, true, true));
 
         Vec3 feet = entity.position();
         Vec3 chest = feet.add(0, entity.getBbHeight() * 0.55, 0);

@@ -1221,8 +1221,8 @@ public class BrokenLibraryPiece extends StructurePiece {
         ConcordanceEntity librarian = ACEntities.CONCORDANCE.get().create(level.getLevel());
         if (librarian == null) return;
         librarian.moveTo(throne.getX() + 0.5, throne.getY(), throne.getZ() + 0.5, 0f, 0f);
-        librarian.finalizeSpawn(level, level.getCurrentDifficultyAt(throne), MobSpawnType.STRUCTURE, null);
         librarian.makeLibraryBound(reading(random, 10));
+        librarian.finalizeSpawn(level, level.getCurrentDifficultyAt(throne), MobSpawnType.STRUCTURE, null);
         level.addFreshEntity(librarian);
     }
 

@@ -39,4 +39,15 @@ public class StructureStart {
         for (StructurePiece p : pieces) if (p.getBoundingBox().isInside(pos)) return true;
         return false;
     }
+
+    /** Lets every piece that reaches into the chunk's box build its slice of the structure. */
+    public void placeInChunk(net.minecraft.world.level.WorldGenLevel level, net.minecraft.world.level.StructureManager structureManager,
+                             net.minecraft.world.level.chunk.ChunkGenerator generator, net.minecraft.util.RandomSource random,
+                             BoundingBox box, ChunkPos chunkPos) {
+        if (pieces.isEmpty()) return;
+        BoundingBox first = pieces.get(0).getBoundingBox();
+        BlockPos pivot = new BlockPos(first.getCenter().getX(), first.minY(), first.getCenter().getZ());
+        for (StructurePiece p : pieces)
+            if (p.getBoundingBox().intersects(box)) p.postProcess(level, structureManager, generator, random, box, chunkPos, pivot);
+    }
 }

@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Test;
 
 /** Spells that move the caster or a target: swap, feather_fall, quicken, lightning_blink, afterimage. */
 class MovementSpellsTest {
+    /** A mob of the type added to the level at the given spot. */
     static LivingEntity spawn(ServerLevel level, EntityType<? extends LivingEntity> type, double x, double y, double z) {
         LivingEntity mob = type.create(level);
         mob.moveTo(x, y, z, 0, 0);
@@ -32,6 +33,7 @@ class MovementSpellsTest {
         return mob;
     }
 
+    /** Uses the spell at level 1 from a scroll (free, no cooldown), as the framework does on a use. */
     static boolean cast(ServerLevel level, Player player, Supplier<AbstractSpell> spell) {
         return spell.get().attemptInitiateCast(level, 1, player, CastSource.SCROLL, false, "mainhand");
     }
@@ -45,7 +47,7 @@ class MovementSpellsTest {
         assertEquals(8.5, player.getZ(), 1e-6);
         assertEquals(0.5, target.getZ(), 1e-6);
 
-        var boss = ACEntities.TITHE.get();
+        var boss = ACEntities.TITHE.get(); // the c:bosses tag, as a data pack would bind it
         BuiltInRegistries.ENTITY_TYPE.getHolder(EntityType.getKey(boss)).orElseThrow().addTag(Tags.EntityTypes.BOSSES);
         target.discard();
         spawn(level, boss, 0.5, 64, 14.5);
@@ -91,11 +93,12 @@ class MovementSpellsTest {
     void afterimageBlinksLeavingAnImageAndTheRecastReturnsToIt() {
         var level = TestWorld.level();
         var player = TestWorld.player(level, 0.5, 64, 0.5);
-        assertTrue(cast(level, player, ACSpells.AFTERIMAGE));
+        var afterimage = ACSpells.AFTERIMAGE.get(); // recast spells are cast from a book, not a scroll
+        assertTrue(afterimage.attemptInitiateCast(level, 1, player, CastSource.SPELLBOOK, false, "mainhand"));
         assertTrue(player.getZ() > 5);
         assertNotNull(AfterimageEntity.find(level, player));
         TestWorld.tick(level, 2);
-        assertTrue(cast(level, player, ACSpells.AFTERIMAGE));
+        assertTrue(afterimage.attemptInitiateCast(level, 1, player, CastSource.SPELLBOOK, false, "mainhand"));
         assertEquals(0.5, player.getZ(), 1e-6);
         TestWorld.tick(level, 2);
         assertNull(AfterimageEntity.find(level, player));

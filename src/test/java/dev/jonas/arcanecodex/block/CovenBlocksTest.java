@@ -9,6 +9,7 @@ import dev.jonas.arcanecodex.block.coven.BloodSpoutBlock;
 import dev.jonas.arcanecodex.block.coven.CovenDecor;
 import dev.jonas.arcanecodex.block.coven.CovenWorks;
 import dev.jonas.arcanecodex.coven.CultistKind;
+import dev.jonas.arcanecodex.entity.CultistEntity;
 import dev.jonas.arcanecodex.registry.ACBlocks;
 import dev.jonas.arcanecodex.registry.ACEntities;
 import java.util.List;
@@ -20,6 +21,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -136,8 +138,7 @@ class CovenBlocksTest {
                 List.of(), List.of(room), 5, 20.0, 3.0);
         TestWorld.player(level, -58.5, 64, 0.5);
         TestWorld.tick(level, 1);
-        var members = level.getEntitiesOfClass(dev.jonas.arcanecodex.entity.CultistEntity.class,
-                new net.minecraft.world.phys.AABB(altar).inflate(20), e -> true);
+        var members = level.getEntitiesOfClass(CultistEntity.class, new AABB(altar).inflate(20), e -> true);
         assertEquals(1, members.size());
 
         members.getFirst().kill();

@@ -51,6 +51,22 @@ public final class CovenDecor {
     private static final Vector3f BLOOD = new Vector3f(0.74F, 0.09F, 0.16F);
     private static final Vector3f BRIGHT = new Vector3f(0.95F, 0.30F, 0.34F);
 
+    /** A decoration with a fixed shape. Also the base of the other shaped decor. */
+    public static class Shaped extends Block {
+        private final VoxelShape shape;
+
+        public Shaped(BlockBehaviour.Properties properties, VoxelShape shape) {
+            super(properties);
+            this.shape = shape;
+        }
+
+        @Override
+        protected @NotNull VoxelShape getShape(@NotNull BlockState state, @NotNull BlockGetter level,
+                                               @NotNull BlockPos pos, @NotNull CollisionContext context) {
+            return shape;
+        }
+    }
+
     /** A living wall of flesh that pulses now and then. */
     public static class Flesh extends Block {
         public Flesh(BlockBehaviour.Properties properties) {
@@ -69,17 +85,9 @@ public final class CovenDecor {
     }
 
     /** A shallow pool of blood on the floor that bubbles. */
-    public static class BloodPool extends Block {
-        private static final VoxelShape SHAPE = box(0, 0, 0, 16, 1, 16);
-
+    public static class BloodPool extends Shaped {
         public BloodPool(BlockBehaviour.Properties properties) {
-            super(properties);
-        }
-
-        @Override
-        protected @NotNull VoxelShape getShape(@NotNull BlockState state, @NotNull BlockGetter level,
-                                               @NotNull BlockPos pos, @NotNull CollisionContext context) {
-            return SHAPE;
+            super(properties, box(0, 0, 0, 16, 1, 16));
         }
 
         @Override
@@ -94,17 +102,9 @@ public final class CovenDecor {
     }
 
     /** Gore hanging from the ceiling, dripping into the room below. */
-    public static class CeilingGore extends Block {
-        private static final VoxelShape SHAPE = box(0, 13, 0, 16, 16, 16);
-
+    public static class CeilingGore extends Shaped {
         public CeilingGore(BlockBehaviour.Properties properties) {
-            super(properties);
-        }
-
-        @Override
-        protected @NotNull VoxelShape getShape(@NotNull BlockState state, @NotNull BlockGetter level,
-                                               @NotNull BlockPos pos, @NotNull CollisionContext context) {
-            return SHAPE;
+            super(properties, box(0, 13, 0, 16, 16, 16));
         }
 
         @Override
@@ -204,14 +204,11 @@ public final class CovenDecor {
      * A decoration that faces one horizontal way (the placing player, or the worldgen's choice),
      * with a fixed shape. Also the base of the other facing decor.
      */
-    public static class Facing extends Block {
+    public static class Facing extends Shaped {
         public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
 
-        private final VoxelShape shape;
-
         public Facing(BlockBehaviour.Properties properties, VoxelShape shape) {
-            super(properties);
-            this.shape = shape;
+            super(properties, shape);
             registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
         }
 
@@ -233,12 +230,6 @@ public final class CovenDecor {
         @Override
         protected @NotNull BlockState mirror(BlockState state, Mirror mirror) {
             return state.rotate(mirror.getRotation(state.getValue(FACING)));
-        }
-
-        @Override
-        protected @NotNull VoxelShape getShape(@NotNull BlockState state, @NotNull BlockGetter level,
-                                               @NotNull BlockPos pos, @NotNull CollisionContext context) {
-            return shape;
         }
     }
 
@@ -306,17 +297,9 @@ public final class CovenDecor {
     }
 
     /** A blackstone brazier of burning blood. */
-    public static class Brazier extends Block {
-        private static final VoxelShape SHAPE = box(2, 0, 2, 14, 14, 14);
-
+    public static class Brazier extends Shaped {
         public Brazier(BlockBehaviour.Properties properties) {
-            super(properties);
-        }
-
-        @Override
-        protected @NotNull VoxelShape getShape(@NotNull BlockState state, @NotNull BlockGetter level,
-                                               @NotNull BlockPos pos, @NotNull CollisionContext context) {
-            return SHAPE;
+            super(properties, box(2, 0, 2, 14, 14, 14));
         }
 
         @Override
@@ -335,17 +318,9 @@ public final class CovenDecor {
     }
 
     /** A rune painted in blood on the floor; passable. */
-    public static class RitualRune extends Block {
-        private static final VoxelShape SHAPE = box(0, 0, 0, 16, 1, 16);
-
+    public static class RitualRune extends Shaped {
         public RitualRune(BlockBehaviour.Properties properties) {
-            super(properties);
-        }
-
-        @Override
-        protected @NotNull VoxelShape getShape(@NotNull BlockState state, @NotNull BlockGetter level,
-                                               @NotNull BlockPos pos, @NotNull CollisionContext context) {
-            return SHAPE;
+            super(properties, box(0, 0, 0, 16, 1, 16));
         }
 
         @Override
@@ -359,17 +334,9 @@ public final class CovenDecor {
     }
 
     /** A small flesh growth on the floor; passable. */
-    public static class FleshGrowth extends Block {
-        private static final VoxelShape SHAPE = box(3, 0, 3, 13, 8, 13);
-
+    public static class FleshGrowth extends Shaped {
         public FleshGrowth(BlockBehaviour.Properties properties) {
-            super(properties);
-        }
-
-        @Override
-        protected @NotNull VoxelShape getShape(@NotNull BlockState state, @NotNull BlockGetter level,
-                                               @NotNull BlockPos pos, @NotNull CollisionContext context) {
-            return SHAPE;
+            super(properties, box(3, 0, 3, 13, 8, 13));
         }
     }
 
@@ -420,26 +387,18 @@ public final class CovenDecor {
     }
 
     /** A column of falling blood; TOP and BOTTOM mark the ends (the bottom splashes). */
-    public static class BloodFall extends Block {
+    public static class BloodFall extends Shaped {
         public static final BooleanProperty TOP = BooleanProperty.create("top");
         public static final BooleanProperty BOTTOM = BooleanProperty.create("bottom");
 
-        private static final VoxelShape SHAPE = box(4, 0, 4, 12, 16, 12);
-
         public BloodFall(BlockBehaviour.Properties properties) {
-            super(properties);
+            super(properties, box(4, 0, 4, 12, 16, 12));
             registerDefaultState(stateDefinition.any().setValue(TOP, false).setValue(BOTTOM, false));
         }
 
         @Override
         protected void createBlockStateDefinition(StateDefinition.@NotNull Builder<Block, BlockState> builder) {
             builder.add(TOP, BOTTOM);
-        }
-
-        @Override
-        protected @NotNull VoxelShape getShape(@NotNull BlockState state, @NotNull BlockGetter level,
-                                               @NotNull BlockPos pos, @NotNull CollisionContext context) {
-            return SHAPE;
         }
 
         @Override
@@ -465,17 +424,9 @@ public final class CovenDecor {
     }
 
     /** The hanging core of a prisoner cage, with the chain above it. */
-    public static class CageCore extends Block {
-        private static final VoxelShape SHAPE = box(2, 8, 2, 14, 16, 14);
-
+    public static class CageCore extends Shaped {
         public CageCore(BlockBehaviour.Properties properties) {
-            super(properties);
-        }
-
-        @Override
-        protected @NotNull VoxelShape getShape(@NotNull BlockState state, @NotNull BlockGetter level,
-                                               @NotNull BlockPos pos, @NotNull CollisionContext context) {
-            return SHAPE;
+            super(properties, box(2, 8, 2, 14, 16, 14));
         }
     }
 

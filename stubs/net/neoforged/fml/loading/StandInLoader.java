@@ -50,6 +50,7 @@ public final class StandInLoader {
     public final Dist dist;
     public final IEventBus modBus = BusBuilder.builder().build();
     public final List<Object> mods = new ArrayList<>();
+    private final Set<String> modIds = new LinkedHashSet<>();
     public final List<Class<?>> subscribers = new ArrayList<>();
     /** The mod-bus events fired after the register step, by type, to read what was registered. */
     public final Map<Class<?>, Event> setupEvents = new LinkedHashMap<>();
@@ -121,6 +122,7 @@ public final class StandInLoader {
 
     private void construct(Class<?> cls) {
         try {
+            modIds.add(cls.getAnnotation(Mod.class).value());
             mods.add(cls.getConstructor(IEventBus.class).newInstance(modBus));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Could not construct mod " + cls.getName(), e);
@@ -169,9 +171,9 @@ public final class StandInLoader {
 
     /** Prints what was registered. */
     public void report() {
-        System.out.println("Started as " + dist + ": " + mods.size() + " mod(s)");
+        System.out.println("Started as " + dist + ": " + modIds);
         for (Map.Entry<ResourceKey<?>, Registry<?>> e : BuiltInRegistries.all().entrySet()) {
-            long own = e.getValue().keySet().stream().filter(id -> !id.getNamespace().equals("minecraft")).count();
+            long own = e.getValue().keySet().stream().filter(id -> modIds.contains(id.getNamespace())).count();
             if (own > 0) {
                 System.out.println("  registry " + e.getKey().location() + ": " + own);
             }

@@ -112,6 +112,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean longDistance,
                                                              double x, double y, double z, int count,
                                                              double dx, double dy, double dz, double speed) {
+        player.receivedParticles.add(particle);
         return true;
     }
 

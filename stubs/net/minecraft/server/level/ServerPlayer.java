@@ -1,6 +1,7 @@
 // Stand-in for the Minecraft API: only the members this mod calls.
 package net.minecraft.server.level;
 
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
@@ -11,6 +12,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.OptionalInt;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -18,6 +21,8 @@ import java.util.function.Consumer;
 /** The server-side player: openMenu creates the menu (posting PlayerContainerEvent.Open), connection.teleport moves it. */
 public class ServerPlayer extends Player {
     public final Connection connection = new Connection();
+    /** Particles sent to this player alone (ServerLevel.sendParticles with a player), oldest first. */
+    public final List<ParticleOptions> receivedParticles = new ArrayList<>();
     private boolean spectator;
 
     public ServerPlayer(ServerLevel level, String name) { super(level, name); }

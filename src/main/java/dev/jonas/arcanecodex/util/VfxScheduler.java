@@ -43,14 +43,6 @@ public final class VfxScheduler {
         }
     }
 
-    /** Tasks still waiting for {@code level}. */
-    public static int pending(Level level) {
-        synchronized (QUEUES) {
-            Queue queue = QUEUES.get(level);
-            return queue == null ? 0 : queue.tasks.size();
-        }
-    }
-
     @SubscribeEvent
     public static void onLevelTick(LevelTickEvent.Post event) {
         Level level = event.getLevel();

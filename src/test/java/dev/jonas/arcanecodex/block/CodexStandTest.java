@@ -9,7 +9,6 @@ import dev.jonas.arcanecodex.inventory.CodexStandMenu;
 import dev.jonas.arcanecodex.network.ShelfIndexPayload;
 import dev.jonas.arcanecodex.network.ShelfLocatePayload;
 import dev.jonas.arcanecodex.registry.ACBlocks;
-import dev.jonas.arcanecodex.util.VfxScheduler;
 import io.redspace.ironsspellbooks.registries.ItemRegistry;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -48,7 +47,9 @@ class CodexStandTest {
         assertEquals(shelf, entries.get(3).shelf());
 
         PacketDistributor.sendToServer(new ShelfLocatePayload(shelf, 3));
-        assertEquals(9, VfxScheduler.pending(level));
+        assertEquals(1, player.receivedParticles.size());
+        TestWorld.tick(level, 10);
+        assertEquals(6, player.receivedParticles.size());
 
         BlockPos second = new BlockPos(-2, 64, 0);
         level.setBlockAndUpdate(second, ACBlocks.SCROLL_SHELF.get().defaultBlockState());

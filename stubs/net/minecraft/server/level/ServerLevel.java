@@ -41,13 +41,19 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final long seed;
     private final ServerChunkCache chunkSource;
     private final StructureManager structureManager = new StructureManager();
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
 
     private record ScheduledTick(BlockPos pos, Block block, long due) {}
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
+        this(server, dimension, seed, new DimensionDataStorage());
+    }
+
+    /** A level over the given saved data storage (e.g. one built over an earlier level's disk map, as after a restart). */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, DimensionDataStorage dataStorage) {
         super(dimension, false, seed);
+        this.dataStorage = dataStorage;
         this.server = server;
         this.seed = seed;
         this.chunkSource = new ServerChunkCache(this, new ChunkGenerator());
@@ -137,13 +143,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
             }
         }
         tickBlockEntities();
+        List<Entity> left = new ArrayList<>();
         for (Iterator<Entity> it = entities.iterator(); it.hasNext(); ) {
             Entity e = it.next();
             if (e.isRemoved()) {
                 it.remove();
-                NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this));
+                left.add(e);
             }
         }
+        // Posted after the sweep, so a listener may add entities (e.g. a blood flow) safely.
+        for (Entity e : left) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this));
         gameTime++;
         dayTime++;
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(haveTime, this));

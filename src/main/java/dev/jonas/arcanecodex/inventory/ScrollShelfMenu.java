@@ -64,12 +64,11 @@ public class ScrollShelfMenu extends AbstractContainerMenu {
         ItemStack stack = slot.getItem();
         ItemStack original = stack.copy();
         if (index < SHELF_SLOTS) {
-            // Shelf to player: hotbar last, as vanilla containers do.
+            // Shelf to player: filled from the end (hotbar first), as vanilla containers do.
             if (!moveItemStackTo(stack, SHELF_SLOTS, PLAYER_END, true)) return ItemStack.EMPTY;
         } else {
-            // Player to shelf: only storable items, one per drawer (the drawer slots enforce both).
-            if (!ScrollShelfBlockEntity.isStorable(stack)
-                    || !moveItemStackTo(stack, 0, SHELF_SLOTS, false)) return ItemStack.EMPTY;
+            // Player to shelf: the drawer slots take only storable items, one each.
+            if (!moveItemStackTo(stack, 0, SHELF_SLOTS, false)) return ItemStack.EMPTY;
         }
         if (stack.isEmpty()) {
             slot.set(ItemStack.EMPTY);

@@ -226,9 +226,9 @@ public class ScrollShelfBlock extends BaseEntityBlock {
 		if (!state.is(newState.getBlock())) {
 			if (level.getBlockEntity(pos) instanceof ScrollShelfBlockEntity shelf) {
 				Containers.dropContents(level, pos, shelf);
-				ShelfWatcher.shelfChanged(level, pos);
 			}
 			super.onRemove(state, level, pos, newState, moved);
+			ShelfWatcher.shelfChanged(level, pos);
 		}
 	}
 

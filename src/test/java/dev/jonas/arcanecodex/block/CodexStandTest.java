@@ -58,7 +58,9 @@ class CodexStandTest {
         assertEquals(24, lastIndex().entries().size());
 
         PacketDistributor.clearSent();
+        NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, shelf, level.getBlockState(shelf), player));
         level.destroyBlock(shelf, true, player, 512);
-        assertTrue(lastIndex().entries().stream().allMatch(e -> e.stack().isEmpty()));
+        assertEquals(12, lastIndex().entries().size());
+        assertTrue(lastIndex().entries().stream().allMatch(e -> second.equals(e.shelf())));
     }
 }

@@ -51,5 +51,8 @@ class TableShelfLinkTest {
         PacketDistributor.sendToServer(new TableShelfMovePayload(shelfPos, 0, ItemStack.EMPTY));
         assertTrue(shelf.getItem(0).is(ItemRegistry.SCROLL.get()));
         assertTrue(player.containerMenu.getCarried().isEmpty());
+
+        level.destroyBlock(shelfPos, false);
+        assertTrue(((ShelfIndexPayload) PacketDistributor.sent().getLast().payload()).entries().isEmpty());
     }
 }

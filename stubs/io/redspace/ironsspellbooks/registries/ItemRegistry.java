@@ -5,6 +5,7 @@ import io.redspace.ironsspellbooks.IronsSpellbooks;
 import io.redspace.ironsspellbooks.item.Scroll;
 import io.redspace.ironsspellbooks.item.SpellBook;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 
 import java.util.function.Supplier;
@@ -20,6 +21,7 @@ public class ItemRegistry {
     public static final Supplier<Item> CINDER_ESSENCE = item("cinder_essence", new Item(new Item.Properties()));
     public static final Supplier<Item> ENDER_RUNE = item("ender_rune", new Item(new Item.Properties()));
     public static final Supplier<Item> WIMPY_SPELL_BOOK = item("wimpy_spell_book", new SpellBook(5));
+    public static final Supplier<Item> PEDESTAL = item("pedestal", new BlockItem(BlockRegistry.PEDESTAL.get(), new Item.Properties()));
 
     private static Supplier<Item> item(String name, Item item) {
         BuiltInRegistries.ITEM.register(IronsSpellbooks.id(name), item);

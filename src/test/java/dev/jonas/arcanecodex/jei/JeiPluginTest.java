@@ -10,6 +10,7 @@ import dev.jonas.arcanecodex.ritual.ForceDomeRitual;
 import dev.jonas.arcanecodex.ritual.RiftRitual;
 import dev.jonas.arcanecodex.ritual.SunSentinelRitual;
 import dev.jonas.arcanecodex.ritual.TombRitual;
+import io.redspace.ironsspellbooks.registries.ItemRegistry;
 import mezz.jei.api.registration.JeiRegistrations;
 import net.minecraft.client.gui.GuiGraphics;
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,7 @@ class JeiPluginTest {
                 + SunSentinelRitual.TIERS.size() + TombRitual.TIERS.size();
         assertEquals(tableEntries, recipes.size());
         assertTrue(jei.catalysts.get(RitualCategory.TYPE).stream().anyMatch(s -> s.is(ACItems.CODEX.get())));
+        assertTrue(jei.catalysts.get(RitualCategory.TYPE).stream().anyMatch(s -> s.is(ItemRegistry.PEDESTAL.get())));
         assertEquals(ACSpells.SPELLS.getEntries().size(), jei.ingredientInfo.size());
 
         // A page lays out the focus plus one slot per offering, and draws.

@@ -5,7 +5,7 @@ import dev.jonas.arcanecodex.codex.CodexChapters;
 import dev.jonas.arcanecodex.codex.CodexProgress;
 import dev.jonas.arcanecodex.registry.ACItems;
 import io.redspace.ironsspellbooks.api.magic.MagicData;
-import io.redspace.ironsspellbooks.block.pedestal.PedestalTile;
+import io.redspace.ironsspellbooks.registries.BlockRegistry;
 import io.redspace.ironsspellbooks.registries.ItemRegistry;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +19,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -73,10 +74,16 @@ final class Altar {
         return this;
     }
 
+    /** Stands a pedestal at {@code pos} if none is there; the caster takes back what it holds and lays the item. */
     void put(BlockPos pos, Item item) {
-        PedestalTile pedestal = new PedestalTile(pos, Blocks.AIR.defaultBlockState());
-        level.setBlockEntity(pedestal);
-        pedestal.setHeldItem(new ItemStack(item));
+        level.setBlockAndUpdate(pos, BlockRegistry.PEDESTAL.get().defaultBlockState());
+        BlockState pedestal = level.getBlockState(pos);
+        pedestal.useWithoutItem(level, caster, hit(pos));
+        pedestal.useItemOn(new ItemStack(item), level, caster, InteractionHand.MAIN_HAND, hit(pos));
+    }
+
+    private static BlockHitResult hit(BlockPos pos) {
+        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
     }
 
     ItemStack held(BlockPos pos) {
@@ -86,8 +93,7 @@ final class Altar {
     /** The caster right-clicks the focus pedestal holding four of the essence. */
     PlayerInteractEvent.RightClickBlock click(Item essence) {
         caster.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(essence, 4));
-        var event = new PlayerInteractEvent.RightClickBlock(caster, InteractionHand.MAIN_HAND, FOCUS,
-                new BlockHitResult(Vec3.atCenterOf(FOCUS), Direction.UP, FOCUS, false));
+        var event = new PlayerInteractEvent.RightClickBlock(caster, InteractionHand.MAIN_HAND, FOCUS, hit(FOCUS));
         NeoForge.EVENT_BUS.post(event);
         return event;
     }

@@ -9,6 +9,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -97,11 +99,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.thundering = thundering;
     }
 
-    /** Nearest start of a structure within the radius (in chunks); the tag is not checked. */
+    /** Nearest start of a structure in the tag within the radius (in chunks). */
     @Nullable public BlockPos findNearestMapStructure(TagKey<Structure> tag, BlockPos from, int radius, boolean skipKnown) {
         BlockPos best = null;
+        var structures = BuiltInRegistries.lookup(Registries.STRUCTURE);
         for (StructureStart s : structureManager.startsView()) {
-            if (skipKnown && !s.canBeReferenced()) continue;
+            if (skipKnown && !s.canBeReferenced() || !structures.wrapAsHolder(s.getStructure()).is(tag)) continue;
             BlockPos c = s.getChunkPos().getMiddleBlockPosition(from.getY());
             if (Math.max(Math.abs(s.getChunkPos().x - (from.getX() >> 4)), Math.abs(s.getChunkPos().z - (from.getZ() >> 4))) > radius) continue;
             if (best == null || c.distSqr(from) < best.distSqr(from)) best = c;

@@ -1,7 +1,9 @@
 // Stand-in for NeoForge's mod loader: only the loader's part of the start (shared/STANDIN.md).
 package net.neoforged.fml.loading;
 
+import com.google.gson.Gson;
 import java.io.IOException;
+import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -22,6 +24,9 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -106,6 +111,7 @@ public final class StandInLoader {
         for (ResourceKey<?> key : keys) {
             modBus.post(new RegisterEvent(key));
         }
+        loadData();
         for (Class<?> type : modBusEvents) {
             if (type != RegisterEvent.class) {
                 setupEvents.put(type, post(type));
@@ -145,10 +151,65 @@ public final class StandInLoader {
         }
     }
 
+    /**
+     * The host's data load: each {@code data/<ns>/worldgen/structure/<name>.json} decoded by its type's codec
+     * into the structure registry, then each {@code data/<ns>/tags/<registry>/<name>.json} bound to the
+     * registered entries it lists.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void loadData() {
+        Registry<Structure> structures = BuiltInRegistries.lookup(Registries.STRUCTURE);
+        dataFiles("worldgen/structure").forEach((id, tree) -> structures.register(id, BuiltInRegistries.STRUCTURE_TYPE
+                .get(ResourceLocation.parse((String) tree.get("type"))).codec().decode(tree)));
+        for (Map.Entry<ResourceKey<?>, Registry<?>> registry : BuiltInRegistries.all().entrySet()) {
+            dataFiles("tags/" + registry.getKey().location().getPath()).forEach((id, tree) -> {
+                TagKey tag = TagKey.create((ResourceKey) registry.getKey(), id);
+                for (Object entry : (List<Object>) tree.get("values")) {
+                    registry.getValue().getHolder(ResourceLocation.parse((String) entry)).ifPresent(h -> h.addTag(tag));
+                }
+            });
+        }
+    }
+
+    /** The JSON files {@code data/<ns>/<folder>/<name>.json} in the classes folder, as trees by {@code ns:name}. */
+    @SuppressWarnings("unchecked")
+    private static Map<ResourceLocation, Map<String, Object>> dataFiles(String folder) {
+        Map<ResourceLocation, Map<String, Object>> found = new LinkedHashMap<>();
+        try (Stream<Path> namespaces = Files.list(root().resolve("data"))) {
+            for (Path namespace : namespaces.sorted().toList()) {
+                Path dir = namespace.resolve(folder);
+                if (!Files.isDirectory(dir)) {
+                    continue;
+                }
+                try (Stream<Path> files = Files.list(dir)) {
+                    for (Path file : files.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
+                        String name = file.getFileName().toString();
+                        try (Reader in = Files.newBufferedReader(file)) {
+                            found.put(ResourceLocation.fromNamespaceAndPath(namespace.getFileName().toString(),
+                                    name.substring(0, name.length() - 5)), new Gson().fromJson(in, Map.class));
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return found;
+    }
+
+    /** The classes folder: the mod's classes and its resources. */
+    private static Path root() {
+        try {
+            return Path.of(StandInLoader.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The mod's classes: every class file in the classes folder that carries a loader annotation. */
     private static List<Class<?>> scan() {
         try {
-            Path root = Path.of(StandInLoader.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            Path root = root();
             List<Class<?>> found = new ArrayList<>();
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : files.filter(p -> p.toString().endsWith(".class")).sorted().toList()) {
@@ -164,7 +225,7 @@ public final class StandInLoader {
             return found;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        } catch (URISyntaxException | ClassNotFoundException e) {
+        } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import dev.jonas.arcanecodex.TestWorld;
 import dev.jonas.arcanecodex.item.CodexFragmentItem;
+import dev.jonas.arcanecodex.world.BrokenLibraryPiece;
 import dev.jonas.arcanecodex.world.CovenCampPiece;
 import dev.jonas.arcanecodex.world.Worldgen;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
@@ -41,6 +42,9 @@ class LootModifiersTest {
         BlockPos camp = new BlockPos(88, 64, 88);
         level.structureManager().addStart(new StructureStart(Worldgen.structure("coven_camp"), new ChunkPos(camp),
                 List.of(new CovenCampPiece(camp))));
+        BlockPos library = new BlockPos(24, 64, 24); // nearer, but not on coven maps
+        level.structureManager().addStart(new StructureStart(Worldgen.structure("broken_library"), new ChunkPos(library),
+                List.of(new BrokenLibraryPiece(library, level.getRandom()))));
 
         var chest = roll(level, modifiers, "irons_spellbooks:chests/catacombs/dead_king_vault");
         assertEquals(1, chest.size());

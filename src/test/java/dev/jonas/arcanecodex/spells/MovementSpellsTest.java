@@ -14,13 +14,11 @@ import dev.jonas.arcanecodex.registry.ACSpells;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
 import java.util.function.Supplier;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.neoforged.neoforge.common.Tags;
 import org.junit.jupiter.api.Test;
 
 /** Spells that move the caster or a target: swap, feather_fall, quicken, lightning_blink, afterimage. */
@@ -47,10 +45,8 @@ class MovementSpellsTest {
         assertEquals(8.5, player.getZ(), 1e-6);
         assertEquals(0.5, target.getZ(), 1e-6);
 
-        var boss = ACEntities.TITHE.get(); // the c:bosses tag, as a data pack would bind it
-        BuiltInRegistries.ENTITY_TYPE.getHolder(EntityType.getKey(boss)).orElseThrow().addTag(Tags.EntityTypes.BOSSES);
         target.discard();
-        spawn(level, boss, 0.5, 64, 14.5);
+        spawn(level, ACEntities.TITHE.get(), 0.5, 64, 14.5);
         assertFalse(cast(level, player, ACSpells.SWAP));
         assertEquals(8.5, player.getZ(), 1e-6);
     }

@@ -25,7 +25,11 @@ class CovenCampStructureTest {
         var chests = entities.stream().filter(be -> be instanceof ChestBlockEntity).map(be -> (ChestBlockEntity) be).toList();
         assertTrue(chests.stream().anyMatch(c -> c.getBlockPos().getY() >= 64));
         assertTrue(chests.stream().anyMatch(c -> c.getBlockPos().getY() < 60));
-        assertTrue(chests.stream().allMatch(c -> c.getLootTable().location().getNamespace().equals("arcanecodex")));
+        for (var chest : chests) { // each names a table the mod ships, which hands on to the framework's treasure
+            var id = chest.getLootTable().location();
+            var table = Worldgen.json("data/" + id.getNamespace() + "/loot_table/" + id.getPath() + ".json");
+            assertTrue(table.toString().contains("irons_spellbooks:chests/generic_magic_treasure"), id.toString());
+        }
         assertTrue(entities.stream().anyMatch(be -> be instanceof LecternBlockEntity l && l.hasBook()));
 
         var basins = entities.stream().filter(be -> be instanceof SummoningBasinBlockEntity).toList();

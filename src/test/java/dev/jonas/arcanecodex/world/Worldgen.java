@@ -1,6 +1,7 @@
 package dev.jonas.arcanecodex.world;
 
 import com.google.gson.Gson;
+import dev.jonas.arcanecodex.ArcaneCodex;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -9,7 +10,6 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
@@ -33,12 +33,9 @@ public final class Worldgen {
         }
     }
 
-    /** The structure as its worldgen file declares it, decoded by its registered type's codec. */
-    @SuppressWarnings("unchecked")
+    /** The structure the host's data load registered from the mod's worldgen file. */
     public static Structure structure(String name) {
-        var tree = (Map<String, Object>) json("data/arcanecodex/worldgen/structure/" + name + ".json");
-        var type = BuiltInRegistries.lookup(Registries.STRUCTURE_TYPE).get(ResourceLocation.parse((String) tree.get("type")));
-        return type.codec().decode(tree);
+        return BuiltInRegistries.lookup(Registries.STRUCTURE).get(ArcaneCodex.id(name));
     }
 
     /** Flat dry ground around the chunk, then the structure's start there, placed chunk by chunk. */

@@ -498,18 +498,18 @@ public class RiftEntity extends Entity implements IEntityWithComplexSpawn {
 
         // Origin in the target dimension's coordinates: scale horizontally by the
         // dimension coordinate ratio (8:1 overworld↔nether), vertical stays.
-        BlockPos origin = this.translateOrigin(level, target);
+        BlockPos origin = translateOrigin(level, target, this.position());
 
         this.pendingRoll = RiftDestination.roll(target, origin, params, level.random);
     }
 
-    private BlockPos translateOrigin(ServerLevel from, ServerLevel to) {
+    static BlockPos translateOrigin(ServerLevel from, ServerLevel to, Vec3 at) {
         double fromScale = from.dimensionType().coordinateScale();
         double toScale = to.dimensionType().coordinateScale();
         // For example, rolling from the overworld (scale 1) into the Nether (scale 8) gives ratio
         // 1/8, so x = 800 becomes 100.
         double ratio = fromScale / toScale;
-        return BlockPos.containing(this.getX() * ratio, this.getY(), this.getZ() * ratio);
+        return BlockPos.containing(at.x * ratio, at.y, at.z * ratio);
     }
 
     /** Consumes one Ender Rune dropped into the mouth and starts closing the rift. */

@@ -330,7 +330,7 @@ public class RitualControllerEntity extends Entity {
         }
         // The future is transient and the result is not saved, so a reload during search starts a
         // new roll.
-        pendingRoll = RiftDestination.roll(target, focus, params, random);
+        pendingRoll = RiftDestination.roll(target, RiftEntity.translateOrigin(server, target, Vec3.atLowerCornerOf(focus)), params, random);
     }
 
     private void tickConvergence(BlockPos focus) {

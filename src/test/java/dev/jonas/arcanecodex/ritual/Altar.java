@@ -26,23 +26,29 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
-/** A pedestal ring on a stone floor at {@link #FOCUS}, and a caster with mana who has read the given chapters. */
+/** A pedestal ring on a stone floor at {@link #FOCUS} (or another focus), and a caster with mana who has read the given chapters. */
 final class Altar {
     static final BlockPos FOCUS = new BlockPos(0, 64, 0);
 
     final ServerLevel level = TestWorld.level();
     final ServerPlayer caster;
+    final BlockPos focus;
 
     Altar(String... chapters) {
+        this(FOCUS, chapters);
+    }
+
+    Altar(BlockPos focus, String... chapters) {
+        this.focus = focus;
         for (int x = -4; x <= 4; x++) {
             for (int z = -4; z <= 4; z++) {
-                level.setBlockAndUpdate(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState());
+                level.setBlockAndUpdate(focus.offset(x, -1, z), Blocks.STONE.defaultBlockState());
             }
         }
-        for (int y = 59; y < 63; y++) {
-            level.setBlockAndUpdate(new BlockPos(0, y, 0), Blocks.STONE.defaultBlockState());
+        for (int y = -5; y < -1; y++) {
+            level.setBlockAndUpdate(focus.above(y), Blocks.STONE.defaultBlockState());
         }
-        caster = TestWorld.player(level, 0.5, 64, 5.5);
+        caster = TestWorld.player(level, focus.getX() + 0.5, focus.getY(), focus.getZ() + 5.5);
         ItemStack codex = new ItemStack(ACItems.CODEX.get());
         for (String chapter : chapters) {
             CodexProgress.unlock(codex, CodexChapters.byId("arcanecodex:" + chapter).orElseThrow());
@@ -61,16 +67,16 @@ final class Altar {
     }
 
     /** The focus item on the centre pedestal and the ring's offerings on theirs. */
-    Altar lay(Item focus, Map<RitualSlot, Item> ring) {
-        put(FOCUS, focus);
-        ring.forEach((slot, item) -> put(slot.offsetFrom(FOCUS), item));
+    Altar lay(Item centre, Map<RitualSlot, Item> ring) {
+        put(focus, centre);
+        ring.forEach((slot, item) -> put(slot.offsetFrom(focus), item));
         return this;
     }
 
     /** The first item each dial of a paired rite accepts. */
-    Altar layDials(Item focus, Map<RitualSlot, List<Item>> dials) {
-        put(FOCUS, focus);
-        dials.forEach((slot, items) -> put(slot.offsetFrom(FOCUS), items.get(0)));
+    Altar layDials(Item centre, Map<RitualSlot, List<Item>> dials) {
+        put(focus, centre);
+        dials.forEach((slot, items) -> put(slot.offsetFrom(focus), items.get(0)));
         return this;
     }
 
@@ -93,13 +99,13 @@ final class Altar {
     /** The caster right-clicks the focus pedestal holding four of the essence. */
     PlayerInteractEvent.RightClickBlock click(Item essence) {
         caster.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(essence, 4));
-        var event = new PlayerInteractEvent.RightClickBlock(caster, InteractionHand.MAIN_HAND, FOCUS, hit(FOCUS));
+        var event = new PlayerInteractEvent.RightClickBlock(caster, InteractionHand.MAIN_HAND, focus, hit(focus));
         NeoForge.EVENT_BUS.post(event);
         return event;
     }
 
     <T extends Entity> List<T> all(Class<T> type) {
-        return level.getEntitiesOfClass(type, new AABB(FOCUS).inflate(48));
+        return level.getEntitiesOfClass(type, new AABB(focus).inflate(48));
     }
 
     void tick(int n) {

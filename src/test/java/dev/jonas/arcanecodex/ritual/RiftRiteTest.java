@@ -13,18 +13,21 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** Job 32: the rift ritual runs its controller, opens a rift to the keyed dimension, and an Ender Rune closes it. */
 class RiftRiteTest {
     @Test
     void controllerOpensRiftThatCarriesToKeyedDimensionUntilRuneClosesIt() {
-        Altar altar = new Altar("rift").lay(Items.CRYING_OBSIDIAN, RiftRitual.OFFERINGS);
-        // A nether whose border pins every landing roll to the column x = z = 0, with ground there.
+        // Lit at x = 8000, the rift rolls around x = 1000 in the nether (1/8), never past x = 2400. The
+        // nether's border pulls every such roll onto its west column x = 2992, where there is ground.
+        Altar altar = new Altar(new BlockPos(8000, 64, 0), "rift").lay(Items.CRYING_OBSIDIAN, RiftRitual.OFFERINGS);
         ServerLevel nether = new ServerLevel(altar.level.getServer(), Level.NETHER, 7L);
-        nether.getWorldBorder().setSize(32);
-        nether.setBlockAndUpdate(new BlockPos(0, 64, 0), Blocks.STONE.defaultBlockState());
+        nether.getWorldBorder().setCenter(3000, 0);
+        nether.getWorldBorder().setSize(48);
+        for (int z = -8; z <= 8; z++) {
+            nether.setBlockAndUpdate(new BlockPos(2992, 64, z), Blocks.STONE.defaultBlockState());
+        }
 
         altar.click(Altar.arcane());
         altar.tick(1);
@@ -35,10 +38,11 @@ class RiftRiteTest {
         assertEquals(Level.NETHER, rift.targetDimension());
 
         altar.tick(RiftEntity.OPENING_TICKS);
-        altar.caster.moveTo(0.5, 65.5, 0.5, 0, 0);
+        altar.caster.moveTo(8000.5, 65.5, 0.5, 0, 0);
         altar.tick(1);
         assertSame(nether, altar.caster.level());
-        assertEquals(new Vec3(0.5, 65, 0.5), altar.caster.position());
+        assertEquals(2992.5, altar.caster.getX());
+        assertEquals(65, altar.caster.getY());
 
         altar.level.addFreshEntity(new ItemEntity(altar.level, rift.getX(), rift.getY(), rift.getZ(),
                 new ItemStack(io.redspace.ironsspellbooks.registries.ItemRegistry.ENDER_RUNE.get())));

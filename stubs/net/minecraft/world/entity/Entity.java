@@ -391,7 +391,7 @@ public class Entity implements SyncedDataHolder {
     public void kill() { remove(RemovalReason.KILLED); }
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public void handleEntityEvent(byte id) { }
-    public void thunderHit(ServerLevel level, LightningBolt bolt) { igniteForSeconds(8.0F); hurt(damageSources().lightningBolt(), 5.0F); }
+    public void thunderHit(ServerLevel level, LightningBolt bolt) { igniteForSeconds(8.0F); hurt(damageSources().lightningBolt(), bolt.getDamage()); }
 
     // --- sounds (do nothing but keep the calls) ---
 

@@ -97,6 +97,8 @@ class EffectsTest {
         assertTrue(target.hasEffect(ACEffects.PARALYSED));
         assertTrue(target.hasEffect(ACEffects.SHOCK_FATIGUE));
         assertNull(target.getEffect(ACEffects.OVERCHARGED));
+        // two strikes of 3.2 x 1.3 inside one hurt window; the discharge's own bolt deals nothing
+        assertEquals(target.getMaxHealth() - 4.16F, target.getHealth(), 0.01F);
     }
 
     @Test

@@ -94,6 +94,37 @@ public class ServerLevel extends Level implements WorldGenLevel {
         server.getPlayerList().addPlayer(player);
     }
 
+    /** A player leaves this level without being removed: it goes on in another. */
+    public void removePlayerImmediately(ServerPlayer player) {
+        if (entities.remove(player)) left(player);
+    }
+
+    /** Adds the entity as the base level does; then it and the players here come to see each other. */
+    @Override public boolean addFreshEntity(Entity entity) {
+        if (!super.addFreshEntity(entity)) return false;
+        track(entity, true);
+        return true;
+    }
+
+    /** As the host's entity tracking: each player and each other entity in this level start or stop seeing each other. */
+    private void track(Entity entity, boolean seen) {
+        for (Entity other : new ArrayList<>(entities)) {
+            if (other == entity || other.isRemoved()) continue;
+            if (other instanceof ServerPlayer player) {
+                if (seen) entity.startSeenByPlayer(player); else entity.stopSeenByPlayer(player);
+            }
+            if (entity instanceof ServerPlayer player) {
+                if (seen) other.startSeenByPlayer(player); else other.stopSeenByPlayer(player);
+            }
+        }
+    }
+
+    /** The entity has left: the players here stop seeing it, then EntityLeaveLevelEvent. */
+    private void left(Entity entity) {
+        track(entity, false);
+        NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+    }
+
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
         this.raining = raining;
         this.thundering = thundering;
@@ -155,7 +186,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             }
         }
         // Posted after the sweep, so a listener may add entities (e.g. a blood flow) safely.
-        for (Entity e : left) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this));
+        for (Entity e : left) left(e);
         gameTime++;
         dayTime++;
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(haveTime, this));

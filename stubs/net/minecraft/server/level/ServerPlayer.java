@@ -72,6 +72,7 @@ public class ServerPlayer extends Player {
     @Override
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
         if (level != level()) {
+            ((ServerLevel) level()).removePlayerImmediately(this);
             setLevel(level);
             moveTo(x, y, z, yRot, xRot);
             level.addNewPlayer(this);

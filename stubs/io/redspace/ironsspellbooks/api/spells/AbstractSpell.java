@@ -161,8 +161,9 @@ public abstract class AbstractSpell {
 
     /**
      * Starts a player's cast, as the framework does when a spell is used: refuses while casting,
-     * on cooldown, without mana (for mana-drawing sources), or when SpellPreCastEvent is cancelled
-     * or checkPreCastConditions fails. An INSTANT spell is cast at once; LONG and CONTINUOUS casts
+     * on cooldown, without mana (for mana-drawing sources, unless the spell's recast is open), when
+     * checkPreCastConditions fails, or when SpellPreCastEvent (posted after that check) is cancelled.
+     * An INSTANT spell is cast at once; LONG and CONTINUOUS casts
      * are started on the player's MagicData and advanced by its tick (a LONG one is cast when its
      * time is up, a CONTINUOUS one as it starts).
      */
@@ -173,10 +174,11 @@ public abstract class AbstractSpell {
         if (magicData.isCasting()) return false;
         if (magicData.getPlayerCooldowns().isOnCooldown(this)) return false;
         boolean creative = player.getAbilities().instabuild;
-        if (castSource.consumesMana() && !creative && magicData.getMana() < getManaCost(spellLevel)) return false;
+        boolean recast = magicData.getPlayerRecasts().hasRecastForSpell(this);
+        if (castSource.consumesMana() && !creative && !recast && magicData.getMana() < getManaCost(spellLevel)) return false;
+        if (!checkPreCastConditions(level, spellLevel, player, magicData)) return false;
         SpellPreCastEvent preCast = new SpellPreCastEvent(player, getSpellId(), spellLevel, getSchoolType(), castSource);
         if (NeoForge.EVENT_BUS.post(preCast).isCanceled()) return false;
-        if (!checkPreCastConditions(level, spellLevel, player, magicData)) return false;
         if (getCastType() == CastType.INSTANT) {
             castSpell(level, spellLevel, player, castSource, triggerCooldown);
             onServerCastComplete(level, spellLevel, player, magicData, false);
@@ -191,26 +193,28 @@ public abstract class AbstractSpell {
 
     /**
      * Casts the spell: posts SpellOnCastEvent (which may change the mana cost), takes the mana for
-     * mana-drawing sources, starts the cooldown, runs onCast and uses up one open recast.
+     * mana-drawing sources, starts the cooldown and runs onCast. A cast while the spell's recast is
+     * open takes no mana, starts no cooldown and uses up one recast.
      */
     public void castSpell(Level level, int spellLevel, LivingEntity entity, CastSource castSource, boolean triggerCooldown) {
         MagicData magicData = MagicData.getPlayerMagicData(entity);
+        PlayerRecasts recasts = magicData.getPlayerRecasts();
+        boolean recast = recasts.hasRecastForSpell(getSpellId());
         int manaCost = getManaCost(spellLevel);
         if (entity instanceof Player player) {
             SpellOnCastEvent onCast = new SpellOnCastEvent(player, getSpellId(), spellLevel, manaCost, getSchoolType(), castSource);
             NeoForge.EVENT_BUS.post(onCast);
             manaCost = onCast.getManaCost();
             boolean creative = player.getAbilities().instabuild;
-            if (castSource.consumesMana() && !creative) {
+            if (castSource.consumesMana() && !creative && !recast) {
                 magicData.setMana(Math.max(0, magicData.getMana() - manaCost));
             }
         }
-        if (triggerCooldown) {
+        if (triggerCooldown && !recast) {
             magicData.getPlayerCooldowns().addCooldown(this, getCooldownFor(entity));
         }
         onCast(level, spellLevel, entity, castSource, magicData);
-        PlayerRecasts recasts = magicData.getPlayerRecasts();
-        if (recasts.hasRecastForSpell(getSpellId())) {
+        if (recast) {
             recasts.decrementRecastCount(getSpellId());
         }
     }

@@ -20,10 +20,11 @@ public class PlayerRecasts {
         this.serverPlayer = serverPlayer;
     }
 
-    /** Opens a window unless one is already open for that spell. */
+    /** Opens a window unless one is already open for that spell, and lifts the spell's cooldown. */
     public boolean addRecast(RecastInstance recastInstance, MagicData magicData) {
         if (hasRecastForSpell(recastInstance.getSpellId())) return false;
         recasts.put(recastInstance.getSpellId(), recastInstance);
+        magicData.getPlayerCooldowns().removeCooldown(recastInstance.getSpellId());
         return true;
     }
 
@@ -48,10 +49,12 @@ public class PlayerRecasts {
         if (instance.remainingRecasts <= 0) removeRecast(instance, RecastResult.USED_ALL_RECASTS);
     }
 
+    /** Closes a window: the spell's cooldown starts and the spell is told how it ended. */
     public void removeRecast(RecastInstance instance, RecastResult result) {
         if (recasts.remove(instance.getSpellId()) == null) return;
         AbstractSpell spell = SpellRegistry.getSpell(instance.getSpellId());
         if (spell != null && serverPlayer != null) {
+            MagicData.getPlayerMagicData(serverPlayer).getPlayerCooldowns().addCooldown(spell, spell.getCooldownFor(serverPlayer));
             spell.onRecastFinished(serverPlayer, instance, result, instance.getCastData());
         }
     }

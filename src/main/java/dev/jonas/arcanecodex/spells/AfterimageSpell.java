@@ -85,10 +85,10 @@ public class AfterimageSpell extends AbstractSpell {
         return spellId;
     }
 
-    /* 2 charges: one to leave the image, one to come back while it waits. */
+    /* One recast: the blink opens the window, the recast comes back while the image waits. */
     @Override
     public int getRecastCount(int spellLevel, @Nullable LivingEntity entity) {
-        return 2;
+        return 1;
     }
 
     @Override

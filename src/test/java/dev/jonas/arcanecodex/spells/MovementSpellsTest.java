@@ -93,12 +93,12 @@ class MovementSpellsTest {
     void afterimageBlinksLeavingAnImageAndTheRecastReturnsToIt() {
         var level = TestWorld.level();
         var player = TestWorld.player(level, 0.5, 64, 0.5);
-        var afterimage = ACSpells.AFTERIMAGE.get(); // recast spells are cast from a book, not a scroll
-        assertTrue(afterimage.attemptInitiateCast(level, 1, player, CastSource.SPELLBOOK, false, "mainhand"));
+        var afterimage = ACSpells.AFTERIMAGE.get(); // a spellbook cast: mana and cooldown, as a player's cast
+        assertTrue(afterimage.attemptInitiateCast(level, 1, player, CastSource.SPELLBOOK, true, "mainhand"));
         assertTrue(player.getZ() > 5);
         assertNotNull(AfterimageEntity.find(level, player));
         TestWorld.tick(level, 2);
-        assertTrue(afterimage.attemptInitiateCast(level, 1, player, CastSource.SPELLBOOK, false, "mainhand"));
+        assertTrue(afterimage.attemptInitiateCast(level, 1, player, CastSource.SPELLBOOK, true, "mainhand"));
         assertEquals(0.5, player.getZ(), 1e-6);
         TestWorld.tick(level, 2);
         assertNull(AfterimageEntity.find(level, player));

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.jonas.arcanecodex.TestWorld;
+import dev.jonas.arcanecodex.dominion.DominionState;
+import dev.jonas.arcanecodex.dominion.DominionTier;
 import dev.jonas.arcanecodex.entity.AfterimageEntity;
 import dev.jonas.arcanecodex.registry.ACEffects;
 import dev.jonas.arcanecodex.registry.ACEntities;
@@ -56,6 +58,7 @@ class SpellRulesTest {
         TestWorld.tick(level, 200);
         assertFalse(recasts.hasRecastForSpell(afterimage), "the window closes after 200 ticks");
         assertNull(AfterimageEntity.find(level, player), "an image not returned to is cleared");
+        TestWorld.tick(level, 200); // the cooldown, started as the window closed, runs out
         double z = player.getZ();
         assertTrue(afterimage.attemptInitiateCast(level, 1, player, CastSource.SPELLBOOK, false, "mainhand"));
         assertTrue(player.getZ() > z + 5, "with the window closed the next cast blinks again");
@@ -65,6 +68,7 @@ class SpellRulesTest {
         assertTrue(afterimage.attemptInitiateCast(level, 1, player, CastSource.SPELLBOOK, false, "mainhand"));
         assertEquals(z, player.getZ(), 1e-6, "nothing to return to");
         assertFalse(recasts.hasRecastForSpell(afterimage));
+        TestWorld.tick(level, 200); // the cooldown, started as the return used the recast, runs out
 
         stone(level, -2, 2, 60, 70, (int) z + 1, (int) z + 1); // a wall right ahead: the blink fails
         assertTrue(afterimage.attemptInitiateCast(level, 1, player, CastSource.SPELLBOOK, false, "mainhand"));
@@ -96,7 +100,10 @@ class SpellRulesTest {
         TestWorld.start();
         var nether = new ServerLevel(new MinecraftServer(), Level.NETHER, 42L);
         var inNether = TestWorld.player(nether, 0.5, 64, 0.5);
+        DominionState.set(inNether, new DominionState("lightning", DominionTier.DOMINION, nether.getGameTime() + 100));
+        MagicData.getPlayerMagicData(inNether).setMana(500);
         assertFalse(MovementSpellsTest.cast(nether, inNether, ACSpells.LIGHTNING_BRIDGE));
+        assertEquals(500, MagicData.getPlayerMagicData(inNether).getMana(), 1e-3, "a Dominion charges no cast the spell refuses");
 
         var level = TestWorld.level();
         var player = TestWorld.player(level, 0.5, 64, 0.5);

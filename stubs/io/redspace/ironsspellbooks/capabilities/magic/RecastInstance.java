@@ -15,12 +15,13 @@ public class RecastInstance {
     protected final CastSource castSource;
     protected final ICastDataSerializable castData;
 
-    public RecastInstance(String spellId, int spellLevel, int remainingRecasts, int ticksToLive,
+    /** The cast that opens the window is the first of its {@code totalRecasts} casts. */
+    public RecastInstance(String spellId, int spellLevel, int totalRecasts, int ticksToLive,
                           CastSource castSource, ICastDataSerializable castData) {
         this.spellId = spellId;
         this.spellLevel = spellLevel;
-        this.totalRecasts = remainingRecasts;
-        this.remainingRecasts = remainingRecasts;
+        this.totalRecasts = totalRecasts;
+        this.remainingRecasts = totalRecasts - 1;
         this.ticksToLive = ticksToLive;
         this.remainingTicks = ticksToLive;
         this.castSource = castSource;

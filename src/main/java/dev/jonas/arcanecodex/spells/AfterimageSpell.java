@@ -85,10 +85,10 @@ public class AfterimageSpell extends AbstractSpell {
         return spellId;
     }
 
-    /* One recast: the blink opens the window, the recast comes back while the image waits. */
+    /* 2 charges: one to leave the image, one to come back while it waits. */
     @Override
     public int getRecastCount(int spellLevel, @Nullable LivingEntity entity) {
-        return 1;
+        return 2;
     }
 
     @Override

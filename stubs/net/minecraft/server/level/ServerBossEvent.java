@@ -18,8 +18,8 @@ public class ServerBossEvent extends BossEvent {
         super(UUID.randomUUID(), name, color, overlay);
     }
 
-    public void addPlayer(ServerPlayer player) { players.add(player); }
-    public void removePlayer(ServerPlayer player) { players.remove(player); }
+    public void addPlayer(ServerPlayer player) { players.add(player); player.bossBars.add(this); }
+    public void removePlayer(ServerPlayer player) { players.remove(player); player.bossBars.remove(this); }
     public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }

@@ -13,6 +13,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.OptionalInt;
 import java.util.Set;
@@ -23,6 +24,8 @@ public class ServerPlayer extends Player {
     public final Connection connection = new Connection();
     /** Particles sent to this player alone (ServerLevel.sendParticles with a player), oldest first. */
     public final List<ParticleOptions> receivedParticles = new ArrayList<>();
+    /** Boss bars shown to this player (ServerBossEvent.addPlayer until removePlayer). */
+    public final Set<ServerBossEvent> bossBars = new LinkedHashSet<>();
     private boolean spectator;
 
     public ServerPlayer(ServerLevel level, String name) { super(level, name); }

@@ -19,6 +19,7 @@ class ConcordanceTest {
         boss.moveTo(0, 64, 0, 0, 0);
         boss.makeLibraryBound(List.of());
         level.addFreshEntity(boss);
+        assertEquals(1, player.bossBars.size(), "the player sees the Concordance's bar");
 
         boss.hurt(level.damageSources().playerAttack(player), 200F);
         TestWorld.tick(level, 1);

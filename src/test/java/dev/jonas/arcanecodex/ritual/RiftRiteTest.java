@@ -1,6 +1,7 @@
 package dev.jonas.arcanecodex.ritual;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -41,6 +42,7 @@ class RiftRiteTest {
         altar.caster.moveTo(8000.5, 65.5, 0.5, 0, 0);
         altar.tick(1);
         assertSame(nether, altar.caster.level());
+        assertFalse(altar.level.players().contains(altar.caster), "the caster has left the overworld");
         assertEquals(2992.5, altar.caster.getX());
         assertEquals(65, altar.caster.getY());
 

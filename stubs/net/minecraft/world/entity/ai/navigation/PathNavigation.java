@@ -12,12 +12,16 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
-/** No pathfinding: a path is one node at the goal, and tick() moves the mob straight toward it. */
+/**
+ * No pathfinding: a path is one node at the goal, and tick() moves the mob straight toward it, stopping
+ * where its box meets the box of the entity it was sent to, as collision would.
+ */
 public class PathNavigation {
     protected final Mob mob;
     protected final Level level;
     @Nullable protected Path path;
     @Nullable protected Vec3 goal;
+    @Nullable protected Entity target;
     protected double speedModifier;
 
     public PathNavigation(Mob mob, Level level) {
@@ -37,17 +41,23 @@ public class PathNavigation {
     public boolean moveTo(double x, double y, double z, double speed) {
         this.path = createPath(x, y, z, 1);
         this.goal = new Vec3(x, y, z);
+        this.target = null;
         this.speedModifier = speed;
         return true;
     }
 
-    public boolean moveTo(Entity entity, double speed) { return moveTo(entity.getX(), entity.getY(), entity.getZ(), speed); }
+    public boolean moveTo(Entity entity, double speed) {
+        moveTo(entity.getX(), entity.getY(), entity.getZ(), speed);
+        this.target = entity;
+        return true;
+    }
 
     public boolean moveTo(@Nullable Path path, double speed) {
         if (path == null) { this.path = null; this.goal = null; return false; }
         this.path = path;
         BlockPos t = path.getTarget();
         this.goal = Vec3.atBottomCenterOf(t);
+        this.target = null;
         this.speedModifier = speed;
         return true;
     }
@@ -56,7 +66,7 @@ public class PathNavigation {
 
     public boolean isDone() { return path == null || path.isDone(); }
 
-    public void stop() { path = null; goal = null; }
+    public void stop() { path = null; goal = null; target = null; }
 
     @Nullable public BlockPos getTargetPos() { return path == null ? null : path.getTarget(); }
 
@@ -66,12 +76,14 @@ public class PathNavigation {
         Vec3 to = goal.subtract(pos);
         double step = mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * speedModifier;
         double dist = to.length();
-        if (dist <= Math.max(step, 0.5)) {
+        boolean arrives = dist <= Math.max(step, 0.5);
+        Vec3 next = arrives ? goal : pos.add(to.scale(step / dist));
+        if (target != null && mob.getBoundingBox().move(next.subtract(pos)).intersects(target.getBoundingBox())) return;
+        if (arrives) {
             mob.setPos(goal.x, goal.y, goal.z);
             path.advance();
             return;
         }
-        Vec3 next = pos.add(to.scale(step / dist));
         mob.setPos(next.x, next.y, next.z);
         float yaw = (float) (Math.atan2(to.z, to.x) * (180.0 / Math.PI)) - 90.0F;
         mob.setYRot(yaw);

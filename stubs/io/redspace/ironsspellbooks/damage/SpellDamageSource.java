@@ -42,9 +42,4 @@ public class SpellDamageSource extends DamageSource {
     }
 
     public float getLifestealPercent() { return lifestealPercent; }
-
-    public SpellDamageSource setLifestealPercent(float lifestealPercent) {
-        this.lifestealPercent = lifestealPercent;
-        return this;
-    }
 }

@@ -12,6 +12,4 @@ public class SpellBook extends Item implements ISpellbook {
         super(new Item.Properties().stacksTo(1));
         this.maxSpellSlots = maxSpellSlots;
     }
-
-    public int getMaxSpellSlots() { return maxSpellSlots; }
 }

@@ -33,15 +33,5 @@ public class DefaultConfig {
         return this;
     }
 
-    public DefaultConfig setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        return this;
-    }
-
-    public DefaultConfig setAllowCrafting(boolean allowCrafting) {
-        this.allowCrafting = allowCrafting;
-        return this;
-    }
-
     public DefaultConfig build() { return this; }
 }

@@ -33,13 +33,7 @@ public class SpellOnCastEvent extends Event {
 
     public int getSpellLevel() { return spellLevel; }
 
-    public int getOriginalManaCost() { return originalManaCost; }
-
     public int getManaCost() { return manaCost; }
 
-    public void setManaCost(int manaCost) { this.manaCost = manaCost; }
-
     public SchoolType getSchoolType() { return schoolType; }
-
-    public CastSource getCastSource() { return castSource; }
 }

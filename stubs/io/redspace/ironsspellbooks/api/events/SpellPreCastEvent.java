@@ -30,6 +30,4 @@ public class SpellPreCastEvent extends Event implements ICancellableEvent {
     public int getSpellLevel() { return spellLevel; }
 
     public SchoolType getSchoolType() { return schoolType; }
-
-    public CastSource getCastSource() { return castSource; }
 }

@@ -80,13 +80,7 @@ public class MagicData {
 
     public void setMana(float mana) { this.mana = Math.max(0, mana); }
 
-    public void addMana(float amount) { setMana(mana + amount); }
-
     public boolean isCasting() { return casting; }
-
-    public String getCastingSpellId() { return castingSpellId; }
-
-    public int getCastingSpellLevel() { return castingSpellLevel; }
 
     public SpellData getCastingSpell() {
         if (!casting) return SpellData.EMPTY;
@@ -94,18 +88,9 @@ public class MagicData {
         return spell == null ? SpellData.EMPTY : new SpellData(spell, castingSpellLevel);
     }
 
-    public CastSource getCastSource() { return castSource; }
-
-    public String getCastingEquipmentSlot() { return castingEquipmentSlot; }
-
     public int getCastDuration() { return castDuration; }
 
     public int getCastDurationRemaining() { return castDurationRemaining; }
-
-    /** Progress from 0 to 1 of the cast in progress. */
-    public float getCastCompletionPercent() {
-        return castDuration <= 0 ? 1f : 1f - (float) castDurationRemaining / castDuration;
-    }
 
     public void initiateCast(AbstractSpell spell, int spellLevel, int castDuration, CastSource castSource, String castingEquipmentSlot) {
         this.casting = true;
@@ -131,8 +116,6 @@ public class MagicData {
         this.castingEquipmentSlot = "";
         resetAdditionalCastData();
     }
-
-    public boolean getTriggerCooldown() { return triggerCooldown; }
 
     public void setTriggerCooldown(boolean triggerCooldown) { this.triggerCooldown = triggerCooldown; }
 

@@ -61,8 +61,6 @@ public class SpellRegistry {
         return getSpell(location);
     }
 
-    public static List<AbstractSpell> getEnabledSpells() { return REGISTRY.stream().filter(AbstractSpell::isEnabled).toList(); }
-
     /** Every registered spell of this school, in registration order. */
     public static List<AbstractSpell> getSpellsForSchool(SchoolType schoolType) {
         return REGISTRY.stream().filter(spell -> spell.getSchoolType() == schoolType).toList();

@@ -82,14 +82,6 @@ public abstract class AbstractSpell {
         return all[index];
     }
 
-    /** The lowest level with at least this rarity. */
-    public int getMinLevelForRarity(SpellRarity rarity) {
-        for (int level = getMinLevel(); level <= getMaxLevel(); level++) {
-            if (getRarity(level).ordinal() >= rarity.ordinal()) return level;
-        }
-        return 0;
-    }
-
     /** Cooldown in ticks. */
     public int getSpellCooldown() { return (int) Math.round(getDefaultConfig().cooldownInSeconds * 20); }
 
@@ -123,8 +115,6 @@ public abstract class AbstractSpell {
     public List<MutableComponent> getUniqueInfo(int spellLevel, LivingEntity caster) { return List.of(); }
 
     public AnimationHolder getCastStartAnimation() { return SpellAnimations.ANIMATION_INSTANT_CAST; }
-
-    public AnimationHolder getCastFinishAnimation() { return AnimationHolder.none(); }
 
     public Optional<SoundEvent> getCastStartSound() { return Optional.empty(); }
 

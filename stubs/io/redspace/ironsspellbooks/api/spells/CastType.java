@@ -6,7 +6,4 @@ public enum CastType {
     INSTANT,
     LONG,
     CONTINUOUS;
-
-    /** Whether the cast runs over several ticks before it completes. */
-    public boolean holdToCast() { return this == CONTINUOUS; }
 }

@@ -19,6 +19,4 @@ public enum SpellRarity {
     public ChatFormatting getChatFormatting() { return chatFormatting; }
 
     public int getValue() { return ordinal(); }
-
-    public int compareRarity(SpellRarity other) { return Integer.compare(ordinal(), other.ordinal()); }
 }

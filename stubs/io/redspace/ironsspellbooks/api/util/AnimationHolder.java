@@ -15,8 +15,6 @@ public class AnimationHolder {
 
     public String getPath() { return path; }
 
-    public boolean isPlayOnce() { return playOnce; }
-
     @Override
     public String toString() { return "AnimationHolder[" + path + "]"; }
 }

@@ -20,8 +20,6 @@ public class PlayerCooldowns {
 
     public boolean removeCooldown(String spellId) { return remaining.remove(spellId) != null; }
 
-    public void clearCooldowns() { remaining.clear(); }
-
     public void tick(int ticks) {
         remaining.replaceAll((id, left) -> left - ticks);
         remaining.values().removeIf(left -> left <= 0);

@@ -31,13 +31,6 @@ public class PlayerRecasts {
 
     public boolean hasRecastForSpell(AbstractSpell spell) { return hasRecastForSpell(spell.getSpellId()); }
 
-    public RecastInstance getRecastInstance(String spellId) { return recasts.get(spellId); }
-
-    public int getRemainingRecastsForSpell(String spellId) {
-        RecastInstance instance = recasts.get(spellId);
-        return instance == null ? 0 : instance.remainingRecasts;
-    }
-
     public List<RecastInstance> getAllRecasts() { return new ArrayList<>(recasts.values()); }
 
     /** Uses one recast; the last one closes the window with USED_ALL_RECASTS. */
@@ -54,10 +47,6 @@ public class PlayerRecasts {
         if (spell != null && serverPlayer != null) {
             spell.onRecastFinished(serverPlayer, instance, result, instance.getCastData());
         }
-    }
-
-    public void removeAll(RecastResult result) {
-        for (RecastInstance instance : getAllRecasts()) removeRecast(instance, result);
     }
 
     /** Counts windows down; an expired one closes with TIMEOUT. */

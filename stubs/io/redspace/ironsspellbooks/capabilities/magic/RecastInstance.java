@@ -31,16 +31,6 @@ public class RecastInstance {
 
     public int getSpellLevel() { return spellLevel; }
 
-    public int getTotalRecasts() { return totalRecasts; }
-
-    public int getRemainingRecasts() { return remainingRecasts; }
-
-    public int getTicksToLive() { return ticksToLive; }
-
-    public int getTicksRemaining() { return remainingTicks; }
-
-    public CastSource getCastSource() { return castSource; }
-
     public ICastDataSerializable getCastData() { return castData; }
 
     @Override

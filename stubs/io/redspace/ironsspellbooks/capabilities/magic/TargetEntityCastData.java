@@ -16,8 +16,6 @@ public class TargetEntityCastData implements ICastData {
         this.targetUUID = target.getUUID();
     }
 
-    public UUID getTargetUUID() { return targetUUID; }
-
     /** The target if it is a living entity in this level, else null. */
     public LivingEntity getTarget(ServerLevel level) {
         Entity entity = level.getEntity(targetUUID);

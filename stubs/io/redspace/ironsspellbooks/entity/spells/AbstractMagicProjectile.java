@@ -57,15 +57,9 @@ public abstract class AbstractMagicProjectile extends Projectile {
 
     public void setExplosionRadius(float explosionRadius) { this.explosionRadius = explosionRadius; }
 
-    public int getPierceLevel() { return pierceLevel; }
-
     public void setPierceLevel(int pierceLevel) { this.pierceLevel = pierceLevel; }
 
-    public int getRicochetLevel() { return ricochetLevel; }
-
     public void setRicochetLevel(int ricochetLevel) { this.ricochetLevel = ricochetLevel; }
-
-    public boolean isCursorHoming() { return cursorHoming; }
 
     public void setCursorHoming(boolean cursorHoming) { this.cursorHoming = cursorHoming; }
 

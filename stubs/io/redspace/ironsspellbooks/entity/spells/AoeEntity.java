@@ -48,8 +48,6 @@ public abstract class AoeEntity extends Projectile {
 
     public float getHeight() { return height; }
 
-    public void setHeight(float height) { this.height = height; }
-
     public int getDuration() { return duration; }
 
     public void setDuration(int duration) { this.duration = duration; }
@@ -58,11 +56,7 @@ public abstract class AoeEntity extends Projectile {
 
     public void setDamage(float damage) { this.damage = damage; }
 
-    public int getReapplicationDelay() { return reapplicationDelay; }
-
     public void setReapplicationDelay(int reapplicationDelay) { this.reapplicationDelay = reapplicationDelay; }
-
-    public boolean isCircular() { return circular; }
 
     public void setCircular() { this.circular = true; }
 

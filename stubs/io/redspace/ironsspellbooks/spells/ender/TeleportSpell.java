@@ -58,7 +58,5 @@ public class TeleportSpell extends AbstractSpell {
         }
 
         public Vec3 getTeleportTargetPosition() { return teleportTargetPosition; }
-
-        public void setTeleportTargetPosition(Vec3 position) { this.teleportTargetPosition = position; }
     }
 }

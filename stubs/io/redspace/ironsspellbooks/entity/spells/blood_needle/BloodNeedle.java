@@ -28,11 +28,7 @@ public class BloodNeedle extends AbstractMagicProjectile {
         setOwner(shooter);
     }
 
-    public float getScale() { return scale; }
-
     public void setScale(float scale) { this.scale = scale; }
-
-    public float getZRot() { return zRot; }
 
     public void setZRot(float zRot) { this.zRot = zRot; }
 

@@ -19,8 +19,6 @@ public final class RecipeType<T> {
 
     public ResourceLocation getUid() { return uid; }
 
-    public Class<? extends T> getRecipeClass() { return recipeClass; }
-
     @Override
     public boolean equals(Object o) { return o instanceof RecipeType<?> t && uid.equals(t.uid); }
 

@@ -29,17 +29,11 @@ public final class AttachmentType<T> {
     /** A fresh default value. */
     public T defaultValue() { return defaultValue.get(); }
 
-    public Supplier<T> defaultValueSupplier() { return defaultValue; }
-
     public Codec<T> serializer() { return serializer; }
-
-    public boolean isSerializable() { return serializer != null; }
 
     public boolean copyOnDeath() { return copyOnDeath; }
 
     public StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec() { return syncCodec; }
-
-    public boolean isSynced() { return syncCodec != null; }
 
     public static final class Builder<T> {
         private final Supplier<T> defaultValue;

@@ -32,8 +32,6 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
             if (layers.putIfAbsent(layer, supplier) != null) throw new IllegalArgumentException("Duplicate layer " + layer);
         }
 
-        public Map<ModelLayerLocation, Supplier<LayerDefinition>> getLayerDefinitions() { return Collections.unmodifiableMap(layers); }
-
         @Override public String toString() { return layers.size() + " layer definition(s)"; }
 
         /** Stand-in: the vanilla layers plus every registered one, ready to bake. */

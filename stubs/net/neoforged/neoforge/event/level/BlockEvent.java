@@ -36,8 +36,6 @@ public class BlockEvent extends Event {
             super(level, pos, state);
             this.player = player;
         }
-
-        public Player getPlayer() { return player; }
     }
 
     /** Posted after an entity placed a block; cancelling reverts the placement. */
@@ -56,7 +54,5 @@ public class BlockEvent extends Event {
         public Entity getEntity() { return entity; }
 
         public BlockState getPlacedBlock() { return getState(); }
-
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 }

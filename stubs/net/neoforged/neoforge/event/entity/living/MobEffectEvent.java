@@ -49,12 +49,6 @@ public class MobEffectEvent extends LivingEvent {
             this.oldEffectInstance = oldEffectInstance;
             this.source = source;
         }
-
-        @Nullable
-        public MobEffectInstance getOldEffectInstance() { return oldEffectInstance; }
-
-        @Nullable
-        public Entity getEffectSource() { return source; }
     }
 
     /** Posted when an effect runs out. */

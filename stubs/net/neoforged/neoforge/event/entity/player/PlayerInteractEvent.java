@@ -25,14 +25,9 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.face = face;
     }
 
-    public InteractionHand getHand() { return hand; }
-
     public ItemStack getItemStack() { return getEntity().getItemInHand(hand); }
 
     public BlockPos getPos() { return pos; }
-
-    @Nullable
-    public Direction getFace() { return face; }
 
     public Level getLevel() { return getEntity().level(); }
 
@@ -45,10 +40,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             super(player, hand, pos, hitVec.getDirection());
             this.hitVec = hitVec;
         }
-
-        public BlockHitResult getHitVec() { return hitVec; }
-
-        public InteractionResult getCancellationResult() { return cancellationResult; }
 
         public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
     }

@@ -49,8 +49,6 @@ public class DamageSource {
 
     public boolean isCreativePlayer() { return causingEntity instanceof Player p && p.getAbilities().instabuild; }
 
-    @Nullable public Vec3 sourcePositionRaw() { return damageSourcePosition; }
-
     @Nullable
     public Vec3 getSourcePosition() {
         if (damageSourcePosition != null) return damageSourcePosition;

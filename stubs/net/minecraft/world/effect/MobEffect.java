@@ -23,8 +23,6 @@ public class MobEffect {
         this.color = color;
     }
 
-    public MobEffectCategory getCategory() { return category; }
-
     public int getColor() { return color; }
 
     /** Returns false to end the effect early. */

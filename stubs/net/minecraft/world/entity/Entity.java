@@ -108,8 +108,6 @@ public class Entity implements SyncedDataHolder {
     @Override
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) { }
 
-    public SynchedEntityData getEntityData() { return entityData; }
-
     // --- identity ---
 
     public EntityType<?> getType() { return type; }
@@ -165,15 +163,6 @@ public class Entity implements SyncedDataHolder {
             blockPosition = BlockPos.containing(x, y, z);
         }
     }
-
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        setPos(x, y, z);
-        setYRot(yRot % 360.0F);
-        setXRot(Math.max(-90.0F, Math.min(90.0F, xRot)) % 360.0F);
-        yRotO = getYRot(); xRotO = getXRot();
-    }
-
-    public void absMoveTo(double x, double y, double z) { setPos(x, y, z); xo = x; yo = y; zo = z; }
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPosRaw(x, y, z);
@@ -255,7 +244,6 @@ public class Entity implements SyncedDataHolder {
     public void setYRot(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot; }
     public float getXRot() { return xRot; }
     public void setXRot(float xRot) { if (Float.isFinite(xRot)) this.xRot = xRot; }
-    public float getYHeadRot() { return yRot; }
     public void setYHeadRot(float rot) { }
     public float getYRot(float partialTick) { return partialTick == 1.0F ? yRot : yRotO + (yRot - yRotO) * partialTick; }
     public float getXRot(float partialTick) { return partialTick == 1.0F ? xRot : xRotO + (xRot - xRotO) * partialTick; }
@@ -438,7 +426,6 @@ public class Entity implements SyncedDataHolder {
 
     // --- riding ---
 
-    @Nullable public Entity getVehicle() { return vehicle; }
     public boolean isPassenger() { return vehicle != null; }
     public boolean isVehicle() { return false; }
 
@@ -447,11 +434,8 @@ public class Entity implements SyncedDataHolder {
     public Component getName() { return customName != null ? customName : getTypeName(); }
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
-    @Nullable public Component getCustomName() { return customName; }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(@Nullable Component name) { this.customName = name; }
-    public String getScoreboardName() { return uuid.toString(); }
-    public void sendSystemMessage(Component message) { }
     public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }
 
@@ -546,7 +530,6 @@ public class Entity implements SyncedDataHolder {
 
         RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
 
-        public boolean shouldDestroy() { return destroy; }
         public boolean shouldSave() { return save; }
     }
 }

@@ -92,7 +92,6 @@ public class LivingEntity extends Entity {
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
     public float getSpeed() { return speed; }
-    public float getScale() { return (float) getAttributeValue(Attributes.SCALE); }
 
     // --- health ---
 
@@ -229,10 +228,7 @@ public class LivingEntity extends Entity {
     @Nullable public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(@Nullable LivingEntity mob) { lastHurtByMob = mob; lastHurtByMobTimestamp = tickCount; }
-    @Nullable public LivingEntity getLastHurtMob() { return lastHurtMob; }
     public void setLastHurtMob(Entity entity) { if (entity instanceof LivingEntity l) lastHurtMob = l; }
-    @Nullable public DamageSource getLastDamageSource() { return lastDamageSource; }
-    @Nullable public LivingEntity getKillCredit() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
 
     public void knockback(double strength, double x, double z) {
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
@@ -266,7 +262,6 @@ public class LivingEntity extends Entity {
     @Override public boolean isPushable() { return isAlive() && !isSpectator(); }
     @Override protected double getDefaultGravity() { return getAttributeValue(Attributes.GRAVITY); }
     @Override public void setYBodyRot(float rot) { yBodyRot = rot; }
-    @Override public float getYHeadRot() { return yHeadRot; }
     @Override public void setYHeadRot(float rot) { yHeadRot = rot; }
 
     @Nullable protected SoundEvent getHurtSound(DamageSource source) { return null; }

@@ -29,8 +29,6 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public Slot getSlot(int index) { return slots.get(index); }
-
     public ItemStack getCarried() { return carried; }
 
     public void setCarried(ItemStack stack) { this.carried = stack; }

@@ -20,8 +20,6 @@ public class ArmorItem extends Item {
 
     public int getDefense() { return material.value().getDefense(type); }
 
-    public float getToughness() { return material.value().toughness(); }
-
     public enum Type {
         HELMET("helmet"),
         CHESTPLATE("chestplate"),

@@ -26,11 +26,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() { return displayName; }
 
-    public ItemStack getIconItem() {
-        if (icon == null) icon = iconGenerator.get();
-        return icon;
-    }
-
     /** Runs the generator and keeps the stacks it accepts, in order. */
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();

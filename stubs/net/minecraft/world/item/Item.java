@@ -33,10 +33,6 @@ public class Item implements ItemLike {
         this.fireResistant = properties.fireResistant;
     }
 
-    public static Item byBlock(Block block) {
-        return BY_BLOCK.getOrDefault(block, Items.AIR);
-    }
-
     @Override
     public Item asItem() { return this; }
 
@@ -45,10 +41,6 @@ public class Item implements ItemLike {
     public int getMaxDamage() { return maxDamage; }
 
     public Rarity getRarity() { return rarity; }
-
-    public boolean isFireResistant() { return fireResistant; }
-
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     /** item.<namespace>.<path> from the item's registry id. */
     public String getDescriptionId() {

@@ -77,10 +77,6 @@ public final class ItemStack {
 
     public void shrink(int n) { grow(-n); }
 
-    public void limitSize(int max) {
-        if (!isEmpty() && count > max) setCount(max);
-    }
-
     public ItemStack split(int n) {
         int taken = Math.min(n, getCount());
         ItemStack part = copyWithCount(taken);
@@ -129,10 +125,6 @@ public final class ItemStack {
         return d instanceof Integer i ? Math.max(0, Math.min(i, getMaxDamage())) : 0;
     }
 
-    public void setDamageValue(int damage) {
-        if (this != EMPTY) components.put(DAMAGE, Math.max(0, Math.min(damage, getMaxDamage())));
-    }
-
     public boolean isDamaged() { return isDamageableItem() && getDamageValue() > 0; }
 
     private Object damage() { return components.get(DAMAGE); }
@@ -141,8 +133,6 @@ public final class ItemStack {
     private static final DataComponentType<Integer> DAMAGE = DataComponentType.<Integer>builder().build();
 
     public Rarity getRarity() { return getItem().getRarity(); }
-
-    public boolean hasFoil() { return getItem().isFoil(this); }
 
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);
@@ -184,17 +174,12 @@ public final class ItemStack {
         return set(type, op.apply(getOrDefault(type, fallback)));
     }
 
-    /** Stand-in: a read-only view of the component map. */
-    public Map<DataComponentType<?>, Object> getComponentMap() { return java.util.Collections.unmodifiableMap(components); }
-
     // ------------------------------------------------------------ comparing
 
     public static boolean matches(ItemStack a, ItemStack b) {
         if (a == b) return true;
         return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;
@@ -220,10 +205,6 @@ public final class ItemStack {
         return target;
     }
 
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
-    }
-
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
         if (!(tag instanceof CompoundTag c) || !c.contains("id", Tag.TAG_STRING)) return Optional.empty();
         ResourceLocation id = ResourceLocation.tryParse(c.getString("id"));
@@ -233,10 +214,6 @@ public final class ItemStack {
         Map<DataComponentType<?>, Object> comps = new LinkedHashMap<>();
         if (c.get("components") instanceof ComponentsTag ct) comps.putAll(ct.components);
         return Optional.of(new ItemStack(item.get(), count, comps));
-    }
-
-    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
-        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
     }
 
     /** The component map inside a saved stack's tag. */

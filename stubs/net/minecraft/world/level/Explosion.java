@@ -21,11 +21,9 @@ public class Explosion {
     }
 
     public Level level() { return level; }
-    @Nullable public Entity getDirectSourceEntity() { return source; }
     public Vec3 center() { return new Vec3(x, y, z); }
     public float radius() { return radius; }
     public boolean fire() { return fire; }
-    public BlockInteraction getBlockInteraction() { return blockInteraction; }
 
     public enum BlockInteraction { KEEP, DESTROY, DESTROY_WITH_DECAY, TRIGGER_BLOCK }
 }

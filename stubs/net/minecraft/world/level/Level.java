@@ -105,7 +105,6 @@ public class Level implements LevelAccessor {
     public void setThundering(boolean thundering) { this.thundering = thundering; }
     public boolean isRainingAt(BlockPos pos) { return isRaining() && canSeeSky(pos); }
     @Override public Difficulty getDifficulty() { return difficulty; }
-    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
     @Override public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
         return new DifficultyInstance(difficulty, dayTime, 0L, 1.0f);
     }
@@ -143,7 +142,6 @@ public class Level implements LevelAccessor {
     }
 
     @Override public Holder<Biome> getBiome(BlockPos pos) { return biome; }
-    public void setBiome(Holder<Biome> biome) { this.biome = biome; }
 
     // --- blocks ---
 
@@ -291,8 +289,6 @@ public class Level implements LevelAccessor {
     public void playLocalSound(Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {}
     @Override public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
     public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {}
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
-    public void addAlwaysVisibleParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {}
 
     public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, boolean fire,
                              ExplosionInteraction interaction) {

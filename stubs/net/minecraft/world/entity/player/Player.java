@@ -79,14 +79,10 @@ public class Player extends LivingEntity {
 
     public void displayClientMessage(Component message, boolean actionBar) { receivedMessages.add(message); }
 
-    @Override
-    public void sendSystemMessage(Component message) { receivedMessages.add(message); }
-
     // --- names ---
 
     @Override public Component getName() { return Component.literal(name); }
     @Override public Component getDisplayName() { return getName(); }
-    @Override public String getScoreboardName() { return name; }
 
     // --- equipment via the inventory ---
 

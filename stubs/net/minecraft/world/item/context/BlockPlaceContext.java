@@ -31,10 +31,6 @@ public class BlockPlaceContext {
     }
 
     public Level getLevel() { return level; }
-    public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
     public ItemStack getItemInHand() { return stack; }
-    public BlockPos getClickedPos() { return clickedPos; }
-    public Direction getClickedFace() { return clickedFace; }
     public Direction getHorizontalDirection() { return horizontalDirection; }
 }

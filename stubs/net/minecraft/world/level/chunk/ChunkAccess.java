@@ -20,7 +20,6 @@ public class ChunkAccess implements BlockGetter {
 
     public ChunkPos getPos() { return chunkPos; }
     public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
-    public boolean isUnsaved() { return unsaved; }
     public boolean hasPrimedHeightmap(Heightmap.Types type) { return true; }
 
     /** Heightmap value at chunk-local x/z (0..15). */

@@ -22,9 +22,6 @@ public class Path {
     public boolean canReach() { return reached; }
     public boolean isDone() { return nextNodeIndex >= nodes.size(); }
     public void advance() { nextNodeIndex++; }
-    public int getNodeCount() { return nodes.size(); }
-    public BlockPos getNextNodePos() { return nodes.get(nextNodeIndex); }
-    public BlockPos getEndNodePos() { return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1); }
     public BlockPos getTarget() { return target; }
 
     /** Where the entity should stand at the next node (centred by its width). */

@@ -21,7 +21,5 @@ public class DefaultAttributes {
         return s != null ? s : LivingEntity.createLivingAttributes().build();
     }
 
-    public static boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type) || EntityAttributeCreationEvent.supplierFor(type) != null; }
-
     public static Map<EntityType<?>, AttributeSupplier> all() { return java.util.Collections.unmodifiableMap(SUPPLIERS); }
 }

@@ -27,10 +27,6 @@ public class LookControl {
         hasWanted = true;
     }
 
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
-
     public void tick() {
         if (!hasWanted) return;
         hasWanted = false;

@@ -9,9 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 import java.util.function.Supplier;
-import java.util.stream.Stream;
 
 /**
  * Goals by priority. Each tick: running goals that can't continue (or lost a flag) stop; idle
@@ -28,16 +26,6 @@ public class GoalSelector {
     public GoalSelector(Supplier<?> profiler) { }
 
     public void addGoal(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
-
-    public void removeAllGoals(Predicate<Goal> filter) {
-        for (WrappedGoal w : new ArrayList<>(availableGoals)) {
-            if (filter.test(w.getGoal())) {
-                if (w.isRunning()) w.stop();
-                availableGoals.remove(w);
-                lockedFlags.values().removeIf(x -> x == w);
-            }
-        }
-    }
 
     private boolean hasDisabledFlag(WrappedGoal w) {
         for (Goal.Flag f : w.getFlags()) if (disabledFlags.contains(f)) return true;
@@ -72,8 +60,6 @@ public class GoalSelector {
     public void tickRunningGoals(boolean all) {
         for (WrappedGoal w : new ArrayList<>(availableGoals)) if (w.isRunning()) w.tick();
     }
-
-    public Stream<WrappedGoal> getRunningGoals() { return availableGoals.stream().filter(WrappedGoal::isRunning); }
 
     public void disableControlFlag(Goal.Flag flag) { disabledFlags.add(flag); }
 

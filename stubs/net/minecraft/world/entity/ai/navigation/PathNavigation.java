@@ -58,8 +58,6 @@ public class PathNavigation {
 
     public void stop() { path = null; goal = null; }
 
-    @Nullable public BlockPos getTargetPos() { return path == null ? null : path.getTarget(); }
-
     public void tick() {
         if (isDone() || goal == null) return;
         Vec3 pos = mob.position();
@@ -77,7 +75,5 @@ public class PathNavigation {
         mob.setYRot(yaw);
         mob.yBodyRot = yaw;
     }
-
-    public boolean canFloat() { return false; }
 
 }

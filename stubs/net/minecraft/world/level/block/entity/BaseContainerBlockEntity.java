@@ -28,8 +28,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     protected abstract AbstractContainerMenu createMenu(int containerId, Inventory inventory);
 
     public Component getName() { return name != null ? name : getDefaultName(); }
-    @Nullable
-    public Component getCustomName() { return name; }
     public void setCustomName(@Nullable Component name) { this.name = name; }
 
     @Override

@@ -31,7 +31,6 @@ public class BlockEntity {
     @Nullable
     public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { this.blockState = state; }
@@ -41,12 +40,9 @@ public class BlockEntity {
 
     public boolean isRemoved() { return remove; }
     public void setRemoved() { this.remove = true; }
-    public void clearRemoved() { this.remove = false; }
 
     /** Called when the block entity joins a level. */
     public void onLoad() {}
-
-    public void onChunkUnloaded() {}
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
 
@@ -78,6 +74,4 @@ public class BlockEntity {
         CompoundTag tag = pkt.getTag();
         if (tag != null && !tag.isEmpty()) loadWithComponents(tag, lookupProvider);
     }
-
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider lookupProvider) { loadWithComponents(tag, lookupProvider); }
 }

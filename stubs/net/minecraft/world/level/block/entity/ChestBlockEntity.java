@@ -34,7 +34,6 @@ public class ChestBlockEntity extends BaseContainerBlockEntity implements Random
     @Override public void setLootTable(@Nullable ResourceKey<LootTable> table) { this.lootTable = table; }
     @Override public void setLootTableSeed(long seed) { this.lootTableSeed = seed; }
     @Nullable public ResourceKey<LootTable> getLootTable() { return lootTable; }
-    public long getLootTableSeed() { return lootTableSeed; }
 
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {

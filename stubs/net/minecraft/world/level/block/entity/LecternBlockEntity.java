@@ -13,7 +13,6 @@ public class LecternBlockEntity extends BlockEntity {
 
     public LecternBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.LECTERN, pos, state); }
 
-    public ItemStack getBook() { return book; }
     public boolean hasBook() { return !book.isEmpty(); }
 
     public void setBook(ItemStack stack) {

@@ -62,9 +62,6 @@ public abstract class BlockBehaviour {
         if (state.hasBlockEntity() && !state.is(newState.getBlock())) level.removeBlockEntity(pos);
     }
 
-    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock,
-                                   BlockPos neighborPos, boolean movedByPiston) {}
-
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
 
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
@@ -131,7 +128,6 @@ public abstract class BlockBehaviour {
         public Properties dynamicShape() { this.dynamicShape = true; return this; }
         public Properties requiresCorrectToolForDrops() { this.requiresCorrectToolForDrops = true; return this; }
         public Properties noLootTable() { this.noLootTable = true; return this; }
-        public Properties randomTicks() { this.isRandomlyTicking = true; return this; }
         public Properties air() { this.isAir = true; return this; }
 
         public MapColor mapColor() { return mapColor; }
@@ -143,6 +139,5 @@ public abstract class BlockBehaviour {
         public boolean canOcclude() { return canOcclude; }
         public boolean isAir() { return isAir; }
         public boolean isReplaceable() { return replaceable; }
-        public boolean hasLootTable() { return !noLootTable; }
     }
 }

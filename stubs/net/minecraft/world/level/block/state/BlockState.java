@@ -1,11 +1,9 @@
 // Stand-in for the Minecraft API: only the members this mod calls.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -58,18 +56,12 @@ public class BlockState {
 
     public boolean isAir() { return owner.properties().isAir(); }
 
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
-    public Collection<Property<?>> getProperties() { return values.keySet(); }
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> v = values.get(property);
         if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
         return property.getValueClass().cast(v);
-    }
-
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        return hasProperty(property) ? Optional.of(getValue(property)) : Optional.empty();
     }
 
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
@@ -90,7 +82,6 @@ public class BlockState {
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
     public boolean canBeReplaced() { return owner.properties().isReplaceable(); }
     public boolean canOcclude() { return owner.properties().canOcclude(); }
-    public int getLightEmission() { return owner.properties().lightEmission().applyAsInt(this); }
     public boolean isRandomlyTicking() { return owner.isRandomlyTicking(this); }
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime(); }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +22,6 @@ public class StateDefinition<O, S> {
     }
 
     public O getOwner() { return owner; }
-    public Collection<Property<?>> getProperties() { return properties; }
 
     public Property<?> getProperty(String name) {
         for (Property<?> p : properties) if (p.getName().equals(name)) return p;

@@ -20,7 +20,6 @@ public class StructureStart {
     }
 
     public boolean isValid() { return structure != null && !pieces.isEmpty(); }
-    @Nullable public Structure getStructure() { return structure; }
     public ChunkPos getChunkPos() { return chunkPos; }
     public List<StructurePiece> getPieces() { return pieces; }
 

@@ -27,12 +27,5 @@ public class LootContext {
     @Nullable
     public <T> T getParamOrNull(LootContextParam<T> param) { return params.getParamOrNull(param); }
 
-    public <T> T getParam(LootContextParam<T> param) {
-        T value = getParamOrNull(param);
-        if (value == null) throw new java.util.NoSuchElementException(param.toString());
-        return value;
-    }
-
     public ResourceLocation getQueriedLootTableId() { return queriedLootTableId; }
-    public void setQueriedLootTableId(ResourceLocation id) { this.queriedLootTableId = id; }
 }

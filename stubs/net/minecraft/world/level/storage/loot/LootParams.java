@@ -39,11 +39,6 @@ public class LootParams {
             return this;
         }
 
-        public Builder withLuck(float luck) {
-            this.luck = luck;
-            return this;
-        }
-
         public LootParams create() { return new LootParams(level, params, luck); }
     }
 }

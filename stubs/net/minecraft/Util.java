@@ -27,8 +27,6 @@ public final class Util {
 
     public static long getMillis() { return System.nanoTime() / 1_000_000L; }
 
-    public static long getNanos() { return System.nanoTime(); }
-
     public static <T, R> Function<T, R> memoize(Function<T, R> f) {
         Map<T, R> cache = new ConcurrentHashMap<>();
         return t -> cache.computeIfAbsent(t, f);

@@ -10,7 +10,4 @@ public class Camera {
 
     public Vec3 getPosition() { return position; }
     public Vector3f getLookVector() { return forwards; }
-
-    /** Stand-in: places the camera. */
-    public void setPosition(Vec3 position) { this.position = position; }
 }

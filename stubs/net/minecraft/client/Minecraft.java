@@ -45,7 +45,6 @@ public class Minecraft {
     }
 
     public boolean isPaused() { return paused; }
-    public void setPaused(boolean paused) { this.paused = paused; }
 
     public TextureManager getTextureManager() { return textureManager; }
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) { return TextureAtlasSprite::new; }

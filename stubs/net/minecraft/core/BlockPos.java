@@ -69,19 +69,11 @@ public class BlockPos extends Vec3i {
         return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
     }
 
-    public BlockPos atY(int ny) { return new BlockPos(x, ny, z); }
-
     public BlockPos immutable() { return this; }
 
     public MutableBlockPos mutable() { return new MutableBlockPos(x, y, z); }
 
     public Vec3 getCenter() { return new Vec3(x + 0.5, y + 0.5, z + 0.5); }
-
-    public Vec3 getBottomCenter() { return new Vec3(x + 0.5, y, z + 0.5); }
-
-    public boolean closerToCenterThan(Vec3 p, double distance) {
-        return distToCenterSqr(p.x, p.y, p.z) < distance * distance;
-    }
 
     /** Every position in the box between two corners (inclusive), yielded as one reused mutable position. */
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
@@ -143,10 +135,6 @@ public class BlockPos extends Vec3i {
         }
 
         public MutableBlockPos move(int dx, int dy, int dz) { return set(x + dx, y + dy, z + dz); }
-
-        public MutableBlockPos setX(int nx) { x = nx; return this; }
-        public MutableBlockPos setY(int ny) { y = ny; return this; }
-        public MutableBlockPos setZ(int nz) { z = nz; return this; }
 
         @Override public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 

@@ -38,17 +38,10 @@ public enum Direction implements StringRepresentable {
     public int getStepX() { return normal.getX(); }
     public int getStepY() { return normal.getY(); }
     public int getStepZ() { return normal.getZ(); }
-    public Vec3i getNormal() { return normal; }
     public Axis getAxis() { return axis; }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
-    public int get3DDataValue() { return ordinal(); }
-    public int get2DDataValue() { return data2d; }
     public Direction getOpposite() { return values()[opposite]; }
-
-    public AxisDirection getAxisDirection() {
-        return getStepX() + getStepY() + getStepZ() > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE;
-    }
 
     /** Clockwise seen from above (N -> E -> S -> W); vertical faces throw as in the host. */
     public Direction getClockWise() {
@@ -64,10 +57,6 @@ public enum Direction implements StringRepresentable {
     public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
 
     public float toYRot() { return (data2d & 3) * 90.0F; }
-
-    public Vec3 getUnitVec3() { return new Vec3(getStepX(), getStepY(), getStepZ()); }
-
-    public static Direction from3DDataValue(int v) { return values()[Math.abs(v % 6)]; }
 
     public static Direction from2DDataValue(int v) { return BY_2D[Math.abs(v % 4)]; }
 
@@ -97,7 +86,6 @@ public enum Direction implements StringRepresentable {
         POSITIVE(1), NEGATIVE(-1);
         private final int step;
         AxisDirection(int step) { this.step = step; }
-        public int getStep() { return step; }
     }
 
     public enum Axis implements StringRepresentable {
@@ -107,8 +95,6 @@ public enum Direction implements StringRepresentable {
 
         Axis(String name) { this.name = name; }
 
-        public boolean isVertical() { return this == Y; }
-        public boolean isHorizontal() { return this != Y; }
         public String getName() { return name; }
         @Override public String getSerializedName() { return name; }
 
@@ -119,8 +105,6 @@ public enum Direction implements StringRepresentable {
         public double choose(double x, double y, double z) {
             return switch (this) { case X -> x; case Y -> y; case Z -> z; };
         }
-
-        public Plane getPlane() { return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL; }
     }
 
     /** The horizontal faces (N, E, S, W) or the vertical ones (U, D); iterable. */

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,10 +85,6 @@ public class Registry<T> implements Iterable<T> {
 
     public Optional<T> getOptional(ResourceKey<T> k) { return getOptional(k.location()); }
 
-    public T getOrThrow(ResourceKey<T> k) {
-        return getOptional(k).orElseThrow(() -> new IllegalStateException("Missing key in " + key + ": " + k));
-    }
-
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> ref = byValue.get(value);
         return ref != null ? ref.key().location() : defaultId;
@@ -108,25 +103,11 @@ public class Registry<T> implements Iterable<T> {
 
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> k) { return getHolder(k.location()); }
 
-    public Holder.Reference<T> getHolderOrThrow(ResourceKey<T> k) {
-        return getHolder(k).orElseThrow(() -> new IllegalStateException("Missing key in " + key + ": " + k));
-    }
-
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref != null ? ref : Holder.direct(value);
-    }
-
     public Stream<Holder.Reference<T>> holders() { return byId.values().stream(); }
 
     public Set<Map.Entry<ResourceLocation, Holder.Reference<T>>> entrySet() { return Collections.unmodifiableSet(byId.entrySet()); }
 
     public Stream<T> stream() { return byId.values().stream().map(Holder.Reference::value); }
-
-    /** Stand-in: tags are bound on the holders; this lists the entries carrying one. */
-    public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
-        return byId.values().stream().filter(r -> r.is(tag)).<Holder<T>>map(r -> r).toList();
-    }
 
     @Override
     public Iterator<T> iterator() { return stream().iterator(); }

@@ -51,8 +51,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return Integer.compare(x, o.getX());
     }
 
-    public String toShortString() { return x + ", " + y + ", " + z; }
-
     @Override
     public String toString() { return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 }

@@ -16,8 +16,6 @@ public class Language {
 
     public static Language getInstance() { return instance; }
 
-    public static void inject(Language language) { instance = language; }
-
     public boolean has(String key) { return entries.containsKey(key); }
 
     public String getOrDefault(String key) { return entries.getOrDefault(key, key); }

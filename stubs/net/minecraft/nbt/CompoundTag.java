@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 /** A real string -> tag map; getters return the neutral value when the key is missing or of another type. */
@@ -28,7 +27,6 @@ public class CompoundTag implements Tag {
         return new CompoundTag(copy);
     }
 
-    public Set<String> getAllKeys() { return tags.keySet(); }
     public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
 
@@ -47,7 +45,6 @@ public class CompoundTag implements Tag {
     public void putBoolean(String key, boolean v) { putByte(key, (byte) (v ? 1 : 0)); }
     public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
     public void putLongArray(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
-    public void putByteArray(String key, byte[] v) { tags.put(key, new ByteArrayTag(v)); }
     public void putUUID(String key, UUID id) { tags.put(key, NbtUtils.createUUID(id)); }
 
     public Tag get(String key) { return tags.get(key); }
@@ -93,10 +90,6 @@ public class CompoundTag implements Tag {
 
     public long[] getLongArray(String key) {
         return tags.get(key) instanceof LongArrayTag a ? a.getAsLongArray() : new long[0];
-    }
-
-    public byte[] getByteArray(String key) {
-        return tags.get(key) instanceof ByteArrayTag a ? a.getAsByteArray() : new byte[0];
     }
 
     public CompoundTag getCompound(String key) {

@@ -15,7 +15,6 @@ public abstract class NumericTag implements Tag {
     public byte getAsByte() { return value.byteValue(); }
     public double getAsDouble() { return value.doubleValue(); }
     public float getAsFloat() { return value.floatValue(); }
-    public Number getAsNumber() { return value; }
 
     @Override
     public Tag copy() { return this; }

@@ -3,9 +3,7 @@ package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.DuplicatedByteBuf;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 
 /** A netty ByteBuf (a view sharing the wrapped buffer's bytes) with Minecraft's read/write helpers. */
 @SuppressWarnings("deprecation")
@@ -57,38 +55,10 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return bytes;
     }
 
-    public FriendlyByteBuf writeVarIntArray(int[] values) {
-        writeVarInt(values.length);
-        for (int v : values) writeVarInt(v);
-        return this;
-    }
-
-    public int[] readVarIntArray() {
-        int[] values = new int[readVarInt()];
-        for (int i = 0; i < values.length; i++) values[i] = readVarInt();
-        return values;
-    }
-
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         writeLong(pos.asLong());
         return this;
     }
 
     public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
-
-    public FriendlyByteBuf writeUUID(UUID id) {
-        writeLong(id.getMostSignificantBits());
-        writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() { return new UUID(readLong(), readLong()); }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
-
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
-
-    public FriendlyByteBuf writeEnum(Enum<?> value) { return writeVarInt(value.ordinal()); }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
 }

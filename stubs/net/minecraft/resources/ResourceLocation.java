@@ -36,10 +36,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         }
     }
 
-    public static ResourceLocation tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
-    }
-
     public static boolean isValidNamespace(String ns) {
         if (ns == null) return false;
         for (int i = 0; i < ns.length(); i++) {
@@ -63,10 +59,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     public String getPath() { return path; }
 
     public ResourceLocation withPath(String newPath) { return fromNamespaceAndPath(namespace, newPath); }
-
-    public ResourceLocation withPrefix(String prefix) { return withPath(prefix + path); }
-
-    public ResourceLocation withSuffix(String suffix) { return withPath(path + suffix); }
 
     public String toLanguageKey() { return namespace + "." + path; }
 

@@ -1,13 +1,11 @@
 // Stand-in for the Minecraft API: only the members this mod calls.
 package net.minecraft.server;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
-import java.util.function.BooleanSupplier;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -37,12 +35,6 @@ public class MinecraftServer implements Executor {
     public void runAllTasks() {
         Runnable r;
         while ((r = tasks.poll()) != null) r.run();
-    }
-
-    /** Runs queued tasks, then ticks every level once. */
-    public void tickServer(BooleanSupplier haveTime) {
-        runAllTasks();
-        for (ServerLevel level : new ArrayList<>(levels.values())) level.tick(haveTime);
     }
 
     private static final RegistryAccess.Frozen FROZEN = new RegistryAccess.Frozen() { };

@@ -18,15 +18,7 @@ public class SoundEvent {
         return new SoundEvent(location, Optional.empty());
     }
 
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
-        return new SoundEvent(location, Optional.of(range));
-    }
-
     public ResourceLocation getLocation() { return location; }
-
-    public float getRange(float volume) {
-        return fixedRange.orElse(volume > 1.0F ? 16.0F * volume : 16.0F);
-    }
 
     @Override
     public String toString() { return "SoundEvent[" + location + "]"; }

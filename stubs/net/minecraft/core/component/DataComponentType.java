@@ -19,8 +19,6 @@ public class DataComponentType<T> {
 
     public Codec<T> codec() { return codec; }
 
-    public boolean isTransient() { return codec == null; }
-
     public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
 
     public static class Builder<T> {
@@ -36,8 +34,6 @@ public class DataComponentType<T> {
             this.streamCodec = streamCodec;
             return this;
         }
-
-        public Builder<T> cacheEncoding() { return this; }
 
         public DataComponentType<T> build() { return new DataComponentType<>(codec, streamCodec); }
     }

@@ -29,9 +29,6 @@ public class MutableComponent implements Component {
 
     public Object[] getArgs() { return args; }
 
-    /** The literal text, or null for a translatable component. */
-    public String getText() { return text; }
-
     @Override
     public Style getStyle() { return style; }
 

@@ -21,6 +21,5 @@ public class ServerBossEvent extends BossEvent {
     public void addPlayer(ServerPlayer player) { players.add(player); }
     public void removePlayer(ServerPlayer player) { players.remove(player); }
     public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
-    public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
 }

@@ -92,11 +92,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         server.getPlayerList().addPlayer(player);
     }
 
-    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
-        this.raining = raining;
-        this.thundering = thundering;
-    }
-
     /** Nearest start of a structure within the radius (in chunks); the tag is not checked. */
     @Nullable public BlockPos findNearestMapStructure(TagKey<Structure> tag, BlockPos from, int radius, boolean skipKnown) {
         BlockPos best = null;

@@ -35,9 +35,6 @@ public class ServerPlayer extends Player {
 
     @Override public boolean isSpectator() { return spectator; }
 
-    /** Stand-in switch for spectator mode. */
-    public void setSpectator(boolean spectator) { this.spectator = spectator; }
-
     @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null); }
 

@@ -4,10 +4,8 @@ package net.minecraft.server.players;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import org.jetbrains.annotations.Nullable;
 
 /** The players on the server. */
 public class PlayerList {
@@ -20,9 +18,4 @@ public class PlayerList {
     public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }
     public void addPlayer(ServerPlayer player) { if (!players.contains(player)) players.add(player); }
     public void remove(ServerPlayer player) { players.remove(player); }
-
-    @Nullable public ServerPlayer getPlayer(UUID id) {
-        for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
-        return null;
-    }
 }

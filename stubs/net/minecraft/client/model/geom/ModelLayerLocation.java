@@ -5,7 +5,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public record ModelLayerLocation(ResourceLocation model, String layer) {
     public ResourceLocation getModel() { return model; }
-    public String getLayer() { return layer; }
 
     @Override public String toString() { return model + "#" + layer; }
 }

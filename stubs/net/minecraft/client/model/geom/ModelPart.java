@@ -41,7 +41,6 @@ public final class ModelPart {
     }
 
     public void setInitialPose(PartPose pose) { this.initialPose = pose; }
-    public PartPose getInitialPose() { return initialPose; }
     public void resetPose() { loadPose(initialPose); }
 
     public void translateAndRotate(PoseStack poseStack) {

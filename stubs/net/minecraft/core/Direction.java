@@ -82,12 +82,6 @@ public enum Direction implements StringRepresentable {
 
     public static Direction getRandom(RandomSource random) { return values()[random.nextInt(6)]; }
 
-    public enum AxisDirection {
-        POSITIVE(1), NEGATIVE(-1);
-        private final int step;
-        AxisDirection(int step) { this.step = step; }
-    }
-
     public enum Axis implements StringRepresentable {
         X("x"), Y("y"), Z("z");
 

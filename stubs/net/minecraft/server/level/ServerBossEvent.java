@@ -21,6 +21,5 @@ public class ServerBossEvent extends BossEvent {
     public void addPlayer(ServerPlayer player) { players.add(player); player.bossBars.add(this); }
     public void removePlayer(ServerPlayer player) { players.remove(player); player.bossBars.remove(this); }
     public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
-    public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
 }

@@ -68,8 +68,6 @@ public class PathNavigation {
 
     public void stop() { path = null; goal = null; target = null; }
 
-    @Nullable public BlockPos getTargetPos() { return path == null ? null : path.getTarget(); }
-
     public void tick() {
         if (isDone() || goal == null) return;
         Vec3 pos = mob.position();
@@ -89,7 +87,5 @@ public class PathNavigation {
         mob.setYRot(yaw);
         mob.yBodyRot = yaw;
     }
-
-    public boolean canFloat() { return false; }
 
 }

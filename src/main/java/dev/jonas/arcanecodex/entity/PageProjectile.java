@@ -113,7 +113,7 @@ public class PageProjectile extends AbstractMagicProjectile {
         return Kind.byId(this.entityData.get(DATA_KIND));
     }
 
-    public void setKind(Kind kind) {
+    private void setKind(Kind kind) {
         this.entityData.set(DATA_KIND, (byte) kind.ordinal());
     }
 

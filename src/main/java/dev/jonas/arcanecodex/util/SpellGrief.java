@@ -34,23 +34,19 @@ public final class SpellGrief {
         return ServerConfigs.SPELL_GREIFING.get();
     }
 
-    /**
-     * Sets fire at {@code pos} if griefing is on, the space is empty and fire could stay there.
-     * Returns true if fire was placed.
-     */
-    public static boolean ignite(Level level, LivingEntity caster, BlockPos pos) {
-        if (level.isClientSide || !enabled()) return false;
-        if (!level.isEmptyBlock(pos)) return false;
+    /** Sets fire at {@code pos} if griefing is on, the space is empty and fire could stay there. */
+    public static void ignite(Level level, LivingEntity caster, BlockPos pos) {
+        if (level.isClientSide || !enabled()) return;
+        if (!level.isEmptyBlock(pos)) return;
         BlockState fire = BaseFireBlock.getState(level, pos);
-        if (!fire.canSurvive(level, pos)) return false;
+        if (!fire.canSurvive(level, pos)) return;
         level.setBlockAndUpdate(pos, fire);
         level.playSound(null, pos, SoundEvents.FIRECHARGE_USE, SoundSource.BLOCKS, 0.6f, 1.6f);
-        return true;
     }
 
     /** Sets fire in the space in front of the struck face. */
-    public static boolean igniteFace(Level level, LivingEntity caster, BlockHitResult hit) {
-        return ignite(level, caster, hit.getBlockPos().relative(hit.getDirection()));
+    public static void igniteFace(Level level, LivingEntity caster, BlockHitResult hit) {
+        ignite(level, caster, hit.getBlockPos().relative(hit.getDirection()));
     }
 
     /**
@@ -58,10 +54,10 @@ public final class SpellGrief {
      * distance is at least {@code inner} and below {@code outer}, and no more than {@code radius},
      * has its water turned to ice and its fire put out, a couple of blocks above and below the
      * origin. Water is frozen only where the block above is not water, so a pond freezes at the
-     * surface and keeps its depths. Returns the number of blocks changed.
+     * surface and keeps its depths.
      */
-    public static int freezeRing(Level level, LivingEntity caster, Vec3 origin, int inner, int outer, float radius) {
-        if (level.isClientSide || !enabled()) return 0;
+    public static void freezeRing(Level level, LivingEntity caster, Vec3 origin, int inner, int outer, float radius) {
+        if (level.isClientSide || !enabled()) return;
         int changed = 0;
         int cx = (int) Math.floor(origin.x), cy = (int) Math.floor(origin.y), cz = (int) Math.floor(origin.z);
         int reach = (int) Math.ceil(Math.min(outer, radius)) + 1;
@@ -86,6 +82,5 @@ public final class SpellGrief {
         if (changed > 0) {
             level.playSound(null, BlockPos.containing(origin), SoundEvents.GLASS_PLACE, SoundSource.BLOCKS, 0.5f, 1.4f);
         }
-        return changed;
     }
 }

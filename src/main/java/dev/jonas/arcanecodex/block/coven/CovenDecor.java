@@ -484,24 +484,20 @@ public final class CovenDecor {
         }
 
         /**
-         * Opens (removes the door bars) or closes (restores them) the cage whose core is at
-         * {@code core}. Cells holding anything but air or bars are left alone.
+         * Opens the cage whose core is at {@code core}: removes the door bars. Cells holding
+         * anything but bars are left alone.
          */
         public static void setOpen(ServerLevel level, BlockPos core, boolean open) {
             boolean changed = false;
             for (int dy = -1; dy <= 0; dy++) {
                 BlockPos cell = core.offset(0, dy, -1);
-                BlockState state = level.getBlockState(cell);
-                if (open && state.getBlock() instanceof CageBars) {
+                if (open && level.getBlockState(cell).getBlock() instanceof CageBars) {
                     level.setBlock(cell, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-                    changed = true;
-                } else if (!open && state.isAir()) {
-                    level.setBlock(cell, CageBars.at(0, dy, -1), Block.UPDATE_ALL);
                     changed = true;
                 }
             }
             if (changed) {
-                level.playSound(null, core, ACSounds.CAGE_OPEN.get(), SoundSource.BLOCKS, 1.0F, open ? 1.0F : 0.8F);
+                level.playSound(null, core, ACSounds.CAGE_OPEN.get(), SoundSource.BLOCKS, 1.0F, 1.0F);
             }
         }
     }

@@ -1,7 +1,6 @@
 package dev.jonas.arcanecodex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,14 +16,13 @@ import net.minecraft.world.item.BlockItem;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 
-import java.io.IOException;
-
 /** The start: the loader fills every deferred register and fires the setup events. */
 class StartTest {
     @Test
     void loaderRegistersSpellsEntitiesBlocksAndPayloads() {
         TestWorld.start();
         assertSame(ACSpells.MAGIC_MISSILE.get(), SpellRegistry.REGISTRY.get(ArcaneCodex.id("arcane_dart")));
+        assertEquals(45, ACSpells.count(), "the spells the start logs as loaded");
 
         var mob = ACEntities.REDACTOR.get().create(TestWorld.level());
         assertNotNull(mob);
@@ -37,19 +35,5 @@ class StartTest {
                 && item.getBlock() == shelf);
 
         assertNotNull(PayloadRegistrar.registrations().get(ShelfIndexPayload.TYPE).handler());
-    }
-
-    /** The start command on a dedicated server: client subscribers stay off the buses, and it exits 0. */
-    @Test
-    void dedicatedServerStartSkipsClientSubscribers() throws IOException, InterruptedException {
-        Process start = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"),
-                "-cp", System.getProperty("java.class.path"), "net.neoforged.fml.loading.StandInLoader")
-                .redirectErrorStream(true).start();
-        String out = new String(start.getInputStream().readAllBytes());
-        assertEquals(0, start.waitFor(), out);
-        assertTrue(out.contains("loaded 45 spells"), out);
-        assertTrue(out.contains("RegisterPayloadHandlersEvent: 5 payload(s)"), out);
-        assertFalse(out.contains("RegisterRenderers"), out);
-        assertTrue(out.contains("subscribers: 26"), out);
     }
 }

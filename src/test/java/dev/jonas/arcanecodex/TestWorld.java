@@ -1,8 +1,16 @@
 package dev.jonas.arcanecodex;
 
+import io.redspace.ironsspellbooks.gui.inscription_table.InscriptionTableMenu;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
@@ -33,6 +41,19 @@ public final class TestWorld {
         level.addNewPlayer(player);
         PacketDistributor.setServerSender(player);
         return player;
+    }
+
+    /** The player opens the framework's inscription table at the given spot. */
+    public static void openInscriptionTable(ServerPlayer player, ServerLevel level, BlockPos table) {
+        player.openMenu(new MenuProvider() {
+            @Override
+            public Component getDisplayName() { return Component.literal("Inscription Table"); }
+
+            @Override
+            public AbstractContainerMenu createMenu(int id, Inventory inventory, Player p) {
+                return new InscriptionTableMenu(id, inventory, ContainerLevelAccess.create(level, table));
+            }
+        });
     }
 
     /** Ticks the level n times. */

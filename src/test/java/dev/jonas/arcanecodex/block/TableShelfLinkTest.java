@@ -6,15 +6,8 @@ import dev.jonas.arcanecodex.TestWorld;
 import dev.jonas.arcanecodex.network.ShelfIndexPayload;
 import dev.jonas.arcanecodex.network.TableShelfMovePayload;
 import dev.jonas.arcanecodex.registry.ACBlocks;
-import io.redspace.ironsspellbooks.gui.inscription_table.InscriptionTableMenu;
 import io.redspace.ironsspellbooks.registries.ItemRegistry;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
@@ -32,15 +25,7 @@ class TableShelfLinkTest {
         shelf.setItem(5, new ItemStack(ItemRegistry.SCROLL.get()));
 
         PacketDistributor.clearSent();
-        player.openMenu(new MenuProvider() {
-            @Override
-            public Component getDisplayName() { return Component.literal("Inscription Table"); }
-
-            @Override
-            public AbstractContainerMenu createMenu(int id, Inventory inventory, Player p) {
-                return new InscriptionTableMenu(id, inventory, ContainerLevelAccess.create(level, table));
-            }
-        });
+        TestWorld.openInscriptionTable(player, level, table);
         var index = (ShelfIndexPayload) PacketDistributor.sent().getLast().payload();
         assertTrue(index.entries().get(5).stack().is(ItemRegistry.SCROLL.get()));
 

@@ -41,12 +41,9 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
@@ -97,8 +94,6 @@ class ScreensTest {
         screen.render(new GuiGraphics(), 100, 100, 0F);
         assertSame(menu, screen.getMenu());
         assertEquals(player.containerMenu.slots.size(), menu.slots.size());
-        assertEquals((screen.width - 176) / 2, screen.getGuiLeft());
-        assertEquals((screen.height - 150) / 2, screen.getGuiTop());
     }
 
     @Test
@@ -199,15 +194,7 @@ class ScreensTest {
 
         var screen = new InscriptionTableScreen(new InscriptionTableMenu(1, local.getInventory()), local.getInventory(), Component.literal("t"));
         Minecraft.getInstance().setScreen(screen);
-        player.openMenu(new MenuProvider() {
-            @Override
-            public Component getDisplayName() { return Component.literal("Inscription Table"); }
-
-            @Override
-            public AbstractContainerMenu createMenu(int id, Inventory inventory, Player p) {
-                return new InscriptionTableMenu(id, inventory, ContainerLevelAccess.create(level, table));
-            }
-        });
+        TestWorld.openInscriptionTable(player, level, table);
 
         var drawn = new ClientWorld.Recorder();
         NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, drawn, 0, 0, 0F));

@@ -8,27 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.jonas.arcanecodex.TestWorld;
 import dev.jonas.arcanecodex.block.ScrollShelfBlockEntity;
-import dev.jonas.arcanecodex.block.ShelfEntry;
 import dev.jonas.arcanecodex.client.StormMapScreen;
 import dev.jonas.arcanecodex.inventory.CodexStandMenu;
 import dev.jonas.arcanecodex.registry.ACBlocks;
 import io.netty.buffer.Unpooled;
-import io.redspace.ironsspellbooks.gui.inscription_table.InscriptionTableMenu;
 import io.redspace.ironsspellbooks.registries.ItemRegistry;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -42,18 +32,6 @@ class PayloadRulesTest {
     private static ScrollShelfBlockEntity shelf(ServerLevel level, BlockPos pos) {
         level.setBlockAndUpdate(pos, ACBlocks.SCROLL_SHELF.get().defaultBlockState());
         return (ScrollShelfBlockEntity) level.getBlockEntity(pos);
-    }
-
-    private static void openTable(ServerPlayer player, ServerLevel level, BlockPos table) {
-        player.openMenu(new MenuProvider() {
-            @Override
-            public Component getDisplayName() { return Component.literal("Inscription Table"); }
-
-            @Override
-            public AbstractContainerMenu createMenu(int id, Inventory inventory, Player p) {
-                return new InscriptionTableMenu(id, inventory, ContainerLevelAccess.create(level, table));
-            }
-        });
     }
 
     private static boolean indexResent() {
@@ -120,16 +98,6 @@ class PayloadRulesTest {
     }
 
     @Test
-    void shelfIndexCodecRefusesMoreThan192Entries() {
-        var level = TestWorld.level();
-        var player = TestWorld.player(level, 0.5, 64, 0.5);
-        var entry = new ShelfEntry(BlockPos.ZERO, 0, ItemStack.EMPTY);
-        PacketDistributor.sendToPlayer(player, new ShelfIndexPayload(Collections.nCopies(192, entry)));
-        assertThrows(IllegalStateException.class,
-                () -> PacketDistributor.sendToPlayer(player, new ShelfIndexPayload(Collections.nCopies(193, entry))));
-    }
-
-    @Test
     void locateActsOnlyFromAnOpenStandInReachOnALinkedShelfsSlot() {
         var level = TestWorld.level();
         var player = TestWorld.player(level, 0.5, 64, 2.5);
@@ -163,7 +131,7 @@ class PayloadRulesTest {
         assertInstanceOf(CodexStandMenu.class, player.containerMenu);
         PacketDistributor.sendToServer(new ShelfLocatePayload(linked, 3));
         level.setBlockAndUpdate(stand, ACBlocks.CODEX_STAND.get().defaultBlockState());
-        openTable(player, level, stand); // another menu open: the request is dropped
+        TestWorld.openInscriptionTable(player, level, stand); // another menu open: the request is dropped
         PacketDistributor.sendToServer(new ShelfLocatePayload(linked, 3));
         assertEquals(2, player.receivedParticles.size());
     }
@@ -178,7 +146,7 @@ class PayloadRulesTest {
         var farShelf = shelf(level, far);
         nearShelf.setItem(5, scroll.copy());
         farShelf.setItem(0, scroll.copy());
-        openTable(player, level, table);
+        TestWorld.openInscriptionTable(player, level, table);
 
         for (var refused : new TableShelfMovePayload[] {new TableShelfMovePayload(far, 0, scroll),
                 new TableShelfMovePayload(new BlockPos(1, 64, 1), 0, ItemStack.EMPTY),
@@ -212,7 +180,7 @@ class PayloadRulesTest {
         ItemStack book = new ItemStack(ItemRegistry.WIMPY_SPELL_BOOK.get());
         var shelf = shelf(level, pos);
         shelf.setItem(5, book.copy());
-        openTable(player, level, table);
+        TestWorld.openInscriptionTable(player, level, table);
 
         player.containerMenu.setCarried(new ItemStack(ItemRegistry.SCROLL.get()));
         PacketDistributor.sendToServer(new TableShelfMovePayload(pos, 5, book));

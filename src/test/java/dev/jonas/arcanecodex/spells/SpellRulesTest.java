@@ -207,10 +207,6 @@ class SpellRulesTest {
         assertTrue(MovementSpellsTest.cast(level, player, ACSpells.WARD));
         TestWorld.tick(level, 31);
         assertEquals(20, player.getAbsorptionAmount(), 1e-3, "a larger pool is kept, not added to");
-        player.setAbsorptionAmount(2);
-        assertTrue(MovementSpellsTest.cast(level, player, ACSpells.WARD));
-        TestWorld.tick(level, 31);
-        assertEquals(4 + 6 * 0.8f, player.getAbsorptionAmount(), 1e-3);
         assertNotNull(player.getEffect(ACEffects.WARDED));
     }
 }

@@ -63,11 +63,6 @@ public interface Holder<T> {
 
         public void bindValue(T value) { this.value = value; }
 
-        public void bindTags(java.util.Collection<TagKey<T>> newTags) {
-            tags.clear();
-            tags.addAll(newTags);
-        }
-
         public void addTag(TagKey<T> tag) { tags.add(tag); }
 
         @Override public boolean isBound() { return value != null; }

@@ -146,6 +146,7 @@ class MobRulesTest {
         level.addFreshEntity(prisoner);
         var escort = ACEntities.ACOLYTE.get().create(level);
         escort.moveTo(8, 64, 0, 0, 0);
+        escort.setNoAi(true); // it stands still, and does not stroll out of her reach
         level.addFreshEntity(escort);
         prisoner.setLeader(escort.getUUID());
 

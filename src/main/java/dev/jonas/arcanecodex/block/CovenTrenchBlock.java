@@ -178,9 +178,10 @@ public class CovenTrenchBlock extends Block {
 		// Wet trench: a stain of blood runs along the surface in the flow
 		// direction, or bubbles in place where there is no way downhill.
 		if (state.getValue(WET) && random.nextInt(3) == 0) {
-			BlockPos basin = SummoningBasinBlockEntity.clientNearestBasin(pos, 128);
-			if (basin == null) {
-				return; // a trench with no basin nearby has nowhere to drain
+			BlockPos basin = state.getValue(FLOW) == Flow.NONE
+				? SummoningBasinBlockEntity.clientNearestBasin(pos, 128) : null;
+			if (basin == null && state.getValue(FLOW) == Flow.NONE) {
+				return; // a trench with no stored flow and no basin nearby has nowhere to drain
 			}
 			// 11/16 is the top of SHAPE, and the 0.012 lift keeps particles just above that face.
 			double surface = pos.getY() + 11.0 / 16.0 + 0.012;

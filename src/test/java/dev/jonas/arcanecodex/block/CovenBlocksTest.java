@@ -63,7 +63,7 @@ class CovenBlocksTest {
         assertEquals(new Vec3(102.65, 67.325, 100.5), BloodSpoutBlock.target(client, spout, state));
 
         client.setBlock(new BlockPos(103, 66, 100), ACBlocks.SUMMONING_BASIN.get().defaultBlockState(), 3);
-        assertEquals(new Vec3(103.5, 71.3125, 100.5), BloodSpoutBlock.target(client, spout, state));
+        assertEquals(new Vec3(103.5, 67.3125, 100.5), BloodSpoutBlock.target(client, spout, state));
         client.setBlock(new BlockPos(103, 66, 100), Blocks.AIR.defaultBlockState(), 3);
     }
 

@@ -97,7 +97,7 @@ public class BloodSpoutBlock extends HorizontalDirectionalBlock implements Entit
         // A basin counts only if it is strictly lower than the spout.
         BlockPos basin = SummoningBasinBlockEntity.clientNearestBasin(pos, 12);
         if (basin != null && basin.getY() < pos.getY()) {
-            return new Vec3(basin.getX() + 0.5, pos.getY() + 1 + 0.25 + 0.0625, basin.getZ() + 0.5);
+            return new Vec3(basin.getX() + 0.5, basin.getY() + 1 + 0.25 + 0.0625, basin.getZ() + 0.5);
         }
         // With no basin, the blood lands 1.2 further out and 3 blocks below the lip.
         return lip(pos, state).add(facing.getStepX() * 1.2, -3, facing.getStepZ() * 1.2);

@@ -190,7 +190,6 @@ public class CodexStandScreen extends AbstractContainerScreen<CodexStandMenu> {
 
     @Override
     public void render(@NotNull GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         drawGrid(graphics, mouseX, mouseY);
         drawFacingPage(graphics);

@@ -56,7 +56,7 @@ public final class EffectDressing {
         // During the last 16 ticks, t falls from 1 to 0. The shell shrinks from 1.0 to 0.92 of its
         // size while a tremble of up to ±0.02 grows. At 8 ticks left, for example, it is 0.96 ±
         // 0.01.
-        if (frost.getDuration() < ICE_BREAKING) {
+        if (!frost.isInfiniteDuration() && frost.getDuration() < ICE_BREAKING) {
             float t = frost.getDuration() / (float) ICE_BREAKING;
             give = 0.92f + 0.08f * t + Mth.sin(age * 1.7f) * 0.02f * (1f - t);
         }
@@ -91,7 +91,7 @@ public final class EffectDressing {
         float radius = 0.5f * entity.getBbWidth() + 0.02f;
 
         // They recede over the last half-second.
-        float grown = rooted.getDuration() > 10 ? Mth.clamp(age * 0.14f, 0f, 1f)
+        float grown = rooted.isInfiniteDuration() || rooted.getDuration() > 10 ? Mth.clamp(age * 0.14f, 0f, 1f)
                 : Mth.clamp(rooted.getDuration() / 10f, 0f, 1f);
         if (grown <= 0.02f) return;
 

@@ -16,6 +16,9 @@ import net.neoforged.api.distmarker.OnlyIn;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /** Renders the fire disc projectile as a wobbling, spinning, heat-tinted rune plate. */
 @OnlyIn(Dist.CLIENT)
 public class FireDiscRenderer extends EntityRenderer<FireDiscProjectile> {
@@ -24,6 +27,8 @@ public class FireDiscRenderer extends EntityRenderer<FireDiscProjectile> {
             ArcaneCodex.id("textures/entity/spell/beam_solid.png");
 
     private final float radius;
+    /** Per-disc {last age, accumulated spin}, so changes in heat alter the rate and not the angle. */
+    private final Map<FireDiscProjectile, float[]> spinState = new WeakHashMap<>();
 
     public FireDiscRenderer(EntityRendererProvider.Context context, float radius) {
         super(context);
@@ -47,7 +52,11 @@ public class FireDiscRenderer extends EntityRenderer<FireDiscProjectile> {
         poseStack.mulPose(Axis.XP.rotationDegrees(Mth.sin(age * 0.29f) * 9.0f));
         poseStack.mulPose(Axis.ZP.rotationDegrees(Mth.cos(age * 0.19f) * 7.0f));
         // The disc spins at 22 degrees per tick, plus 34 per unit of heat.
-        float spin = age * (22.0f + heat * 34.0f);
+        float rate = 22.0f + heat * 34.0f;
+        float[] state = spinState.computeIfAbsent(entity, e -> new float[] {age, age * rate});
+        state[1] += (age - state[0]) * rate;
+        state[0] = age;
+        float spin = state[1];
         // Heat 1 makes the plate 18% wider than the base radius.
         float scale = radius * (1.0f + heat * 0.18f);
         float intensity = 1.15f + heat * 0.85f;

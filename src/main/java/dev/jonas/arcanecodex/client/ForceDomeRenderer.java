@@ -77,6 +77,8 @@ public class ForceDomeRenderer extends EntityRenderer<ForceDomeEntity> {
 
         Vector3f hit = new Vector3f(dome.hitDirection());
         if (hit.lengthSquared() > 1.0E-6F) hit.normalize();
+        // Bring the strike direction into the turning frame of the lattice.
+        hit.rotateY(-age * 0.4F * Mth.DEG_TO_RAD);
 
         // Translucent panels, brighter near the last strike. While shattering, panels drop out in
         // a fixed scattered order.

@@ -50,8 +50,8 @@ public class RedactorGlowLayer extends RenderLayer<RedactorEntity, RedactorModel
       return; // too faint to draw
     }
     VertexConsumer consumer = buffer.getBuffer(GLOW);
-    // The white tint leaves the texture's own colours, so the computed alpha alone fades the glow.
+    // The additive eyes blend ignores alpha, so the grey tint scales the colours to fade the glow.
     this.getParentModel().renderToBuffer(poseStack, consumer, LightTexture.FULL_BRIGHT,
-        OverlayTexture.NO_OVERLAY, FastColor.ARGB32.color(alpha, 255, 255, 255));
+        OverlayTexture.NO_OVERLAY, FastColor.ARGB32.color(alpha, alpha, alpha, alpha));
   }
 }

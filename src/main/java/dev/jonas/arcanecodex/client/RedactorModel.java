@@ -232,12 +232,12 @@ public class RedactorModel extends HierarchicalModel<RedactorEntity> {
     // The body bobs, drops with blink and sinks 4.2 at a full barrage crouch.
     body.y = Mth.sin(t * 0.06F) * 0.6F + groundSway - blink * 1.4F + barrage * 4.2F;
     body.yRot = (-26.0F * lashWind + 52.0F * lashSnap) * DEG;
-    body.xRot += (-14.0F * bindDraw + 26.0F * bindCast) * DEG;
+    body.xRot = (-14.0F * bindDraw + 26.0F * bindCast) * DEG;
     // The base forward lean is 14°. It eases back as the covers open, tips further with glide and
     // bow, and pulls back when hurt.
-    body.xRot = (14.0F - open * 8.0F + glide * 7.0F - hurt * 9.0F + bow * 12.0F) * DEG
+    body.xRot += (14.0F - open * 8.0F + glide * 7.0F - hurt * 9.0F + bow * 12.0F) * DEG
         + Mth.sin(t * 0.045F) * 0.02F;
-    body.yRot = exit * 42.0F * DEG; // a twist on the way out
+    body.yRot += exit * 42.0F * DEG; // a twist on the way out
     body.y -= exit * 2.2F;
     body.zRot = Mth.sin(t * 0.037F) * 0.015F + delta(entity, 3) * 0.004F
         + (10.0F * lashWind - 16.0F * lashSnap) * DEG;

@@ -80,7 +80,7 @@ public final class SentinelMesh {
                 CubeListBuilder.create().texOffs(14, 40).addBox(-3.0F, 0.0F, -0.5F, 6.0F, 9.0F, 1.0F),
                 PartPose.offset(0.0F, 1.0F, 2.5F));
 
-        // Legs: thigh 7, shin 6, foot 1 high, from y 11, so the soles rest on y 24.
+        // Legs: thigh 7, shin 6, foot 1 high, from y 10, so the soles rest on y 24.
         leg(pelvis, "l", 2.0F);
         leg(pelvis, "r", -2.0F);
 
@@ -91,7 +91,7 @@ public final class SentinelMesh {
     private static void leg(PartDefinition pelvis, String side, float x) {
         PartDefinition thigh = pelvis.addOrReplaceChild("thigh_" + side,
                 CubeListBuilder.create().texOffs(28, 40).addBox(-1.0F, 0.0F, -1.0F, 2.0F, 7.0F, 2.0F),
-                PartPose.offset(x, 1.0F, 0.0F));
+                PartPose.offset(x, 0.0F, 0.0F));
         PartDefinition shin = thigh.addOrReplaceChild("shin_" + side,
                 CubeListBuilder.create().texOffs(36, 40).addBox(-1.0F, 0.0F, -1.0F, 2.0F, 6.0F, 2.0F),
                 PartPose.offset(0.0F, 7.0F, 0.0F));

@@ -57,7 +57,7 @@ public class SentinelRenderer extends MobRenderer<BoneSentinelEntity, SentinelMo
                 // LightTexture.FULL_BRIGHT, so the glow ignores world lighting.
                 this.getParentModel().renderToBuffer(poseStack, consumer, 15728880,
                         OverlayTexture.NO_OVERLAY,
-                        FastColor.ARGB32.color((int) (alpha * 255.0F), 255, 255, 255));
+                        FastColor.ARGB32.color(255, (int) (alpha * 255.0F), (int) (alpha * 255.0F), (int) (alpha * 255.0F)));
             }
         });
     }

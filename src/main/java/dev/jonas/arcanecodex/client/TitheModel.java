@@ -649,7 +649,7 @@ public class TitheModel extends HierarchicalModel<TitheEntity> {
     chest.zRot += Mth.sin(t * 1.4F) * 0.03F * up;  // the howl shakes it
     head.zRot += Mth.sin(t * 1.9F) * 0.04F * up;
     // The blades extend partway with the roar.
-    bladeL.yScale = 0.12F + 0.5F * up;
+    bladeL.yScale = Math.max(bladeL.yScale, 0.12F + 0.5F * up);
     bladeR.yScale = Math.max(bladeR.yScale, 0.12F + 0.5F * up);
   }
 

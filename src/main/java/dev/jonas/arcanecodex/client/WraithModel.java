@@ -178,7 +178,7 @@ public class WraithModel extends HierarchicalModel<BloodWraithEntity> {
             armR.xRot += -2.4F * d;
             hood.xRot += -0.7F * d;        // head lolls
             jaw.xRot += 0.9F * d;
-            body.y -= 6.0F * d;
+            body.y += 6.0F * d;
         }
     }
 

@@ -151,7 +151,8 @@ public final class CovenEvents {
             var coven = at == null ? null : CovenLedger.of(level).get(at);
             // Only a death while in BOSS cleanses the coven; a Tithe dying in any other state
             // leaves it as it is.
-            if (coven != null && coven.state() == CovenLedger.State.BOSS) {
+            if (coven != null && coven.state() == CovenLedger.State.BOSS
+                    && tithe.getUUID().equals(coven.boss())) {
                 coven.setBoss(null);
                 coven.setState(CovenLedger.State.CLEANSED);
                 forgetOnMaps(level, at);
@@ -287,16 +288,17 @@ public final class CovenEvents {
 
     // --- Removal ---
 
-    /** A cultist removed for good, other than by unloading, is paid into its coven as willing. */
+    /** A cultist removed for good, other than by unloading or changing dimension, is paid into its coven as willing. */
     @SubscribeEvent
     public static void onLeave(EntityLeaveLevelEvent event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         var entity = event.getEntity();
         var reason = entity.getRemovalReason();
-        // A null reason means the entity was not removed. Unloads are skipped, so a cultist
-        // leaving with its chunk stays sworn.
+        // A null reason means the entity was not removed. Unloads and dimension changes are
+        // skipped, so a cultist leaving with its chunk or through a portal stays sworn.
         if (reason == null || reason == Entity.RemovalReason.UNLOADED_TO_CHUNK
-                || reason == Entity.RemovalReason.UNLOADED_WITH_PLAYER) return;
+                || reason == Entity.RemovalReason.UNLOADED_WITH_PLAYER
+                || reason == Entity.RemovalReason.CHANGED_DIMENSION) return;
 
         if (entity instanceof CultistEntity cultist && cultist.anchor() != null) {
             var coven = CovenLedger.of(level).get(cultist.anchor());

@@ -29,6 +29,7 @@ class TitheTest {
         var tithe = ACEntities.TITHE.get().create(level);
         tithe.moveTo(0, 64, 0, 0, 0);
         tithe.bindToCoven(ALTAR, 5, 0, 1);
+        coven.setBoss(tithe.getUUID());
         level.addFreshEntity(tithe);
         assertEquals(320 * 1.3, tithe.getMaxHealth(), 1e-3);
         assertEquals(1, player.bossBars.size(), "the player sees the Tithe's bar");
@@ -43,6 +44,12 @@ class TitheTest {
         assertTrue(tithe.distanceTo(player) > 1, "it stands where it meets the player, so a wave has a direction");
         assertEquals(2, waves.size(), "a straight wave at 180 ticks and again once its cooldown is over");
 
+        var stray = ACEntities.TITHE.get().create(level);
+        stray.moveTo(0, 64, -10, 0, 0);
+        stray.bindToCoven(ALTAR, 5, 0, 1);
+        level.addFreshEntity(stray);
+        stray.kill();
+        assertEquals(CovenLedger.State.BOSS, coven.state(), "a Tithe other than the coven's boss cleansed it");
         tithe.kill();
         assertEquals(CovenLedger.State.CLEANSED, coven.state());
     }

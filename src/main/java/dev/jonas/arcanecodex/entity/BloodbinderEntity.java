@@ -79,7 +79,7 @@ public class BloodbinderEntity extends CultistEntity {
      */
     public void showCarriedWound(ServerLevel server, CultistEntity ward) {
         long now = server.getGameTime();
-        if (now - lastPulse < 8L) {
+        if (lastPulse != Long.MIN_VALUE && now - lastPulse < 8L) {
             return;
         }
         lastPulse = now;
@@ -182,6 +182,11 @@ public class BloodbinderEntity extends CultistEntity {
             }
         }
         if (nearest != null) {
+            // A previous ward that drifted out of reach is released before the new bind.
+            if (ward != null && server.getEntity(ward) instanceof CultistEntity old
+                    && getUUID().equals(old.boundBy())) {
+                old.setBoundBy(null);
+            }
             ward = nearest.getUUID();
             // The mark lets other binders skip this cultist when they search.
             nearest.setBoundBy(getUUID());

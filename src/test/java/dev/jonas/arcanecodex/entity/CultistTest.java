@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /** The cultists with their coven rules (CovenEvents, CovenSquad). */
@@ -41,6 +42,8 @@ class CultistTest {
 
         assertTrue(binder.getHealth() < binderBefore, "binder took no share");
         assertTrue(wardBefore - ward.getHealth() < 5F, "ward took " + (wardBefore - ward.getHealth()));
+        assertEquals(1, level.getEntitiesOfClass(BloodFlowEntity.class, new AABB(ALTAR).inflate(16)).size(),
+                "the carried wound was not shown");
     }
 
     @Test

@@ -88,6 +88,8 @@ public class ConcordanceEntity extends Monster implements PaperAttacker {
     private int poseAge;
     private float crownOpen;
     private float crownOpenLast;
+    /** Whether a wave or recital holds the crown open, whatever the attack pose. */
+    private boolean crownHeld;
 
     /** Reach of the wave attack. */
     public static final double WAVE_RANGE = 14.0;
@@ -155,8 +157,8 @@ public class ConcordanceEntity extends Monster implements PaperAttacker {
     @Override
     public void setAttackPose(AttackPose pose) {
         this.entityData.set(DATA_ATTACK_POSE, (byte) pose.ordinal());
-        // the crown stays open during any attack pose
-        this.setCrownOpen(pose != AttackPose.NONE || this.entityData.get(DATA_OPEN));
+        // the crown stays open during any attack pose, and while a wave or recital holds it
+        this.entityData.set(DATA_OPEN, pose != AttackPose.NONE || this.crownHeld);
     }
 
     @Override
@@ -191,6 +193,7 @@ public class ConcordanceEntity extends Monster implements PaperAttacker {
     }
 
     public void setCrownOpen(boolean open) {
+        this.crownHeld = open;
         this.entityData.set(DATA_OPEN, open);
     }
 

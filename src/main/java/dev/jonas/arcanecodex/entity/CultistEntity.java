@@ -92,8 +92,10 @@ public class CultistEntity extends Monster {
     @Nullable private Vec3 drainInto;
     /** Where the body stood when the drain began. */
     @Nullable private Vec3 drainFrom;
-    /** The last {@link #DATA_DRAIN} value seen — ticks only rewrite it on a change. */
+    /** The {@link #DATA_DRAIN} value seen on the previous client tick. */
     private float drainLast;
+    /** The {@link #DATA_DRAIN} value seen on the latest client tick. */
+    private float drainNow;
 
     /** The altar this cultist belongs to; worshipping and drain flow here. */
     @Nullable private BlockPos anchor;
@@ -318,6 +320,7 @@ public class CultistEntity extends Monster {
         // Set before kill() so that die() skips the trench slide and tickDeath removes the body
         // two ticks later.
         this.martyr = true;           // chosen death — no corpse
+        this.drainTicks = -1;
         kill();
     }
 
@@ -813,8 +816,8 @@ public class CultistEntity extends Monster {
     // ---- animation -----------------------------------------------------------
 
     private void tickAnimation() {
-        float pull = entityData.get(DATA_DRAIN);
-        if (pull != drainLast) drainLast = pull;
+        drainLast = drainNow;
+        drainNow = entityData.get(DATA_DRAIN);
 
         // Advance first, then write, so the head always holds this tick's yaw.
         historyHead = (historyHead + 1) % HISTORY;
@@ -1189,6 +1192,8 @@ public class CultistEntity extends Monster {
             tag.putDouble("TransitZ", at.z);
         }
         if (boundBy != null) tag.putUUID("BoundBy", boundBy);
+        // A drain in progress is not saved, so neither is the gravity it switched off.
+        if (drainTicks >= 0) tag.remove("NoGravity");
     }
 
     @Override

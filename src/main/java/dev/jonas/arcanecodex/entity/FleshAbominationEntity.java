@@ -453,7 +453,7 @@ public class FleshAbominationEntity extends CultistEntity {
         // The held player is looked up by UUID every tick; if it dies or is no longer found, the
         // check below ends the grab.
         LivingEntity victim = held != null && server.getEntity(held) instanceof LivingEntity l && l.isAlive() ? l : null;
-        if (t > GRAB_CATCH && victim == null) {
+        if (t > GRAB_CATCH && t <= GRAB_THROW && victim == null) {
             end();
             return;
         }
@@ -690,10 +690,11 @@ public class FleshAbominationEntity extends CultistEntity {
     @Override
     public void readAdditionalSaveData(@NotNull CompoundTag tag) {
         super.readAdditionalSaveData(tag);
-        // Only the flag and size are restored; makeSmall() is not called, so its attribute, health
-        // and reward changes are not reapplied here.
+        // Only the flag, size and reward are restored; makeSmall() is not called, so its attribute
+        // and health changes are not reapplied here.
         if (tag.getBoolean("Small")) {
             entityData.set(DATA_SMALL, true);
+            this.xpReward = 6;
             refreshDimensions();
         }
     }

@@ -113,7 +113,13 @@ public class ForceDomeCrystalEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        if (level().isClientSide) return;
+        if (hitFlash > 0) hitFlash--;
+        if (level().isClientSide) {
+            float syncedIntegrity = integrity();
+            if (syncedIntegrity < lastIntegrity - 0.001f) hitFlash = 6;
+            lastIntegrity = syncedIntegrity;
+            return;
+        }
 
         // A crystal with no dome id, for example one loaded without a "Dome" tag, has nothing to
         // mirror, so it is dropped right away.

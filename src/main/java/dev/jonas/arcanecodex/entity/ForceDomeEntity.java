@@ -160,6 +160,15 @@ public class ForceDomeEntity extends Entity implements RitualConstruct {
         return Math.max(0f, (this.hitFlash - partialTick) / 6f);
     }
 
+    @Override
+    public void onSyncedDataUpdated(@NotNull EntityDataAccessor<?> key) {
+        super.onSyncedDataUpdated(key);
+        // The client rebuilds the flare from the synced calm counter.
+        if (this.level().isClientSide && DATA_SINCE_HIT.equals(key)) {
+            this.hitFlash = Math.max(0, 6 - sinceHit());
+        }
+    }
+
     /** On the client the dome is not pickable while it shelters the
      *  local view; otherwise always pickable. */
     @Override
@@ -253,7 +262,7 @@ public class ForceDomeEntity extends Entity implements RitualConstruct {
                 SoundSource.BLOCKS, 0.5f, 0.8f + this.level().random.nextFloat() * 0.2f);
         // The shatter test uses the unclamped value, so a blow that leaves exactly 0 also
         // shatters, while stored health never drops below 0.
-        if (hp <= 0f) beginShatter();
+        if (hp <= 0f && !isShattering()) beginShatter();
     }
 
     /** Anyone not the owner and not an ally is shoved off the surface and,
@@ -286,7 +295,7 @@ public class ForceDomeEntity extends Entity implements RitualConstruct {
     }
 
     /** Mirror a projectile's velocity about the surface normal under it.
-     *  The shot is put just outside the shell first, so the reflection
+     *  The shot is put just back on the side it came from first, so the reflection
      *  happens once rather than chasing itself through the wall. */
     private void reflect(Projectile projectile, Vec3 incoming) {
         if (projectile.isRemoved()) return;
@@ -300,8 +309,9 @@ public class ForceDomeEntity extends Entity implements RitualConstruct {
         if (mirrored.lengthSqr() < 1.0e-6) mirrored = normal;
         // Speed keeps 80 percent: 3 blocks per tick comes out at 2.4.
         Vec3 reflected = mirrored.normalize().scale(incoming.length() * BOUNCE_RETENTION);
-        // The shot is placed 0.25 outside the shell along the normal, whatever depth it struck at.
-        Vec3 corrected = centre.add(normal.scale(radius() + 0.25));
+        // The shot is placed 0.25 from the shell along the normal, on the side it came from,
+        // whatever depth it struck at.
+        Vec3 corrected = centre.add(normal.scale(radius() + (incoming.dot(normal) > 0 ? -0.25 : 0.25)));
         projectile.setPos(corrected.x, corrected.y, corrected.z);
         projectile.setDeltaMovement(reflected);
         projectile.setYRot((float) (Mth.atan2(reflected.x, reflected.z) * (180.0 / Math.PI)));
@@ -337,6 +347,7 @@ public class ForceDomeEntity extends Entity implements RitualConstruct {
         super.tick();
         // Runs on both sides so the box follows the synced radius.
         refreshBoundingBox();
+        if (this.hitFlash > 0) this.hitFlash--;
         if (this.level().isClientSide) return;
         this.entityData.set(DATA_AGE, age() + 1);
 

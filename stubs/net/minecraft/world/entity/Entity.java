@@ -379,6 +379,7 @@ public class Entity implements SyncedDataHolder {
     public void kill() { remove(RemovalReason.KILLED); }
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public void handleEntityEvent(byte id) { }
+    public void handleDamageEvent(DamageSource source) { }
     public void thunderHit(ServerLevel level, LightningBolt bolt) { igniteForSeconds(8.0F); hurt(damageSources().lightningBolt(), bolt.getDamage()); }
 
     // --- sounds (do nothing but keep the calls) ---

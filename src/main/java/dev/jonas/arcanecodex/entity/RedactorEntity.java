@@ -360,6 +360,14 @@ public class RedactorEntity extends Monster implements PaperAttacker {
         super.handleEntityEvent(id);
     }
 
+    @Override
+    public void handleDamageEvent(@NotNull DamageSource damageSource) {
+        // Hurt now reaches clients as a damage event, so the flinch flash starts here as well.
+        this.hurtFlash = 1.0F;
+        this.hurtFlashLast = 1.0F;
+        super.handleDamageEvent(damageSource);
+    }
+
     /** Broadcasts the blink event so clients show the flash. */
     public void onBlinked() {
         this.level().broadcastEntityEvent(this, EVENT_BLINK);

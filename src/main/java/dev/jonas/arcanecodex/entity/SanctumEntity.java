@@ -62,6 +62,9 @@ public class SanctumEntity extends Entity implements RitualConstruct {
     /** Whether players other than the owner may be struck. */
     private static final EntityDataAccessor<Boolean> DATA_HOSTILE = SynchedEntityData.defineId(SanctumEntity.class,
             EntityDataSerializers.BOOLEAN);
+    /** Ticks into the closing, mirrored for clients; {@code < 0} while standing. */
+    private static final EntityDataAccessor<Integer> DATA_CLOSING = SynchedEntityData.defineId(SanctumEntity.class,
+            EntityDataSerializers.INT);
 
     /** Glyphs on the rim while the reserve is full. */
     public static final int RIM_GLYPHS = 12;
@@ -131,6 +134,7 @@ public class SanctumEntity extends Entity implements RitualConstruct {
         builder.define(DATA_FLASH, 0);
         builder.define(DATA_WIDE, false);
         builder.define(DATA_ASLEEP, false);
+        builder.define(DATA_CLOSING, -1);
     }
 
     public float radius() {
@@ -169,11 +173,12 @@ public class SanctumEntity extends Entity implements RitualConstruct {
      * to {@code 0} over the closing.
      */
     public float closingProgress(float partialTick) {
-        if (closing < 0) {
+        int closed = entityData.get(DATA_CLOSING);
+        if (closed < 0) {
             return 1.0F;
         }
         // Example: 20 ticks into the closing at partialTick 0 gives 1 - 20 / 40 = 0.5.
-        return Mth.clamp(1.0F - (closing + partialTick) / (float) CLOSING_TICKS, 0.0F, 1.0F);
+        return Mth.clamp(1.0F - (closed + partialTick) / (float) CLOSING_TICKS, 0.0F, 1.0F);
     }
 
     @Override
@@ -193,6 +198,7 @@ public class SanctumEntity extends Entity implements RitualConstruct {
             if (++closing >= CLOSING_TICKS) {
                 discard();
             }
+            entityData.set(DATA_CLOSING, closing);
             return;
         }
         // Sleep and reach depend on the hour, so they are computed here and synced.
@@ -315,6 +321,7 @@ public class SanctumEntity extends Entity implements RitualConstruct {
     private void close() {
         // Setting closing to 0 is what stops tick from striking and starts the fade.
         closing = 0;
+        entityData.set(DATA_CLOSING, 0);
         entityData.set(DATA_GLYPHS, 0); // so far as the rim is concerned, the rite is gone
         Vec3 centre = position();
         // The ring is drawn at the sanctum's radius, level with the altar.
@@ -426,6 +433,10 @@ public class SanctumEntity extends Entity implements RitualConstruct {
                 0, HallowedGroundRitual.Hour.values().length - 1)];
         // The loaded cooldown is never below one tick.
         cooldown = Math.max(1, tag.getInt("Cooldown"));
+        if (tag.contains("Closing")) {
+            closing = tag.getInt("Closing");
+            entityData.set(DATA_CLOSING, closing);
+        }
         if (tag.hasUUID("Owner")) {
             ownerId = tag.getUUID("Owner");
         }
@@ -447,6 +458,7 @@ public class SanctumEntity extends Entity implements RitualConstruct {
         tag.putInt("Hour", hour.ordinal());
         tag.putInt("Cooldown", cooldown);
         tag.putInt("Glyphs", glyphs());
+        tag.putInt("Closing", closing);
         if (ownerId != null) {
             tag.putUUID("Owner", ownerId);
         }

@@ -378,8 +378,9 @@ public class SunSentinelEntity extends Entity implements RitualConstruct {
             VfxFire.emberFan(level(), muzzle, aim, 6);
         }
         entityData.set(DATA_FIRING, FLASH_TICKS);
-        // Costs 15 per bolt fired, clamped at 0. Any charge above 0 still allows a full volley.
-        entityData.set(DATA_CHARGE, Math.max(0, charge() - COST_PER_BOLT * targets.size()));
+        // Costs 15 per bolt fired, clamped at 1 so dormancy only begins in updateCharge, where the
+        // sleep effect plays. Any charge above 0 still allows a full volley.
+        entityData.set(DATA_CHARGE, Math.max(1, charge() - COST_PER_BOLT * targets.size()));
         level().playSound(null, getX(), getY(), getZ(),
             SoundEvents.BLAZE_SHOOT, SoundSource.HOSTILE, 1.2F, 0.7F);
     }

@@ -672,7 +672,7 @@ public class TitheEntity extends Monster {
         if (!started && random.nextInt(2) == 0) {
             if (mawCooldown <= 0 && dist >= 5.0 && dist <= 15.0 && sees) {
                 started = startMaw(target);
-            } else if (crushCooldown <= 0 && dist >= 6.0 && sees) {
+            } else if (crushCooldown <= 0 && crushed < MAX_CRUSHED && dist >= 6.0 && sees) {
                 started = startCrush(s, target);
             } else if (tideCooldown <= 0) {
                 started = startTide();
@@ -2154,6 +2154,11 @@ public class TitheEntity extends Monster {
             entityData.set(DATA_PHASE, (byte) (getHealth() / getMaxHealth() > BLEEDING_AT ? 2 : 3));
             bossEvent.setDarkenScreen(true);
             bossEvent.setColor(BossEvent.BossBarColor.PURPLE);
+            AttributeInstance speed = getAttribute(Attributes.MOVEMENT_SPEED);
+            if (phase() == 3 && speed != null && speed.getModifier(BLEEDING_OUT) == null) {
+                speed.addTransientModifier(new AttributeModifier(BLEEDING_OUT, 0.30,
+                        AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
+            }
         }
         // A save taken while forming resumes at the tearing; one taken after the drop loads fully born.
         int birth = tag.contains("Birth") ? tag.getInt("Birth") : -1;

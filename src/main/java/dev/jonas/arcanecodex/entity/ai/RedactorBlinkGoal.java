@@ -108,9 +108,9 @@ public class RedactorBlinkGoal extends Goal {
             // The ground must be a full solid-render block.
             if (!level.getBlockState(bp.below()).isSolidRender(level, bp.below())) continue;
             if (!level.noCollision(mob, mob.getBoundingBox().move(cand.subtract(from)))) continue;
-            // dir has no Y, so the landing keeps the mob's height, floored to the block. A blink
+            // dir has no Y, so the landing keeps the mob's exact height. A blink
             // never steps up or down.
-            return new Vec3(cand.x, bp.getY(), cand.z);
+            return cand;
         }
         return null;
     }

@@ -66,6 +66,17 @@ class RedactorTest {
         assertEquals(0, shelf.occupiedCount());
         assertEquals(1, RedactorLedger.of(level).count());
         assertTrue(redactor.isRemoved());
+
+        // One that already carries a stolen scroll leaves with it and rifles the shelf no more.
+        shelf.setItem(0, new ItemStack(ItemRegistry.SCROLL.get()));
+        var laden = RedactorEntity.create(level);
+        laden.moveTo(4, 64, 0, 0, 0);
+        laden.setStolenScroll(new ItemStack(ItemRegistry.SCROLL.get()));
+        level.addFreshEntity(laden);
+        TestWorld.tick(level, 120);
+        assertTrue(laden.isRemoved());
+        assertEquals(1, shelf.occupiedCount());
+        assertEquals(2, RedactorLedger.of(level).count());
     }
 
     @Test

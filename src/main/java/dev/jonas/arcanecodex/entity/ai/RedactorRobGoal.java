@@ -141,6 +141,9 @@ public class RedactorRobGoal extends Goal {
         this.repath = 0;
         // Cleared again in stop().
         this.mob.setHunting(true);
+        if (this.mob.hasStolenScroll()) {
+            this.beginLeaving();
+        }
     }
 
     @Override

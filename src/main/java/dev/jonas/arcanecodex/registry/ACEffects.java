@@ -169,6 +169,7 @@ public class ACEffects {
                 // Keep only a fifth of horizontal momentum; vertical untouched so
                 // jumping and falling still work.
                 entity.setDeltaMovement(entity.getDeltaMovement().multiply(0.2, 1.0, 0.2));
+                entity.hurtMarked = true;
             }
             return true;
         }

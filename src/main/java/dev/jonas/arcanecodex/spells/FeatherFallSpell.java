@@ -90,6 +90,7 @@ public class FeatherFallSpell extends AbstractSpell {
         // slow an ongoing descent
         if (entity.getDeltaMovement().y < 0.0) {
             entity.setDeltaMovement(entity.getDeltaMovement().multiply(1.0, 0.25, 1.0));
+            entity.hurtMarked = true;
         }
         Vec3 feet = entity.position();
 

@@ -401,8 +401,12 @@ public class BrokenLibraryPiece extends StructurePiece {
         }
         // doors from the nave to the corridors and from the corridors into the rooms
         for (int z : ROOM_DOORS_Z) {
-            kit.doorway(false, NAVE_W, 1, z, 1, 3, 4, 2);
-            kit.doorway(false, NAVE_E, 1, z, 1, 3, 4, 2);
+            // A nave door that would open onto the gallery stairs moves just past their top, up
+            // to the end of the nave wall.
+            boolean stairs = z + 2 >= BRIDGE_Z && z <= BRIDGE_Z + 7;
+            int nz = stairs ? BRIDGE_Z + 8 : z, nw = stairs ? HALL_Z1 - nz + 1 : 3;
+            kit.doorway(false, NAVE_W, 1, nz, 1, nw, 4, 2);
+            kit.doorway(false, NAVE_E, 1, nz, 1, nw, 4, 2);
             kit.doorway(false, W_PARTITION, 1, z, 1, 3, 4, 1);
             kit.doorway(false, E_PARTITION, 1, z, 1, 3, 4, 1);
         }

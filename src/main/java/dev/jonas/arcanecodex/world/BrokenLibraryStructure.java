@@ -57,8 +57,8 @@ public class BrokenLibraryStructure extends Structure {
 
                 NoiseColumn column = context.chunkGenerator()
                         .getBaseColumn(x, z, context.heightAccessor(), context.randomState());
-                // waterTop is the first free Y, so the block below it is the top of the ground.
-                BlockState ground = column.getBlock(waterTop - 1);
+                // waterTop is the topmost occupied Y, so the block at it is the top of the ground.
+                BlockState ground = column.getBlock(waterTop);
                 if (ground.isAir() || !ground.getFluidState().isEmpty()) return Optional.empty();
 
                 minSurface = Math.min(minSurface, landTop);

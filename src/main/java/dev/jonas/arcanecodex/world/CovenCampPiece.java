@@ -216,7 +216,7 @@ public class CovenCampPiece extends StructurePiece {
         for (Zone zone : zones) {
             switch (zone.kind()) {
                 case TENTS -> {
-                    for (int[] uv : new int[][]{{-6, -2}, {0, -2}, {6, -2}, {-3, 2}, {3, 2}})
+                    for (int[] uv : new int[][]{{-6, -1}, {0, -2}, {6, -2}, {-2, 2}, {2, 2}})
                         posts.add(post(zone.x(uv[0], uv[1]), 0, zone.z(uv[0], uv[1]), CultistKind.ACOLYTE));
                     posts.add(post(zone.x(-7, 0), 0, zone.z(-7, 0), CultistKind.ZEALOT));
                 }

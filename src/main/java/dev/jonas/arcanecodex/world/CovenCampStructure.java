@@ -59,8 +59,8 @@ public class CovenCampStructure extends Structure {
                 // reject any point whose top block is air or holds a fluid, so the camp sits on dry, solid ground.
                 NoiseColumn column = context.chunkGenerator()
                         .getBaseColumn(x, z, context.heightAccessor(), context.randomState());
-                // waterTop is the first free Y, so the block below it is the topmost ground block.
-                BlockState ground = column.getBlock(waterTop - 1);
+                // waterTop is the topmost occupied Y, so the block at it is the topmost ground block.
+                BlockState ground = column.getBlock(waterTop);
                 if (ground.isAir() || !ground.getFluidState().isEmpty()) return Optional.empty();
                 minSurface = Math.min(minSurface, landTop);
                 maxSurface = Math.max(maxSurface, landTop);

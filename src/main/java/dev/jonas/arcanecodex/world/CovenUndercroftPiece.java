@@ -151,9 +151,9 @@ public class CovenUndercroftPiece extends StructurePiece {
     private static final Door D_BARRACKS = new Door(
             new Box(-13, -15, -18, -13, -13, -16), Direction.EAST, new BlockPos(-12, -15, -17));
     private static final Door D_DRAIN = new Door(
-            new Box(-9, -31, -1, -9, -29, 1), Direction.EAST, new BlockPos(-10, -31, 0));
+            new Box(-9, -31, -1, -9, -29, 1), Direction.WEST, new BlockPos(-10, -31, 0));
     private static final Door D_CISTERNS = new Door(
-            new Box(15, -31, -1, 15, -29, 1), Direction.EAST, new BlockPos(14, -31, 0));
+            new Box(15, -31, -1, 15, -29, 1), Direction.WEST, new BlockPos(14, -31, 0));
     private static final Door D_ANTE = new Door(
             new Box(15, -49, 3, 15, -47, 5), Direction.EAST, new BlockPos(16, -49, 4));
     /**
@@ -1238,7 +1238,7 @@ public class CovenUndercroftPiece extends StructurePiece {
         // Skull pikes and a banner, kept off occupied cells.
         decor(site, -6, -15, -2, facing(ACBlocks.SKULL_PIKE.get(), Direction.EAST));
         decor(site, 2, -15, 6, facing(ACBlocks.SKULL_PIKE.get(), Direction.NORTH));
-        decor(site, 0, -12, -7, facing(ACBlocks.BLOOD_BANNER.get(), Direction.SOUTH));
+        site.set(0, -12, -7, facing(ACBlocks.BLOOD_BANNER.get(), Direction.SOUTH));
     }
 
     // ---------------------------------------------------------------- the barracks
@@ -1495,7 +1495,7 @@ public class CovenUndercroftPiece extends StructurePiece {
             }
         }
         // Banners on the apse and the side walls.
-        for (int z : new int[]{-6, 0, 6}) decor(site, -13, -40, z, facing(ACBlocks.BLOOD_BANNER.get(), Direction.EAST));
+        for (int z : new int[]{-6, 0, 6}) site.set(-14, -40, z, facing(ACBlocks.BLOOD_BANNER.get(), Direction.EAST));
         for (int x : new int[]{-2, 6}) {
             decor(site, x, -38, -10, facing(ACBlocks.BLOOD_BANNER.get(), Direction.SOUTH));
             decor(site, x, -38, 10, facing(ACBlocks.BLOOD_BANNER.get(), Direction.NORTH));

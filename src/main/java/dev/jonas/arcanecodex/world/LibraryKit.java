@@ -332,11 +332,11 @@ public final class LibraryKit {
             if (d != 0 && d != end) {
                 dress(tx, y, tz, LibraryStyle.timberSlab(true));
             }
-            // Per place: below 0.25 candles, 0.25 to 0.4 a chiseled bookshelf on the top,
-            // otherwise nothing.
+            // Per place: below 0.25 candles (except on the end legs), 0.25 to 0.4 a chiseled
+            // bookshelf on the top, otherwise nothing.
             double n = LibraryStyle.noise(tx, y, tz, 502558L);
             if (n < 0.25) {
-                candlesOn(tx, y + 1, tz);
+                if (d != 0 && d != end) candlesOn(tx, y + 1, tz);
             } else if (n < 0.4) {
                 dress(tx, y + 1, tz, Blocks.CHISELED_BOOKSHELF.defaultBlockState()
                         .setValue(BlockStateProperties.HORIZONTAL_FACING, alongZ ? Direction.EAST : Direction.SOUTH));

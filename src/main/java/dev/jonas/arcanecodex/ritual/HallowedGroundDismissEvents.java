@@ -18,6 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -39,7 +40,8 @@ public final class HallowedGroundDismissEvents {
     /** Half-size of the box searched for a sanctum above the pedestal. */
     private static final double SEARCH_RADIUS = 4.0;
 
-    @SubscribeEvent
+    /** Runs before the rite's own handler, so a dismissal is never taken for a new rite. */
+    @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
         Player player = event.getEntity();
         // Shift is checked first. Without it, the click is left to other handlers, such as the

@@ -20,7 +20,7 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Job 40: the codex stand opens its menu, sends the shelf index, locates a shelf, and is told of new shelves. */
+/** The codex stand opens its menu, sends the shelf index, locates a shelf, and is told of new shelves. */
 class CodexStandTest {
     private static ShelfIndexPayload lastIndex() {
         var sent = PacketDistributor.sent();

@@ -25,7 +25,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 43: the coven's trench, spout, works, blood door and cage. */
+/** The coven's trench, spout, works, blood door and cage. */
 class CovenBlocksTest {
     private static void floor(ServerLevel level, int y) {
         for (int x = -6; x <= 6; x++)

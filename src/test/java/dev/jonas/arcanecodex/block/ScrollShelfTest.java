@@ -16,7 +16,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 39: the scroll shelf files, gives back, opens its menu, reports to comparators and saves. */
+/** The scroll shelf files, gives back, opens its menu, reports to comparators and saves. */
 class ScrollShelfTest {
     @Test
     void filesGivesBackOpensMenuCountsAndSaves() {

@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** Job 42: the summoning basin drives its coven from dormant to the Tithe and cleansed. */
+/** The summoning basin drives its coven from dormant to the Tithe and cleansed. */
 class SummoningBasinTest {
     private static final BlockPos ALTAR = new BlockPos(0, 64, 0);
 

@@ -12,7 +12,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Job 41: opening the inscription table sends the shelf index; a move payload takes a scroll to the cursor. */
+/** Opening the inscription table sends the shelf index; a move payload takes a scroll to the cursor. */
 class TableShelfLinkTest {
     @Test
     void tableGetsIndexAndMovesScrollToCursorAndBack() {

@@ -39,7 +39,7 @@ import net.neoforged.neoforge.client.event.SelectMusicEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 
-/** Job 61: the client tick and render handlers, run on their events in a client world. */
+/** The client tick and render handlers, run on their events in a client world. */
 class ClientFeaturesTest {
     private static EntityRenderersEvent.AddLayers layers() {
         return (EntityRenderersEvent.AddLayers) TestWorld.start().setupEvents.get(EntityRenderersEvent.AddLayers.class);

@@ -20,7 +20,7 @@ import net.minecraft.core.particles.SimpleParticleType;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import org.junit.jupiter.api.Test;
 
-/** Job 58: the registered provider of each of the 21 particle types makes a particle that renders and runs out its life. */
+/** The registered provider of each of the 21 particle types makes a particle that renders and runs out its life. */
 class ParticlesTest {
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})

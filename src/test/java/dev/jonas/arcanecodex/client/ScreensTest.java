@@ -55,7 +55,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 60: each screen opens on the client (427 x 240 GUI) from its real data, lays out, and sends its payload.
+ * Each screen opens on the client (427 x 240 GUI) from its real data, lays out, and sends its payload.
  */
 class ScreensTest {
     /** The screen the client start registered for a menu type, made for the given menu. */

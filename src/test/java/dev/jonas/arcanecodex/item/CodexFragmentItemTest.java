@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
-/** Job 50: a fragment unlocks its chapter (or the next locked one) in the first codex held. */
+/** A fragment unlocks its chapter (or the next locked one) in the first codex held. */
 class CodexFragmentItemTest {
     @Test
     void fragmentUnlocksNamedOrNextChapterInFirstCodex() {

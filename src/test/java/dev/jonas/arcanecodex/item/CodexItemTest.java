@@ -25,7 +25,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
-/** Job 49: the codex teaches its chapters on the server, opens its screen on the client, shows progress. */
+/** The codex teaches its chapters on the server, opens its screen on the client, shows progress. */
 class CodexItemTest {
     @Test
     void useTeachesChaptersOpensScreenAndTooltipShowsProgress() {

@@ -19,7 +19,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 53: the creative tab lists every item of the mod and a scroll per level of every enabled spell. */
+/** The creative tab lists every item of the mod and a scroll per level of every enabled spell. */
 class CreativeTabTest {
     @Test
     void tabListsEveryItemAndEverySpellLevelScroll() {

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 52: the crown raises blood spell power with missing health and heals its wearer on a low-health kill. */
+/** The crown raises blood spell power with missing health and heals its wearer on a low-health kill. */
 class CrownOfThornsItemTest {
     @Test
     void crownRaisesBloodPowerWithWoundAndHealsOnLowHealthKill() {

@@ -12,7 +12,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 51: the tithe heart fills on kills, spends its blood on use, and saves its bearer at 20+ blood. */
+/** The tithe heart fills on kills, spends its blood on use, and saves its bearer at 20+ blood. */
 class TitheHeartItemTest {
     @Test
     void heartFillsOnKillsSpendsOnUseAndSavesBearer() {

@@ -33,7 +33,7 @@ import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** Job 56: the modifiers the host reads from the data files add a fragment to a listed chest and a coven map to the necromancer. */
+/** The modifiers the host reads from the data files add a fragment to a listed chest and a coven map to the necromancer. */
 class LootModifiersTest {
     @Test
     void modifiersAddFragmentToListedChestAndCovenMapToNecromancer() {

@@ -13,7 +13,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Job 34: the dome and its crystal rise; natural hostile spawns, damage and teleports across the shell are refused. */
+/** The dome and its crystal rise; natural hostile spawns, damage and teleports across the shell are refused. */
 class ForceDomeRiteTest {
     @Test
     void domeAndCrystalRiseAndRefuseSpawnsCrossingDamageAndTeleports() {

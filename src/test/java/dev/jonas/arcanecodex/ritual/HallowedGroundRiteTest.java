@@ -7,7 +7,7 @@ import dev.jonas.arcanecodex.entity.SanctumEntity;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 36: hallowed ground raises a sanctum over the altar; a sneaking click with essence dismisses it. */
+/** Hallowed ground raises a sanctum over the altar; a sneaking click with essence dismisses it. */
 class HallowedGroundRiteTest {
     @Test
     void sanctumSpawnsAndSneakClickDismissesIt() {

@@ -16,7 +16,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Job 32: the rift ritual runs its controller, opens a rift to the keyed dimension, and an Ender Rune closes it. */
+/** The rift ritual runs its controller, opens a rift to the keyed dimension, and an Ender Rune closes it. */
 class RiftRiteTest {
     @Test
     void controllerOpensRiftThatCarriesToKeyedDimensionUntilRuneClosesIt() {

@@ -14,7 +14,7 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 38: the rules every rite shares: essence, toll, the unread backfire and refusals. */
+/** The rules every rite shares: essence, toll, the unread backfire and refusals. */
 class RitualRulesTest {
     private static List<String> keys(Altar altar) {
         return altar.caster.receivedMessages().stream().map(m -> ((MutableComponent) m).getKey()).toList();

@@ -9,7 +9,7 @@ import io.redspace.ironsspellbooks.entity.spells.fire_arrow.FireArrowProjectile;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 35: under a clear sky the sun sentinel kindles above the altar and fires at a hostile in reach. */
+/** Under a clear sky the sun sentinel kindles above the altar and fires at a hostile in reach. */
 class SunSentinelRiteTest {
     @Test
     void sentinelKindlesUnderClearSkyAndFiresAtHostile() {

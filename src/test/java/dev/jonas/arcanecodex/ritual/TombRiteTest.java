@@ -9,7 +9,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 33: the tomb rises bonded to its caster and takes the caster's drops when they die. */
+/** The tomb rises bonded to its caster and takes the caster's drops when they die. */
 class TombRiteTest {
     @Test
     void sarcophagusRisesForCasterAndFilesItsDeathDrops() {

@@ -9,7 +9,7 @@ import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Job 37: the wellspring opens; a player in its field gains mana regen and max mana, paid from its reservoir. */
+/** The wellspring opens; a player in its field gains mana regen and max mana, paid from its reservoir. */
 class WellspringRiteTest {
     @Test
     void springServesNearbyPlayerFromItsReservoir() {

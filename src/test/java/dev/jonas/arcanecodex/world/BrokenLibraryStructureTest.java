@@ -18,7 +18,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Job 54: the broken library builds its hall, chests, library-bound Redactors and the Concordance. */
+/** The broken library builds its hall, chests, library-bound Redactors and the Concordance. */
 class BrokenLibraryStructureTest {
     @Test
     void libraryPlacesHallChestsRedactorsAndConcordance() {
@@ -47,7 +47,7 @@ class BrokenLibraryStructureTest {
         assertEquals(420f, concordance.get(0).getHealth());
     }
 
-    /** Issue 8, slip 2: the worldgen Concordance is made library-bound before its spawn, so the ledger keeps its pages. */
+    /** The worldgen Concordance is made library-bound before its spawn, so the ledger keeps its pages. */
     @Test
     void libraryConcordanceLeavesTheLedgersStolenPages() {
         var level = TestWorld.level();

@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
 import org.junit.jupiter.api.Test;
 
-/** Job 55: the coven camp lays its camp and undercroft, with chests, lecterns and a configured summoning basin. */
+/** The coven camp lays its camp and undercroft, with chests, lecterns and a configured summoning basin. */
 class CovenCampStructureTest {
     @Test
     void campAndUndercroftPlaceChestsLecternsAndConfiguredBasin() {

@@ -163,7 +163,7 @@ public final class CodexArt {
             int sx = crack + wob;
             // Two in every seven three-row bands shift one pixel right. The bands advance one step
             // per 90 ms beat.
-            int lit = (int) Math.floorMod(beat + i / 3, 7) < 2 ? 1 : 0;
+            int lit = Math.floorMod(beat + i / 3, 7) < 2 ? 1 : 0;
             g.fill(sx + lit, py, sx + lit + 1, py + 1, alpha(t.dim(), 0.35f));
             // One row in nine glints, and the glinting row moves one step per beat, so the full
             // cycle is 9 * 90 = 810 ms.

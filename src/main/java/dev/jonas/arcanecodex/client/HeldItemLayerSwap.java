@@ -56,7 +56,7 @@ public class HeldItemLayerSwap {
             // Only the first held-item layer is replaced, and the loop then returns.
             for (int i = 0; i < layers.size(); i++) {
                 if (layers.get(i) instanceof PlayerItemInHandLayer) {
-                    ((List<RenderLayer>) layers).set(i,
+                    layers.set(i,
                             new Hidden<>((RenderLayerParent) renderer, inHand));
                     ArcaneCodex.LOGGER.info("Arcane Codex: swapped ItemInHandLayer on {}",
                             renderer.getClass().getSimpleName());

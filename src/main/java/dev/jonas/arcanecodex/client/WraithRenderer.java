@@ -46,7 +46,7 @@ public class WraithRenderer extends MobRenderer<BloodWraithEntity, WraithModel> 
                 // Visibility = solidity × death fade.
                 float alpha = entity.solidity(partialTick) * entity.deathFade(partialTick);
                 // Translucent shell first, full-bright glow over it.
-                ((WraithModel) getParentModel()).renderToBuffer(poseStack,
+                getParentModel().renderToBuffer(poseStack,
                         buffers.getBuffer(RenderType.entityTranslucent(TEXTURE)), light,
                         LivingEntityRenderer.getOverlayCoords(entity, 0.0F),
                         FastColor.ARGB32.color((int) (Mth.clamp(alpha, 0.0F, 1.0F) * 255.0F), 255, 255, 255));
@@ -55,7 +55,7 @@ public class WraithRenderer extends MobRenderer<BloodWraithEntity, WraithModel> 
                 // Pulse stays within [0.2, 1]. At alpha 0 the glow is still 0.07–0.35, and at
                 // alpha 1 with pulse 1 it is 1. Death fade scales both passes down together.
                 float glow = Mth.clamp((0.35F + 0.65F * alpha) * pulse * entity.deathFade(partialTick), 0.0F, 1.0F);
-                ((WraithModel) getParentModel()).renderToBuffer(poseStack,
+                getParentModel().renderToBuffer(poseStack,
                         buffers.getBuffer(GLOW), 15728880, OverlayTexture.NO_OVERLAY,
                         FastColor.ARGB32.color((int) (glow * 255.0F), 255, 255, 255));
             }
@@ -65,7 +65,7 @@ public class WraithRenderer extends MobRenderer<BloodWraithEntity, WraithModel> 
     @Override
     public void render(@NotNull BloodWraithEntity entity, float yaw, float partialTick,
                        @NotNull PoseStack poseStack, @NotNull MultiBufferSource buffers, int light) {
-        ((WraithModel) model).partialTick = partialTick; // read by WraithModel.setupAnim
+        model.partialTick = partialTick; // read by WraithModel.setupAnim
         // The hover lift is pushed and popped around super.render so it applies only to this
         // entity. partialTick must already be set here, because super.render runs setupAnim.
         poseStack.pushPose();

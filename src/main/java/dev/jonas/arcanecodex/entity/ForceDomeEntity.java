@@ -334,7 +334,7 @@ public class ForceDomeEntity extends Entity implements RitualConstruct {
                 SoundEvents.SHIELD_BREAK, SoundSource.BLOCKS, 0.9f, 0.85f);
         // A shockwave expanding outward as the dome breaks.
         dev.jonas.arcanecodex.util.VfxForm.shockwave(level(), position(), Vfx.Colors.FORCE,
-                (float) radius() * 0.2f, (float) radius() * 1.15f, 14);
+                radius() * 0.2f, radius() * 1.15f, 14);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class ForceDomeEntity extends Entity implements RitualConstruct {
             // after beginShatter.
             if (shattering - 1 <= 0) {
                 dev.jonas.arcanecodex.util.VfxImpact.forceImpact(level(), position(),
-                        (float) radius() * 0.25f, 30);
+                        radius() * 0.25f, 30);
                 // Shatter into a floating ash mist.
                 dev.jonas.arcanecodex.util.Vfx.puff(level(), position(),
                         dev.jonas.arcanecodex.util.Vfx.ash(dev.jonas.arcanecodex.util.Vfx.Colors.FORCE.deep(), 2.0f, 30),

@@ -30,7 +30,7 @@ public class PaperApproachGoal<T extends Mob & PaperAttacker> extends Goal {
 
     /** Close enough to lash: inside the reach, so the lash goal (reach + 0.6) can start. */
     private boolean inReach(LivingEntity t) {
-        return mob.distanceTo(t) <= ((PaperAttacker) mob).lashReach();
+        return mob.distanceTo(t) <= mob.lashReach();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class PaperBarrageGoal<T extends Mob & PaperAttacker> extends Goal {
 	@Override
 	public void start() {
 		timer = WIND_UP;
-		((PaperAttacker) mob).setAttackPose(PaperAttacker.AttackPose.BARRAGE);
+		mob.setAttackPose(PaperAttacker.AttackPose.BARRAGE);
 		mob.getNavigation().stop();
 		// Audible tell that a volley is coming.
 		mob.level().playSound(null, mob.blockPosition(), SoundEvents.BOOK_PAGE_TURN, SoundSource.HOSTILE, 1.1f, 0.6f);
@@ -99,12 +99,12 @@ public class PaperBarrageGoal<T extends Mob & PaperAttacker> extends Goal {
 	private void throwPages() {
 		// Normalised so the fan offsets below act on a unit direction.
 		Vec3 aim = PageProjectile.aimAt(mob, target, PageProjectile.Kind.PAGE).normalize();
-		int volley = ((PaperAttacker) mob).pageVolley();
+		int volley = mob.pageVolley();
 		for (int i = 0; i < volley; i++) {
 			// A fan, not a cloud: pages spread evenly around the aim direction.
 			double offset = (i - (volley - 1) / 2.0) * 0.13;
 			Vec3 dir = aim.yRot((float) offset).add(0, offset * 0.12, 0);
-			PageProjectile page = new PageProjectile(mob.level(), mob, dir, ((PaperAttacker) mob).pageDamage());
+			PageProjectile page = new PageProjectile(mob.level(), mob, dir, mob.pageDamage());
 			mob.level().addFreshEntity(page);
 		}
 		mob.level().playSound(null, mob.blockPosition(), SoundEvents.BOOK_PAGE_TURN, SoundSource.HOSTILE, 1.3f, 1.4f);
@@ -112,7 +112,7 @@ public class PaperBarrageGoal<T extends Mob & PaperAttacker> extends Goal {
 
 	@Override
 	public void stop() {
-		((PaperAttacker) mob).setAttackPose(PaperAttacker.AttackPose.NONE);
+		mob.setAttackPose(PaperAttacker.AttackPose.NONE);
 		// 70 to 99 canUse polls before the next volley.
 		cooldown = COOLDOWN + mob.getRandom().nextInt(30);
 		timer = 0;

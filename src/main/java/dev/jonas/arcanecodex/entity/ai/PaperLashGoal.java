@@ -45,7 +45,7 @@ public class PaperLashGoal<T extends Mob & PaperAttacker> extends Goal {
         if (t == null || !t.isAlive()) return false;
         // Allows 0.6 blocks beyond lashReach, so a target just past the edge still starts the
         // wind-up.
-        if (mob.distanceTo(t) > ((PaperAttacker) mob).lashReach() + 0.6) return false;
+        if (mob.distanceTo(t) > mob.lashReach() + 0.6) return false;
         this.target = t;
         return true;
     }
@@ -60,7 +60,7 @@ public class PaperLashGoal<T extends Mob & PaperAttacker> extends Goal {
         // This gives 20 ticks in all. The strike lands after 12 ticks of wind-up, then 8 ticks of
         // recovery run until the timer reaches 0.
         timer = WIND_UP + RECOVER;
-        ((PaperAttacker) mob).setAttackPose(PaperAttacker.AttackPose.LASH);
+        mob.setAttackPose(PaperAttacker.AttackPose.LASH);
         mob.level().playSound(null, mob.blockPosition(), SoundEvents.LEASH_KNOT_PLACE, SoundSource.HOSTILE, 0.9f, 0.7f);
     }
 
@@ -80,9 +80,9 @@ public class PaperLashGoal<T extends Mob & PaperAttacker> extends Goal {
         Vec3 forward = toTarget.lengthSqr() < 1.0e-4
                 ? Vec3.directionFromRotation(0, mob.getYRot())
                 : toTarget.normalize();
-        Vec3 center = mob.position().add(forward.scale(((PaperAttacker) mob).lashReach() * 0.6)).add(0, mob.getBbHeight() * 0.45, 0);
+        Vec3 center = mob.position().add(forward.scale(mob.lashReach() * 0.6)).add(0, mob.getBbHeight() * 0.45, 0);
 
-        double r = ((PaperAttacker) mob).lashReach();
+        double r = mob.lashReach();
         // The box is axis-aligned and does not turn with forward. With reach 2.5 the center is 1.5
         // ahead and the box is 1.875 each side, so it also reaches a little behind the mob.
         AABB box = new AABB(center, center).inflate(r * 0.75, 1.4, r * 0.75);
@@ -90,7 +90,7 @@ public class PaperLashGoal<T extends Mob & PaperAttacker> extends Goal {
         boolean hit = false;
         for (LivingEntity le : mob.level().getEntitiesOfClass(LivingEntity.class, box,
                 e -> e != mob && e.isAlive() && !(e instanceof PaperAttacker))) {
-            le.hurt(mob.damageSources().mobAttack(mob), ((PaperAttacker) mob).lashDamage());
+            le.hurt(mob.damageSources().mobAttack(mob), mob.lashDamage());
             // The vector points from the target to the mob, and knockback pushes opposite to it,
             // so the target moves away from the mob.
             le.knockback(0.5, mob.getX() - le.getX(), mob.getZ() - le.getZ());
@@ -111,7 +111,7 @@ public class PaperLashGoal<T extends Mob & PaperAttacker> extends Goal {
 
     @Override
     public void stop() {
-        ((PaperAttacker) mob).setAttackPose(PaperAttacker.AttackPose.NONE);
+        mob.setAttackPose(PaperAttacker.AttackPose.NONE);
         // 26 to 37 polls.
         cooldown = COOLDOWN + mob.getRandom().nextInt(12);
         timer = 0;

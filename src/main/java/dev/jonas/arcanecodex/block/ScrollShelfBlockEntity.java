@@ -21,6 +21,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -132,9 +133,9 @@ public class ScrollShelfBlockEntity extends BaseContainerBlockEntity {
         super.setChanged();
         // Only the server pushes updates; client-side changes go no further.
         if (level != null && !level.isClientSide) {
-            // Flag 3 notifies neighbours and sends the block to clients, which delivers
+            // UPDATE_ALL notifies neighbours and sends the block to clients, which delivers
             // getUpdatePacket and so reaches onDataPacket on the client.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
             // Push a fresh index to nearby players.
             ShelfWatcher.shelfChanged(level, worldPosition);
         }

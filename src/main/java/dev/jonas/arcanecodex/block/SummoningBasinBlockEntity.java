@@ -33,6 +33,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongArrayTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -1023,18 +1024,17 @@ public class SummoningBasinBlockEntity extends BlockEntity {
         alertRadius = tag.getDouble("AlertRadius");
         sanctumRadius = tag.getDouble("SanctumRadius");
         posts.clear();
-        // NBT type ids: 10 is compound, 8 string, 11 int array (UUIDs), 12 long array.
-        ListTag postTag = tag.getList("Posts", 10);
+        ListTag postTag = tag.getList("Posts", Tag.TAG_COMPOUND);
         for (int i = 0; i < postTag.size(); i++) {
             CompoundTag one = postTag.getCompound(i);
             posts.add(new Post(BlockPos.of(one.getLong("Offset")), CultistKind.byName(one.getString("Kind")),
                     one.contains("Room") ? one.getInt("Room") : -1));
         }
         extras.clear();
-        for (var kind : tag.getList("Extras", 8)) extras.add(CultistKind.byName(kind.getAsString()));
+        for (var kind : tag.getList("Extras", Tag.TAG_STRING)) extras.add(CultistKind.byName(kind.getAsString()));
         rooms.clear();
         roomStates.clear();
-        ListTag roomTag = tag.getList("Rooms", 10);
+        ListTag roomTag = tag.getList("Rooms", Tag.TAG_COMPOUND);
         for (int i = 0; i < roomTag.size(); i++) {
             CompoundTag one = roomTag.getCompound(i);
             List<BlockPos> door = Arrays.stream(one.getLongArray("Door"))
@@ -1049,12 +1049,12 @@ public class SummoningBasinBlockEntity extends BlockEntity {
             rs.total = one.getInt("Total");
             rs.arrived = one.getInt("Arrived");
             rs.openingAt = one.contains("OpeningAt") ? one.getLong("OpeningAt") : -1L;
-            for (var id : one.getList("Members", 11)) rs.members.add(NbtUtils.loadUUID(id));
+            for (var id : one.getList("Members", Tag.TAG_INT_ARRAY)) rs.members.add(NbtUtils.loadUUID(id));
             roomStates.add(rs);
         }
         pending.clear();
-        // The cast holds because getList returns only elements of type 12.
-        for (var flow : tag.getList("Pending", 12)) pending.add(((LongArrayTag) flow).getAsLongArray());
+        // The cast holds because getList returns only elements of the asked type.
+        for (var flow : tag.getList("Pending", Tag.TAG_LONG_ARRAY)) pending.add(((LongArrayTag) flow).getAsLongArray());
     }
 
     @Override

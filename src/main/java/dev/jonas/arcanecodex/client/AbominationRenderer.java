@@ -7,6 +7,7 @@ import dev.jonas.arcanecodex.ArcaneCodex;
 import dev.jonas.arcanecodex.entity.FleshAbominationEntity;
 
 import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -45,10 +46,9 @@ public class AbominationRenderer extends MobRenderer<FleshAbominationEntity, Abo
 				// pulses on its own rhythm.
 				float pulse = 0.55F + 0.25F * Mth.sin(ageInTicks * 0.13F + entity.getId()) + 0.2F * Mth.sin(ageInTicks * 0.31F + entity.getId() * 2.0F);
 				VertexConsumer consumer = buffers.getBuffer(GLOW);
-				// pulse spans 0.1 to 1.0, so the alpha ranges from about 25 to 255. 0xF000F0 is
-				// the maximum packed block and sky light, which keeps the glow full-bright in the
-				// dark.
-				this.getParentModel().renderToBuffer(poseStack, consumer, 0xF000F0, OverlayTexture.NO_OVERLAY, FastColor.ARGB32.color((int) (Mth.clamp(pulse, 0.0F, 1.0F) * 255.0F), 255, 255, 255));
+				// pulse spans 0.1 to 1.0, so the alpha ranges from about 25 to 255. Full-bright light
+				// keeps the glow bright in the dark.
+				this.getParentModel().renderToBuffer(poseStack, consumer, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, FastColor.ARGB32.color((int) (Mth.clamp(pulse, 0.0F, 1.0F) * 255.0F), 255, 255, 255));
 			}
 		});
 	}

@@ -6,6 +6,7 @@ import com.mojang.math.Axis;
 
 import dev.jonas.arcanecodex.ArcaneCodex;
 import dev.jonas.arcanecodex.entity.CastCircleEntity;
+import net.minecraft.client.renderer.LightTexture;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -144,7 +145,7 @@ public class CastCircleRenderer extends EntityRenderer<CastCircleEntity> {
                 .setColor(colour)
                 .setUv(0.5f + cx * 0.5f, 0.5f + cz * 0.5f)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0x00F000F0)  // full brightness
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0f, normalY, 0f);
     }
 

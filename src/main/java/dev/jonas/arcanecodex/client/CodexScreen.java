@@ -23,6 +23,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 import org.jetbrains.annotations.NotNull;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The codex as an open book: a two-page spread, chapter tabs along its outer edges, and
@@ -721,12 +722,12 @@ public class CodexScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scanCode, int modifiers) {
-        if (key == 262 && spread < spreadCount() - 1) { // right
+        if (key == GLFW.GLFW_KEY_RIGHT && spread < spreadCount() - 1) {
             spread++;
             turnPage();
             return true;
         }
-        if (key == 263 && spread > 0) { // left
+        if (key == GLFW.GLFW_KEY_LEFT && spread > 0) {
             spread--;
             turnPage();
             return true;

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.jonas.arcanecodex.ArcaneCodex;
 import dev.jonas.arcanecodex.entity.ConcordanceEntity;
+import net.minecraft.client.renderer.LightTexture;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -46,9 +47,8 @@ public class ConcordanceGlowLayer extends RenderLayer<ConcordanceEntity, Concord
         float alpha = Mth.clamp(base + crown * (1.0F - base), 0.0F, 1.0F) * pulse;
 
         VertexConsumer consumer = buffer.getBuffer(GLOW);
-        // 15728880 is the packed full block and sky light value, so world light never dims the
-        // glow.
-        getParentModel().renderToBuffer(poseStack, consumer, 15728880,
+        // Full block and sky light, so world light never dims the glow.
+        getParentModel().renderToBuffer(poseStack, consumer, LightTexture.FULL_BRIGHT,
                 OverlayTexture.NO_OVERLAY, FastColor.ARGB32.color((int) (alpha * 255.0F), 255, 255, 255));
     }
 }

@@ -176,8 +176,8 @@ public class CultistModel<T extends CultistEntity> extends HierarchicalModel<T> 
         // Yaw and pitch arrive in degrees and are damped. For example, a netHeadYaw of 45° gives
         // 0.785 × 0.8 ≈ 0.63 rad. These are assignments, so they must precede the additive head
         // offsets below.
-        head.yRot = netHeadYaw * (PI / 180F) * 0.8F;
-        head.xRot = headPitch * (PI / 180F) * 0.7F;
+        head.yRot = netHeadYaw * Mth.DEG_TO_RAD * 0.8F;
+        head.xRot = headPitch * Mth.DEG_TO_RAD * 0.7F;
         head.xRot -= lean * 0.8F;
         head.yRot += stride * 0.11F;
 

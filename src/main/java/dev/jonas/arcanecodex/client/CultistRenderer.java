@@ -9,6 +9,7 @@ import dev.jonas.arcanecodex.coven.CovenPose;
 import dev.jonas.arcanecodex.entity.CultistEntity;
 
 import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -114,8 +115,8 @@ public class CultistRenderer<T extends CultistEntity> extends MobRenderer<T, Cul
             // Final flash right before detonation.
             if (age > windUp - 4f) strength = 1f;
             int alpha = (int) (Mth.clamp(strength, 0f, 1f) * 255);
-            // 15728880 is the packed full-bright light value, so the surge ignores world light.
-            getParentModel().renderToBuffer(poseStack, buffers.getBuffer(type), 15728880,
+            // Full-bright light, so the surge ignores world light.
+            getParentModel().renderToBuffer(poseStack, buffers.getBuffer(type), LightTexture.FULL_BRIGHT,
                     OverlayTexture.NO_OVERLAY,
                     net.minecraft.util.FastColor.ARGB32.color(alpha, 255, 255, 255));
         }
@@ -152,7 +153,7 @@ public class CultistRenderer<T extends CultistEntity> extends MobRenderer<T, Cul
             VertexConsumer consumer = buffers.getBuffer(type);
             // Drain above 1 would push strength below zero, so alpha is clamped to 0–255.
             int alpha = (int) (Mth.clamp(strength, 0f, 1f) * 255);
-            getParentModel().renderToBuffer(poseStack, consumer, 15728880, OverlayTexture.NO_OVERLAY,
+            getParentModel().renderToBuffer(poseStack, consumer, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY,
                     net.minecraft.util.FastColor.ARGB32.color(alpha, 255, 255, 255));
         }
     }

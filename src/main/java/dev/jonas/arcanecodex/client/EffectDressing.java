@@ -109,7 +109,7 @@ public final class EffectDressing {
         for (int i = 0; i < 6; i++) {
             // The fraction lies in [0, 1) and adds up to 0.8 radians to the evenly spaced angle.
             float spread = (seed + i * 7919) % 360 / 360f;
-            float angle = 6.2831855f * i / 6f + spread * 0.8f;
+            float angle = Mth.TWO_PI * i / 6f + spread * 0.8f;
             // Each runner climbs to between 55% and 100% of the hitbox height, scaled by growth.
             float top = height * (0.55f + 0.45f * ((seed + i * 104729) % 100) / 100f) * grown;
             // Runners shorter than 0.15 blocks are skipped.
@@ -122,7 +122,7 @@ public final class EffectDressing {
         // Two shorter, darker outer tendrils leaning in toward the body.
         for (int i = 0; i < 2; i++) {
             // The two tendrils sit half a turn apart, both rotated by the same per-entity offset.
-            float angle = (float) Math.PI * i + (seed % 90) / 90f;
+            float angle = Mth.PI * i + (seed % 90) / 90f;
             poseStack.pushPose();
             // They sit 0.22 blocks outside the runners, and a negative lean pulls their tops 0.12
             // inward.

@@ -7,6 +7,7 @@ import dev.jonas.arcanecodex.ArcaneCodex;
 import dev.jonas.arcanecodex.entity.BloodHoundEntity;
 
 import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -45,7 +46,7 @@ public class HoundRenderer extends MobRenderer<BloodHoundEntity, HoundModel> {
                 float pulse = 0.7f + 0.3f * Mth.sin(ageInTicks * 0.35f + entity.getId());
                 VertexConsumer consumer = buffer.getBuffer(GLOW);
                 // Full block and sky light, so the glow ignores world lighting.
-                this.getParentModel().renderToBuffer(poseStack, consumer, 0xF000F0,
+                this.getParentModel().renderToBuffer(poseStack, consumer, LightTexture.FULL_BRIGHT,
                         OverlayTexture.NO_OVERLAY, FastColor.ARGB32.color((int) (pulse * 255), 255, 255, 255));
             }
         });

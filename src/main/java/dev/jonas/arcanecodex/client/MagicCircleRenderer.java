@@ -6,6 +6,7 @@ import com.mojang.math.Axis;
 
 import dev.jonas.arcanecodex.ArcaneCodex;
 import dev.jonas.arcanecodex.entity.MagicCircleEntity;
+import net.minecraft.client.renderer.LightTexture;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -122,7 +123,7 @@ public class MagicCircleRenderer extends EntityRenderer<MagicCircleEntity> {
                 .setColor(color)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0, normalY, 0);
     }
 }

@@ -6,6 +6,7 @@ import com.mojang.math.Axis;
 
 import dev.jonas.arcanecodex.ArcaneCodex;
 import dev.jonas.arcanecodex.entity.CultistEntity;
+import net.minecraft.client.renderer.LightTexture;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -81,7 +82,7 @@ public final class MartyrOverload {
                 .setColor(255, 255, 255, alpha)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0, 1, 0);
     }
 

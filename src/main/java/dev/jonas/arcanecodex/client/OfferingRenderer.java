@@ -7,6 +7,7 @@ import com.mojang.math.Axis;
 import dev.jonas.arcanecodex.ArcaneCodex;
 import dev.jonas.arcanecodex.entity.OfferingEntity;
 import dev.jonas.arcanecodex.util.Vfx;
+import net.minecraft.client.renderer.LightTexture;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
@@ -95,10 +96,9 @@ public class OfferingRenderer extends EntityRenderer<OfferingEntity> {
     // The item scales from 0.85 down to 0.6 as ramp goes from 0 to 1.
     float scale = 0.85F - 0.25F * ramp;
     poseStack.scale(scale, scale, scale);
-    // 15728880 is full-bright packed light, so the item ignores world lighting the same way the
-    // halos do.
+    // Full-bright light, so the item ignores world lighting the same way the halos do.
     itemRenderer.renderStatic(stack, ItemDisplayContext.NONE,
-        15728880, OverlayTexture.NO_OVERLAY, poseStack, buffer, offering.level(), offering.getId());
+        LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, poseStack, buffer, offering.level(), offering.getId());
     poseStack.popPose();
     // This closes the travelling-point push; super.render then runs at the entity's own position.
     poseStack.popPose();
@@ -128,6 +128,6 @@ public class OfferingRenderer extends EntityRenderer<OfferingEntity> {
 
   private void vertex(VertexConsumer cons, Matrix4f m, float x, float y, float r, float g, float b, float a) {
     cons.addVertex(m, x, y, 0.0F).setColor(r, g, b, a).setUv(0.5F, 0.5F)
-        .setOverlay(OverlayTexture.NO_OVERLAY).setLight(15728880).setNormal(0.0F, 0.0F, 1.0F);
+        .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT).setNormal(0.0F, 0.0F, 1.0F);
   }
 }

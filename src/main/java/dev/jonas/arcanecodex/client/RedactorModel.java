@@ -177,7 +177,7 @@ public class RedactorModel extends HierarchicalModel<RedactorEntity> {
   /** One chain ring of four bars, turned a quarter turn on every other link. */
   private static void link(PartDefinition parent, int index) {
     PartDefinition face = parent.addOrReplaceChild("ring", CubeListBuilder.create(),
-        PartPose.rotation(0.0F, index % 2 == 0 ? 0.0F : (float) (Math.PI / 2.0), 0.0F));
+        PartPose.rotation(0.0F, index % 2 == 0 ? 0.0F : Mth.HALF_PI, 0.0F));
     face.addOrReplaceChild("bar_l", bar(true), PartPose.offset(-1.5F, 0.0F, 0.0F));
     face.addOrReplaceChild("bar_r", bar(true), PartPose.offset(1.5F, 0.0F, 0.0F));
     face.addOrReplaceChild("bar_t", bar(false), PartPose.ZERO);

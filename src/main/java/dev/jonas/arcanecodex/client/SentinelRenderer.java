@@ -7,6 +7,7 @@ import dev.jonas.arcanecodex.ArcaneCodex;
 import dev.jonas.arcanecodex.entity.BoneSentinelEntity;
 
 import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -53,9 +54,8 @@ public class SentinelRenderer extends MobRenderer<BoneSentinelEntity, SentinelMo
                 float alpha = Mth.clamp(0.6F + 0.3F * beat + 0.4F * entity.blockFlash(partialTick)
                         - entity.collapse(partialTick), 0.0F, 1.0F);
                 VertexConsumer consumer = buffers.getBuffer(GLOW);
-                // 15728880 is the packed full-bright light value, the same as
-                // LightTexture.FULL_BRIGHT, so the glow ignores world lighting.
-                this.getParentModel().renderToBuffer(poseStack, consumer, 15728880,
+                // Full-bright light, so the glow ignores world lighting.
+                this.getParentModel().renderToBuffer(poseStack, consumer, LightTexture.FULL_BRIGHT,
                         OverlayTexture.NO_OVERLAY,
                         FastColor.ARGB32.color(255, (int) (alpha * 255.0F), (int) (alpha * 255.0F), (int) (alpha * 255.0F)));
             }

@@ -73,7 +73,7 @@ public class SummoningBasinRenderer implements BlockEntityRenderer<SummoningBasi
             // Light swings between 0.7 and 1.0.
             light = 0.85F + 0.15F * Mth.sin(gameTime * 0.3F);
             // Full block and sky light.
-            lm = 0xF000F0;
+            lm = LightTexture.FULL_BRIGHT;
         }
 
         // A flat surface quad, inset from the rim, at the current fill height.
@@ -224,7 +224,7 @@ public class SummoningBasinRenderer implements BlockEntityRenderer<SummoningBasi
                 .setColor(0xFF, 0xFF, 0xFF, alpha)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0, 1, 0);
     }
 

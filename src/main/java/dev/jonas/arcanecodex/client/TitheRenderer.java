@@ -7,6 +7,7 @@ import dev.jonas.arcanecodex.ArcaneCodex;
 import dev.jonas.arcanecodex.entity.TitheEntity;
 
 import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -97,8 +98,8 @@ public class TitheRenderer extends MobRenderer<TitheEntity, TitheModel> {
             float mix = Mth.clamp(0.5f + 0.5f * entity.heartbeat(partialTick), 0f, 1f);
             int alpha = (int) (mix * 255f);
             VertexConsumer out = buffers.getBuffer(VEINS);
-            // 15728880 is packed full brightness, so the veins ignore the light at the entity.
-            getParentModel().renderToBuffer(pose, out, 15728880, OverlayTexture.NO_OVERLAY,
+            // Full brightness, so the veins ignore the light at the entity.
+            getParentModel().renderToBuffer(pose, out, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY,
                     FastColor.ARGB32.color(alpha, 255, 255, 255));
         }
     }
@@ -146,13 +147,13 @@ public class TitheRenderer extends MobRenderer<TitheEntity, TitheModel> {
             // Open 0 gives alpha 102 and shade 255. Open 1 gives alpha 242 and shade 185.
             int shade = (int) (255f - 70f * open);
             model.renderToBuffer(pose,
-                    buffers.getBuffer(RenderType.entityTranslucent(SHELL_TEXTURE)), 15728880,
+                    buffers.getBuffer(RenderType.entityTranslucent(SHELL_TEXTURE)), LightTexture.FULL_BRIGHT,
                     OverlayTexture.NO_OVERLAY,
                     FastColor.ARGB32.color((int) (alpha * 255f), shade, shade, shade));
             // With beat 0 the chest glows at 30% of open. With beat 1 it glows at the full open
             // value.
             float chest = Mth.clamp(open * (0.3f + 0.7f * beat), 0f, 1f);
-            model.renderToBuffer(pose, buffers.getBuffer(VEINS), 15728880, OverlayTexture.NO_OVERLAY,
+            model.renderToBuffer(pose, buffers.getBuffer(VEINS), LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY,
                     FastColor.ARGB32.color((int) (chest * 255f), 255, 255, 255));
             pose.popPose();
             // Pairs with the birthPass(true) call above. Every exit after that call must restore

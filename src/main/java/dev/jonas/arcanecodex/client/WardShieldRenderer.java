@@ -111,9 +111,9 @@ public class WardShieldRenderer extends EntityRenderer<WardShieldEntity> {
     private static void frame(VertexConsumer out, Matrix4f pose, float size, float width, int rgb, float alpha) {
         int sides = 6;
         for (int i = 0; i < sides; i++) {
-            // 6.2831855f is 2π as a float, which gives six 60° steps starting on the +X axis.
-            float a0 = 6.2831855f * i / sides;
-            float a1 = 6.2831855f * (i + 1) / sides;
+            // Six 60° steps of the full turn, starting on the +X axis.
+            float a0 = Mth.TWO_PI * i / sides;
+            float a1 = Mth.TWO_PI * (i + 1) / sides;
             float x0 = Mth.cos(a0) * size, y0 = Mth.sin(a0) * size;
             float x1 = Mth.cos(a1) * size, y1 = Mth.sin(a1) * size;
             HaloGeometry.strut(out, pose, x0, y0, 0, x1, y1, 0, width, rgb, alpha);
@@ -131,8 +131,8 @@ public class WardShieldRenderer extends EntityRenderer<WardShieldEntity> {
         float g = ((rgb >> 8) & 0xFF) / 255f;
         float b = (rgb & 0xFF) / 255f;
         for (int i = 0; i < sides; i++) {
-            float a0 = 6.2831855f * i / sides;
-            float a1 = 6.2831855f * (i + 1) / sides;
+            float a0 = Mth.TWO_PI * i / sides;
+            float a1 = Mth.TWO_PI * (i + 1) / sides;
             float x0 = Mth.cos(a0) * size, y0 = Mth.sin(a0) * size;
             float x1 = Mth.cos(a1) * size, y1 = Mth.sin(a1) * size;
             // Each wedge is one triangle sent as a quad, with its last vertex repeated.

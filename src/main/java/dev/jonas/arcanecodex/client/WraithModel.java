@@ -90,8 +90,8 @@ public class WraithModel extends HierarchicalModel<BloodWraithEntity> {
         body.xRot += (0.10F + 0.35F * speed) * drift;      // lean into flight
 
         // --- head ---
-        hood.yRot = netHeadYaw * (float) (Math.PI / 180.0) * 0.7F;
-        hood.xRot += headPitch * (float) (Math.PI / 180.0) * 0.5F // follow the look direction
+        hood.yRot = netHeadYaw * Mth.DEG_TO_RAD * 0.7F;
+        hood.xRot += headPitch * Mth.DEG_TO_RAD * 0.5F // follow the look direction
                 + Mth.sin(t * 0.06F) * 0.04F;                     // breathing drift
         jaw.xRot += 0.10F + Math.max(0.0F, Mth.sin(t * 0.11F + seed)) * 0.15F; // idle jaw
 

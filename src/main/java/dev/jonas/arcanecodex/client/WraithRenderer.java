@@ -6,6 +6,7 @@ import dev.jonas.arcanecodex.ArcaneCodex;
 import dev.jonas.arcanecodex.entity.BloodWraithEntity;
 
 import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -56,7 +57,7 @@ public class WraithRenderer extends MobRenderer<BloodWraithEntity, WraithModel> 
                 // alpha 1 with pulse 1 it is 1. Death fade scales both passes down together.
                 float glow = Mth.clamp((0.35F + 0.65F * alpha) * pulse * entity.deathFade(partialTick), 0.0F, 1.0F);
                 getParentModel().renderToBuffer(poseStack,
-                        buffers.getBuffer(GLOW), 15728880, OverlayTexture.NO_OVERLAY,
+                        buffers.getBuffer(GLOW), LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY,
                         FastColor.ARGB32.color((int) (glow * 255.0F), 255, 255, 255));
             }
         });

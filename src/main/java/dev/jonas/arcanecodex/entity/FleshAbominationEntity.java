@@ -350,12 +350,12 @@ public class FleshAbominationEntity extends CultistEntity {
 
     /** Forward from the body, in world space. Zero yaw faces +Z. */
     private Vec3 forward() {
-        float yaw = yBodyRot * ((float) Math.PI / 180.0F);
+        float yaw = yBodyRot * Mth.DEG_TO_RAD;
         return new Vec3(-Mth.sin(yaw), 0.0D, Mth.cos(yaw));
     }
 
     private Vec3 left() {
-        float yaw = yBodyRot * ((float) Math.PI / 180.0F);
+        float yaw = yBodyRot * Mth.DEG_TO_RAD;
         return new Vec3(Mth.cos(yaw), 0.0D, Mth.sin(yaw));
     }
 

@@ -31,6 +31,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -523,9 +524,9 @@ public class RedactorEntity extends Monster implements PaperAttacker {
         this.fedSchool = tag.getString("FedSchool");
         this.entityData.set(DATA_LIBRARY, tag.getBoolean("Library"));
         this.shelf.clear();
-        // 10 is the NBT compound tag type. Pages that fail to parse are skipped, so the shelf can
-        // come back shorter than it was saved.
-        ListTag shelf = tag.getList("Shelf", 10);
+        // Pages that fail to parse are skipped, so the shelf can come back shorter than it was
+        // saved.
+        ListTag shelf = tag.getList("Shelf", Tag.TAG_COMPOUND);
         for (int i = 0; i < shelf.size(); i++) {
             ItemStack.parse(this.registryAccess(), shelf.getCompound(i)).ifPresent(this.shelf::add);
         }

@@ -6,6 +6,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.util.Mth;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -102,7 +103,7 @@ public class ArcaneSparkParticle extends TextureSheetParticle {
 
     protected int getLightColor(float pPartialTick) {
         // Full-bright light, so the spark glows regardless of the surrounding light.
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 
     @OnlyIn(Dist.CLIENT)

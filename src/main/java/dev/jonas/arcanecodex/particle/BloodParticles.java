@@ -775,7 +775,7 @@ public final class BloodParticles {
         @Override
         protected int getLightColor(float partialTicks) {
             // embers glow on their own
-            return 0x00F000F0;
+            return LightTexture.FULL_BRIGHT;
         }
 
         @Override

@@ -6,6 +6,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.util.Mth;
 import net.neoforged.api.distmarker.Dist;
@@ -74,7 +75,7 @@ public class LightningParticle extends TextureSheetParticle {
     @Override
     protected int getLightColor(float partialTick) {
         // Fixed packed light at maximum, so it glows in the dark.
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 
     @OnlyIn(Dist.CLIENT)

@@ -6,6 +6,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.util.Mth;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -80,7 +81,7 @@ public class RuneParticle extends TextureSheetParticle {
 
     @Override
     protected int getLightColor(float partialTick) {
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 
     @OnlyIn(Dist.CLIENT)

@@ -6,6 +6,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.util.Mth;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -52,7 +53,7 @@ public class SigilParticle extends TextureSheetParticle {
         this.gravity = 0.0F;
         this.friction = 0.86F;
         // Random starting angle in [0, 2π) radians, so sigils spawned together do not line up.
-        this.roll = this.random.nextFloat() * 6.2831855F;
+        this.roll = this.random.nextFloat() * Mth.TWO_PI;
         this.oRoll = this.roll;
     }
 
@@ -74,7 +75,7 @@ public class SigilParticle extends TextureSheetParticle {
     public int getLightColor(float partialTick) {
         // Packed full block and sky light, so the sigil renders at full brightness whatever the
         // surrounding light.
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 
     @Override

@@ -6,6 +6,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.util.Mth;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
@@ -76,8 +77,8 @@ public class SparkleParticle extends TextureSheetParticle {
 
     @Override
     protected int getLightColor(float partialTick) {
-        // 15728880 is 0xF000F0, full block and sky light, so the sparkle ignores world lighting.
-        return 15728880;
+        // Full block and sky light, so the sparkle ignores world lighting.
+        return LightTexture.FULL_BRIGHT;
     }
 
     @OnlyIn(Dist.CLIENT)

@@ -29,6 +29,7 @@ import net.minecraft.world.item.component.WrittenBookContent;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
@@ -281,7 +282,7 @@ public class CovenCampPiece extends StructurePiece {
          */
         void set(int x, int y, int z, BlockState state) {
             BlockPos at = world(x, y, z);
-            if (box.isInside(at)) level.setBlock(at, state, 2);
+            if (box.isInside(at)) level.setBlock(at, state, Block.UPDATE_CLIENTS);
         }
         BlockState get(int x, int y, int z) { return level.getBlockState(world(x, y, z)); }
 

@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
@@ -85,7 +86,7 @@ public class RedactorBlinkGoal extends Goal {
         }
         // Fall back to the body's yaw so the redactor still has a direction
         // to flick into (-sin for X, cos for Z).
-        float yaw = mob.getYRot() * 0.017453292F;
+        float yaw = mob.getYRot() * Mth.DEG_TO_RAD;
         return new Vec3(-Math.sin(yaw), 0, Math.cos(yaw));
     }
 

@@ -325,7 +325,7 @@ public class SummoningBasinBlockEntity extends BlockEntity {
             }
             case CALLED -> {
                 if (server.getGameTime() % 5 == 0) {
-                    BloodFx.burst(server, Vec3.atBottomCenterOf(pos).add(0, 0.7, 0), 1, 0.12, 0xB8182C);
+                    BloodFx.burst(server, Vec3.atBottomCenterOf(pos).add(0, 0.7, 0), 1, 0.12, BloodFx.FRESH);
                 }
                 if (server.getGameTime() % 40 == 0) {
                     level.playSound(null, pos, ACSounds.BLOOD_BOIL.get(), SoundSource.HOSTILE, 1.0f, 1.0f);
@@ -377,7 +377,7 @@ public class SummoningBasinBlockEntity extends BlockEntity {
             var sill = rooms.get(index).sill();
             if (sill != null) {
                 BlockPos at = worldPosition.offset(sill);
-                BloodFx.burst(level, Vec3.atBottomCenterOf(at).add(0, 0.3, 0), 6, 0.2, 0xB8182C);
+                BloodFx.burst(level, Vec3.atBottomCenterOf(at).add(0, 0.3, 0), 6, 0.2, BloodFx.FRESH);
                 level.playSound(null, at, ACSounds.DOOR_FILL.get(), SoundSource.BLOCKS,
                         0.8f, 0.9f + level.random.nextFloat() * 0.2f);
             }
@@ -668,14 +668,14 @@ public class SummoningBasinBlockEntity extends BlockEntity {
             // Heat reaches 1 at tick 200 and scales the particle count, spread and pitch.
             float heat = Math.min(1f, t / 200f);
             if (t % 3 == 0) {
-                BloodFx.burst(level, base, 2 + (int) (heat * 5), 0.2 + heat * 0.25, 0xB8182C);
+                BloodFx.burst(level, base, 2 + (int) (heat * 5), 0.2 + heat * 0.25, BloodFx.FRESH);
                 BloodFx.bubble(level, base.add(0, -0.1, 0), 2, 0.9);
             }
             if (t % 5 == 0) {
                 double spin = t * 0.12;
                 for (int k = 0; k < 4; k++) {
                     double a = spin + k * Math.PI / 2;
-                    BloodFx.embers(level, base.add(Math.cos(a) * 4.5, 0.2, Math.sin(a) * 4.5), 2, 0.15, 0xB8182C);
+                    BloodFx.embers(level, base.add(Math.cos(a) * 4.5, 0.2, Math.sin(a) * 4.5), 2, 0.15, BloodFx.FRESH);
                 }
             }
             if (t % 30 == 0) {
@@ -718,7 +718,7 @@ public class SummoningBasinBlockEntity extends BlockEntity {
                     : 0.15f + 0.85f * Math.min(1f, (t - 60f) / Math.max(1, formAt - 60));
             tithe.setFormFill(fill);
 
-            if (t % 2 == 0) BloodFx.rise(level, base, heart.add(0, -1, 0), 0.25 + 0.3 * fill, 2, 0xB8182C);
+            if (t % 2 == 0) BloodFx.rise(level, base, heart.add(0, -1, 0), 0.25 + 0.3 * fill, 2, BloodFx.FRESH);
 
             if (t >= 60) {
                 RandomSource random = level.getRandom();
@@ -735,9 +735,9 @@ public class SummoningBasinBlockEntity extends BlockEntity {
                     for (int k = 0; k < 4; k++) {
                         double a = t * 0.02 + k * Math.PI / 2;
                         Vec3 foot = base.add(Math.cos(a) * 7, -0.7, Math.sin(a) * 7);
-                        BloodFx.rise(level, foot, foot.add(0, 3.0 + 3.0 * fill, 0), 0.35, 2, 0xB8182C);
+                        BloodFx.rise(level, foot, foot.add(0, 3.0 + 3.0 * fill, 0), 0.35, 2, BloodFx.FRESH);
                         BloodFx.spurt(level, foot.add(0, 3.0 + 3.0 * fill, 0),
-                                heart.subtract(foot).normalize(), 1, 0.3, 0xB8182C);
+                                heart.subtract(foot).normalize(), 1, 0.3, BloodFx.FRESH);
                     }
                 }
                 if (t % 40 == 0) {

@@ -252,8 +252,8 @@ public final class CovenSquad {
             if (m.distanceTo(leader) <= 16 && !m.isMartyr()) {
                 m.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 160, 0, false, false));
                 m.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 160, 0, false, false));
-                BloodFx.stain(level, m.position(), 5, 0.4, 0xB8182C);
-                BloodFx.spurt(level, m.position().add(0, 0.1, 0), new Vec3(0, 1, 0), 6, 0.3, 0xB8182C);
+                BloodFx.stain(level, m.position(), 5, 0.4, BloodFx.FRESH);
+                BloodFx.spurt(level, m.position().add(0, 0.1, 0), new Vec3(0, 1, 0), 6, 0.3, BloodFx.FRESH);
             }
         }
     }

@@ -97,8 +97,8 @@ public class BloodHoundEntity extends Monster {
     public void rise() {
         this.entityData.set(DATA_RISE, RISE_TICKS);
         if (level() instanceof ServerLevel sl) {
-            BloodFx.stain(sl, position(), 6, 0.5, 12064812);
-            BloodFx.burst(sl, position().add(0, 0.1, 0), 10, 0.3, 12064812);
+            BloodFx.stain(sl, position(), 6, 0.5, BloodFx.FRESH);
+            BloodFx.burst(sl, position().add(0, 0.1, 0), 10, 0.3, BloodFx.FRESH);
         }
     }
 
@@ -176,9 +176,9 @@ public class BloodHoundEntity extends Monster {
         // tick 4.
         this.deathTime++;
         if (this.deathTime == 1 && level() instanceof ServerLevel sl) {
-            BloodFx.burst(sl, position().add(0, 0.5, 0), 16, 0.35, 12064812);
-            BloodFx.mist(sl, position().add(0, 0.5, 0), 8, 0.3, 6949398);
-            BloodFx.stain(sl, position(), 6, 0.6, 6949398);
+            BloodFx.burst(sl, position().add(0, 0.5, 0), 16, 0.35, BloodFx.FRESH);
+            BloodFx.mist(sl, position().add(0, 0.5, 0), 8, 0.3, BloodFx.DARK);
+            BloodFx.stain(sl, position(), 6, 0.6, BloodFx.DARK);
         }
         // Server only. The isRemoved check keeps experience from dropping and removal from
         // repeating on any later tick.

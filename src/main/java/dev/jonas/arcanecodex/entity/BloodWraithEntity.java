@@ -190,7 +190,7 @@ public class BloodWraithEntity extends CultistEntity {
             // Show the strike as felt — a puff of mist and a whisper — so the player knows to wait
             // for the drain.
             if (level() instanceof ServerLevel server && source.getEntity() != null && tickCount % 4 == 0) {
-                BloodFx.mist(server, position().add(0, 1.4, 0), 4, 0.4, 6949398);
+                BloodFx.mist(server, position().add(0, 1.4, 0), 4, 0.4, BloodFx.DARK);
                 playSound(ACSounds.AMBIENT_WHISPER.get(), 0.8f, 1.5f);
             }
             return false;
@@ -262,7 +262,7 @@ public class BloodWraithEntity extends CultistEntity {
         // A thin trickle from the hem so the path reads.
         if (tickCount % 6 == 0) {
             BloodFx.drip(server, position().add((random.nextDouble() - 0.5) * 0.4, 0.2,
-                    (random.nextDouble() - 0.5) * 0.4), 12064812);
+                    (random.nextDouble() - 0.5) * 0.4), BloodFx.FRESH);
         }
     }
 
@@ -346,7 +346,7 @@ public class BloodWraithEntity extends CultistEntity {
             setState(State.DRAIN);
             setDeltaMovement(Vec3.ZERO);
             playSound(ACSounds.AMBIENT_SCREAM.get(), 1.6f, 1.4f);
-            BloodFx.burst(server, core(), 16, 0.35, 12064812);
+            BloodFx.burst(server, core(), 16, 0.35, BloodFx.FRESH);
         }
     }
 
@@ -377,7 +377,7 @@ public class BloodWraithEntity extends CultistEntity {
             // and heals up to 14. Healing and slowness apply only when the hit lands.
             if (target.hurt(damageSources().indirectMagic(this, this), 2.5f)) {
                 this.heal(2.0f);
-                BloodFx.burst(server, chest, 6, 0.2, 12064812);
+                BloodFx.burst(server, chest, 6, 0.2, BloodFx.FRESH);
                 // Slowness II for 30 ticks, renewed every 10, so the victim stays slowed
                 // throughout the drain.
                 target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 30, 1));
@@ -397,8 +397,8 @@ public class BloodWraithEntity extends CultistEntity {
         playSound(ACSounds.AMBIENT_SCREAM.get(), 1.8f, 1.7f);
         // recoil() is also reached from hurt(), so particles are guarded to the server level.
         if (level() instanceof ServerLevel server) {
-            BloodFx.mist(server, core(), 12, 0.6, 6949398);
-            BloodFx.burst(server, core(), 12, 0.4, 12064812);
+            BloodFx.mist(server, core(), 12, 0.6, BloodFx.DARK);
+            BloodFx.burst(server, core(), 12, 0.4, BloodFx.FRESH);
         }
     }
 
@@ -427,15 +427,15 @@ public class BloodWraithEntity extends CultistEntity {
         if (level() instanceof ServerLevel server) {
             // Mist and drips while it fades.
             if (deathTime % 2 == 0) {
-                BloodFx.mist(server, core(), 3, 0.5, 6949398);
-                BloodFx.drip(server, core(), 12064812);
+                BloodFx.mist(server, core(), 3, 0.5, BloodFx.DARK);
+                BloodFx.drip(server, core(), BloodFx.FRESH);
             }
             // The isRemoved() check keeps the final burst, stain and experience drop to a single
             // run.
             if (deathTime >= 14 && !this.isRemoved()) {
                 // Burst apart, stain the ground and drop the experience.
-                BloodFx.burst(server, core(), 30, 0.5, 12064812);
-                BloodFx.stain(server, position(), 10, 1.0, 6949398);
+                BloodFx.burst(server, core(), 30, 0.5, BloodFx.FRESH);
+                BloodFx.stain(server, position(), 10, 1.0, BloodFx.DARK);
                 this.dropExperience(this.getLastHurtByMob());
                 this.remove(Entity.RemovalReason.KILLED);
             }

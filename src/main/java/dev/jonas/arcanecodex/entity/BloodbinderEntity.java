@@ -88,10 +88,10 @@ public class BloodbinderEntity extends CultistEntity {
         server.addFreshEntity(new BeamVisualEntity(server, from, List.of(from, to),
                 Vfx.Colors.BLOOD.body(), 0.07f, 8, BeamVisualEntity.Style.GLYPH));
         BloodFlowEntity.launch(server, List.of(from, to), Vfx.Colors.BLOOD.core(), 0.9, 0f, null);
-        BloodFx.mist(server, from, 6, 0.2, 12064812);
+        BloodFx.mist(server, from, 6, 0.2, BloodFx.FRESH);
         for (CultistEntity marked : List.of(ward, this)) {
             BloodFx.drip(server, marked.position().add(0, marked.getBbHeight() + 0.6, 0),
-                    12064812);
+                    BloodFx.FRESH);
         }
         setCovenPose(CovenPose.TETHER, 0, 12);
     }
@@ -161,7 +161,7 @@ public class BloodbinderEntity extends CultistEntity {
             server.addFreshEntity(new BeamVisualEntity(server, from, List.of(from, to),
                     Vfx.Colors.BLOOD.core(), 0.14f, 10,
                     BeamVisualEntity.Style.GLYPH));
-            BloodFx.mist(server, to, 8, 0.25, 12064812);
+            BloodFx.mist(server, to, 8, 0.25, BloodFx.FRESH);
             playSound(SoundEvents.GENERIC_DRINK, 1.0f, 0.6f);
         }
     }

@@ -344,7 +344,7 @@ public class BoneSentinelEntity extends CultistEntity {
             playSound(SoundEvents.SHIELD_BLOCK, 1.5f, 0.5f);
             playSound(SoundEvents.ANVIL_LAND, 0.4f, 0.6f);
             BloodFx.burst(server, target.position().add(0, target.getBbHeight() * 0.6, 0),
-                    6, 0.2, 0xB8182C);
+                    6, 0.2, BloodFx.FRESH);
         }
         // Ends at age 20, so a bash spans 21 AI steps before the 110-tick cooldown starts.
         if (t >= BASH_TICKS) {

@@ -280,10 +280,10 @@ public class CultistEntity extends Monster {
         if (left % 3 == 0) {
             net.minecraft.world.phys.Vec3 cast =
                     into.subtract(chest).normalize().add(0.0, 0.3, 0.0);
-            BloodFx.spurt(level, chest, cast, 2, 0.25, 0xB8182C);
+            BloodFx.spurt(level, chest, cast, 2, 0.25, BloodFx.FRESH);
         }
         if (left % 9 == 0) {
-            BloodFx.drip(level, position().add(0.0, 0.2, 0.0), 0x6A0A16);
+            BloodFx.drip(level, position().add(0.0, 0.2, 0.0), BloodFx.DARK);
         }
         // Integer division. With a length of 45 this fires at 22 ticks left.
         if (left == drainLength / 2) {
@@ -458,8 +458,8 @@ public class CultistEntity extends Monster {
         getNavigation().stop();
         // Drop into the sinking pose.
         setCovenPose(CovenPose.STEP, 0, 22);
-        BloodFx.stain(level, position(), 8, 0.5, 0xB8182C);
-        BloodFx.burst(level, position().add(0, .1, 0), 6, .18, 0xB8182C);
+        BloodFx.stain(level, position(), 8, 0.5, BloodFx.FRESH);
+        BloodFx.burst(level, position().add(0, .1, 0), 6, .18, BloodFx.FRESH);
         playSound(ACSounds.TRANSIT_SINK.get(),  1.0F, 1.0F);
     }
 
@@ -532,8 +532,8 @@ public class CultistEntity extends Monster {
         boolean bubbling = transitTicks <= 30;
         if (bubbling && transitTicks % 2 == 0) {
             int n = transitTicks < 5 ? 3 : 1;
-            BloodFx.stain(level, to, 1, 0.45, 0xB8182C);
-            BloodFx.burst(level, to.add(0, .1, 0), n, 0.12 + 0.04 * n, 0xB8182C);
+            BloodFx.stain(level, to, 1, 0.45, BloodFx.FRESH);
+            BloodFx.burst(level, to.add(0, .1, 0), n, 0.12 + 0.04 * n, BloodFx.FRESH);
             if (transitTicks % 6 == 0) BloodFx.bubble(level, to, 2, 0.35);
         }
 
@@ -587,8 +587,8 @@ public class CultistEntity extends Monster {
         // Clearing the timer first lets ARRIVE replace the sinking pose whatever their priorities.
         poseTimer = 0;
         setCovenPose(CovenPose.ARRIVE, 0, 24);
-        BloodFx.burst(level, at.add(0, .4, 0), 14, 0.3, 0xB8182C);
-        BloodFx.mist(level, at.add(0, .8, 0), 6, 0.3, 0x6A0A16);
+        BloodFx.burst(level, at.add(0, .4, 0), 14, 0.3, BloodFx.FRESH);
+        BloodFx.mist(level, at.add(0, .8, 0), 6, 0.3, BloodFx.DARK);
         playSound(ACSounds.TRANSIT_RISE.get(), 1.0F, 1.0F);
     }
 
@@ -794,14 +794,14 @@ public class CultistEntity extends Monster {
         // the mesh blinking out.
         if (deathTime % 6 == 0) {
             // A stain every 6 ticks and a drip every 9, until the body is removed at 60.
-            BloodFx.stain(level, position(), 2, 0.6, 0x6A0A16);
+            BloodFx.stain(level, position(), 2, 0.6, BloodFx.DARK);
         }
         if (deathTime % 9 == 0) {
-            BloodFx.drip(level, position().add(0, 0.35, 0), 0xB8182C);
+            BloodFx.drip(level, position().add(0, 0.35, 0), BloodFx.FRESH);
         }
 
         if (deathTime >= CORPSE_TICKS && !isRemoved()) {
-            BloodFx.stain(level, position(), 8, 0.9, 0x6A0A16);
+            BloodFx.stain(level, position(), 8, 0.9, BloodFx.DARK);
             BloodFx.bubble(level, position(), 4, 0.6);
             remove(Entity.RemovalReason.KILLED);
         }
@@ -902,7 +902,7 @@ public class CultistEntity extends Monster {
         Vec3 feet = position();
         if (martyrTicks % 2 == 0) {
             BloodFx.rise(level, feet, chest, 1.2 + 1.8 * pull,
-                    2 + (int) (pull * 6), 0xB8182C);
+                    2 + (int) (pull * 6), BloodFx.FRESH);
         }
 
         // Blood writhes over the ground outward in rings as it fills…
@@ -910,14 +910,14 @@ public class CultistEntity extends Monster {
             double w = 0.8 + pull * 2.6;
             for (int i = 0; i < 6; i++) {
                 double ang = tickCount * 0.21 + i * Math.PI / 3;
-                BloodFx.stain(level, feet.add(Math.cos(ang) * w, 0.02, Math.sin(ang) * w), 1, 0.15, 0xB8182C);
+                BloodFx.stain(level, feet.add(Math.cos(ang) * w, 0.02, Math.sin(ang) * w), 1, 0.15, BloodFx.FRESH);
             }
-            BloodFx.embers(level, chest, 2 + (int)(pull * 4), 0.4 + pull * 0.6, 0xB8182C);
+            BloodFx.embers(level, chest, 2 + (int)(pull * 4), 0.4 + pull * 0.6, BloodFx.FRESH);
         }
 
         // Everything drawn inward just before it bursts.
         if (martyrTicks <= 6) {
-            BloodFx.gather(level, chest, 3.2, 10, 0xB8182C);
+            BloodFx.gather(level, chest, 3.2, 10, BloodFx.FRESH);
         }
         if (martyrTicks % 8 == 0) {
             VfxForm.handFlare(level, this, Vfx.Colors.BLOOD, 1 + (int)(pull * 3));
@@ -939,16 +939,16 @@ public class CultistEntity extends Monster {
                 dev.jonas.arcanecodex.util.Vfx.Colors.BLOOD);
 
         // Core burst first, then a ring of spurts reaching outward.
-        BloodFx.burst(level, chest, 48, 0.75, 0xB8182C);
-        BloodFx.clots(level, chest, 12, 0.7, 0x6A0A16);
-        BloodFx.embers(level, chest, 30, 1.6, 0xB8182C);
-        BloodFx.mist(level, chest, 18, 0.9, 0x6A0A16);
+        BloodFx.burst(level, chest, 48, 0.75, BloodFx.FRESH);
+        BloodFx.clots(level, chest, 12, 0.7, BloodFx.DARK);
+        BloodFx.embers(level, chest, 30, 1.6, BloodFx.FRESH);
+        BloodFx.mist(level, chest, 18, 0.9, BloodFx.DARK);
         for (int i = 0; i < 24; i++) {
             double ang = 2 * Math.PI * i / 24;
             Vec3 dir = new Vec3(Math.cos(ang), 0, Math.sin(ang));
-            BloodFx.spurt(level, position().add(dir.scale(0.4)).add(0, 0.1, 0), dir.add(0, 0.05, 0), 2, 0.9, 0xB8182C);
+            BloodFx.spurt(level, position().add(dir.scale(0.4)).add(0, 0.1, 0), dir.add(0, 0.05, 0), 2, 0.9, BloodFx.FRESH);
         }
-        BloodFx.stain(level, position(), 22, 2.8, 0x6A0A16);
+        BloodFx.stain(level, position(), 22, 2.8, BloodFx.DARK);
         playSound(ACSounds.MARTYR_BLAST.get(), 3.0F, 1.0F);
         playSound(SoundEvents.TRIDENT_THUNDER.value(), 0.8F, 1.2F);
 
@@ -989,7 +989,7 @@ public class CultistEntity extends Monster {
         // Blood trails behind it while it runs.
         if (tickCount % 2 == 0) {
             BloodFx.spurt(level, position().add(0, getBbHeight() * 0.6, 0),
-                    getLookAngle().scale(-1).add(0, 0.4, 0), 2, 0.2, 0xB8182C);
+                    getLookAngle().scale(-1).add(0, 0.4, 0), 2, 0.2, BloodFx.FRESH);
         }
 
         // Keep running until close, out of time, or the target is gone.

@@ -413,8 +413,8 @@ public class FleshAbominationEntity extends CultistEntity {
             server.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, state),
                     at.x, at.y + 0.1D, at.z, isSmall() ? 10 : 40, radius * 0.4D, 0.1D, radius * 0.4D, 0.15D);
         }
-        BloodFx.burst(server, at.add(0.0D, 0.3D, 0.0D), isSmall() ? 8 : 30, 0.5D * scale() + 0.2D, 12064812);
-        BloodFx.stain(server, at, isSmall() ? 4 : 14, radius * 0.6D, 6949398);
+        BloodFx.burst(server, at.add(0.0D, 0.3D, 0.0D), isSmall() ? 8 : 30, 0.5D * scale() + 0.2D, BloodFx.FRESH);
+        BloodFx.stain(server, at, isSmall() ? 4 : 14, radius * 0.6D, BloodFx.DARK);
         playSound(ACSounds.TITHE_SLAM.get(), isSmall() ? 0.8F : 2.0F, isSmall() ? 1.6F : 1.2F);
         if (!isSmall()) {
             playSound(SoundEvents.GENERIC_EXPLODE.value(), 0.6F, 1.4F);
@@ -468,7 +468,7 @@ public class FleshAbominationEntity extends CultistEntity {
             victim.fallDistance = 0.0F;
             if (t % 10 == 0) {
                 victim.hurt(damageSources().mobAttack(this), 3.0F);
-                BloodFx.burst(server, victim.position().add(0.0D, victim.getBbHeight() * 0.6D, 0.0D), 6, 0.2D, 12064812);
+                BloodFx.burst(server, victim.position().add(0.0D, victim.getBbHeight() * 0.6D, 0.0D), 6, 0.2D, BloodFx.FRESH);
             }
         }
         if (victim != null && t == GRAB_THROW) {
@@ -508,7 +508,7 @@ public class FleshAbominationEntity extends CultistEntity {
                     // before normalizing.
                     float spread = (random.nextFloat() - 0.5F) * 1.0F;
                     Vec3 dir = ahead.yRot(spread).add(0.0D, -0.12D + random.nextFloat() * 0.20D, 0.0D).normalize();
-                    BloodFx.spurt(server, maw, dir, 3, 0.35D, 12064812);
+                    BloodFx.spurt(server, maw, dir, 3, 0.35D, BloodFx.FRESH);
                 }
             }
             // Hits on t 15, 20, 25, 30 and 35: five hits of 3 magic damage.
@@ -568,7 +568,7 @@ public class FleshAbominationEntity extends CultistEntity {
             // Intervals use world time, not pool age, so all pools act on the same ticks; a pool
             // alive for ticks now to now + 99 covers exactly five multiples of 20.
             if (now % 5 == 0) {
-                BloodFx.stain(server, at, 1, 0.8D, 12064812);
+                BloodFx.stain(server, at, 1, 0.8D, BloodFx.FRESH);
             }
             if (now % 17 == 0) {
                 BloodFx.bubble(server, at, 1, 0.6D);
@@ -599,16 +599,16 @@ public class FleshAbominationEntity extends CultistEntity {
         Vec3 chest = position().add(0.0D, getBbHeight() * 0.5D, 0.0D);
         // Small puffs on death ticks 2, 4 and 6 before the burst.
         if (deathTime < SPLIT_TICKS && deathTime % 2 == 0) {
-            BloodFx.burst(server, chest, 4, 0.3D, 12064812);
+            BloodFx.burst(server, chest, 4, 0.3D, BloodFx.FRESH);
         }
         if (deathTime != SPLIT_TICKS) {
             return;
         }
 
         // The body bursts.
-        BloodFx.burst(server, chest, isSmall() ? 16 : 60, isSmall() ? 0.3D : 0.7D, 12064812);
-        BloodFx.clots(server, chest, isSmall() ? 2 : 10, 0.6D, 6949398);
-        BloodFx.stain(server, position(), isSmall() ? 6 : 24, isSmall() ? 0.8D : 2.6D, 6949398);
+        BloodFx.burst(server, chest, isSmall() ? 16 : 60, isSmall() ? 0.3D : 0.7D, BloodFx.FRESH);
+        BloodFx.clots(server, chest, isSmall() ? 2 : 10, 0.6D, BloodFx.DARK);
+        BloodFx.stain(server, position(), isSmall() ? 6 : 24, isSmall() ? 0.8D : 2.6D, BloodFx.DARK);
         playSound(ACSounds.BLOOD_SPLASH.get(), 2.0F, isSmall() ? 1.3F : 0.6F);
 
         if (!isSmall()) {

@@ -59,7 +59,7 @@ public class ThrallEntity extends CultistEntity {
         // The pose is set on either side; the stain and sound only on the server.
         setCovenPose(CovenPose.ARRIVE, 0, 16);
         if (level() instanceof ServerLevel server) {
-            BloodFx.stain(server, position(), 4, 0.5, 0x6A0A16);
+            BloodFx.stain(server, position(), 4, 0.5, BloodFx.DARK);
             server.playSound(null, blockPosition(), ACSounds.BONES.get(), SoundSource.HOSTILE, 1.0F, 0.7F);
         }
     }
@@ -75,7 +75,7 @@ public class ThrallEntity extends CultistEntity {
         // Base death handling runs first. The stain and bone sound follow, on the server only.
         super.die(source);
         if (level() instanceof ServerLevel server) {
-            BloodFx.stain(server, position(), 3, 0.4, 0x6A0A16);
+            BloodFx.stain(server, position(), 3, 0.4, BloodFx.DARK);
             server.playSound(null, blockPosition(), ACSounds.BONES.get(), SoundSource.HOSTILE, 1.0F, 0.8F);
         }
     }

@@ -516,7 +516,7 @@ public class TitheEntity extends Monster {
             entityData.set(DATA_EMERGE, emerge - 1);
             getNavigation().stop();
             if (emerge % 3 == 0) {
-                BloodFx.burst(s, position().add(0, 0.3, 0), 5, 0.32, 0xB8182C);
+                BloodFx.burst(s, position().add(0, 0.3, 0), 5, 0.32, BloodFx.FRESH);
                 BloodFx.bubble(s, position(), 3, 1.4);
             }
             if (emerge == EMERGE_TICKS - 30) {
@@ -565,8 +565,8 @@ public class TitheEntity extends Monster {
 
         if (tickCount % 4 == 0 && getDeltaMovement().horizontalDistanceSqr() > 0.001) {
             // A blood trail while it moves; heavier in the last phase.
-            BloodFx.stain(s, position(), phase == 3 ? 3 : 1, 0.5, 0x6A0A16);
-            if (phase == 3) BloodFx.drip(s, position().add(0, getBbHeight() * 0.5, 0), 0xB8182C);
+            BloodFx.stain(s, position(), phase == 3 ? 3 : 1, 0.5, BloodFx.DARK);
+            if (phase == 3) BloodFx.drip(s, position().add(0, getBbHeight() * 0.5, 0), BloodFx.FRESH);
         }
         if (combo != 0 && s.getGameTime() - lastSwing > 60) combo = 0;
     }
@@ -625,7 +625,7 @@ public class TitheEntity extends Monster {
         if (spellDelay < 0) return;
 
         Vec3 hands = chest().add(0, 1.0, 0);
-        if (spellDelay % 3 == 0) BloodFx.gather(s, hands, 1.4, 4, 0xB8182C);
+        if (spellDelay % 3 == 0) BloodFx.gather(s, hands, 1.4, 4, BloodFx.FRESH);
 
         if (--spellDelay > 0) return;
         spellDelay = -1;
@@ -633,7 +633,7 @@ public class TitheEntity extends Monster {
         LivingEntity target = getTarget();
         if (pendingSpell != null && target != null && target.isAlive()) {
             StolenSpell.cast(this, new SpellData(pendingSpell, pendingSpellLevel), target);
-            BloodFx.burst(s, hands, 12, 0.35, 0xB8182C);
+            BloodFx.burst(s, hands, 12, 0.35, BloodFx.FRESH);
         }
         pendingSpell = null;
     }
@@ -740,9 +740,9 @@ public class TitheEntity extends Monster {
             setPose(Pose.ROAR, 30);
             playSound(ACSounds.TITHE_ROAR.get(), 3f, 0.85f);
             Vec3 chest = chest();
-            BloodFx.burst(s, chest, 26, 0.45, 0xB8182C);
-            BloodFx.mist(s, chest, 14, 0.8, 0x6A0A16);
-            BloodFx.embers(s, chest.add(0, 0.5, 0), 20, 2.5, 0xB8182C);
+            BloodFx.burst(s, chest, 26, 0.45, BloodFx.FRESH);
+            BloodFx.mist(s, chest, 14, 0.8, BloodFx.DARK);
+            BloodFx.embers(s, chest.add(0, 0.5, 0), 20, 2.5, BloodFx.FRESH);
         }
     }
 
@@ -815,7 +815,7 @@ public class TitheEntity extends Monster {
 
         // Blood gathers at its back until the burst.
         if (t % 3 == 0 && t < UNFURL_BURST) {
-            BloodFx.gather(s, back, 2.8, 6, 0xB8182C);
+            BloodFx.gather(s, back, 2.8, 6, BloodFx.FRESH);
         }
         if (t == 6) playSound(ACSounds.TITHE_UNFURL.get(), 4f, 1f);
         if (t == UNFURL_BURST - 14) {
@@ -825,7 +825,7 @@ public class TitheEntity extends Monster {
 
         // Spurts from its back before the burst.
         if (t > UNFURL_BURST - 14 && t < UNFURL_BURST && t % 4 == 0) {
-            BloodFx.spurt(s, back, forward().scale(-1).add(0, 1.0, 0), 5, 0.4, 0xB8182C);
+            BloodFx.spurt(s, back, forward().scale(-1).add(0, 1.0, 0), 5, 0.4, BloodFx.FRESH);
             playSound(ACSounds.FLESH_BREAK.get(), 1.5f, 0.7f);
         }
         if (t == UNFURL_BURST) {
@@ -841,14 +841,14 @@ public class TitheEntity extends Monster {
                 speed.addPermanentModifier(new AttributeModifier(WINGED, 0.12,
                         AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
             }
-            BloodFx.burst(s, back, 48, 0.7, 0xB8182C);
-            BloodFx.clots(s, back, 6, 0.6, 0x6A0A16);
-            BloodFx.mist(s, back, 24, 1.6, 0x6A0A16);
+            BloodFx.burst(s, back, 48, 0.7, BloodFx.FRESH);
+            BloodFx.clots(s, back, 6, 0.6, BloodFx.DARK);
+            BloodFx.mist(s, back, 24, 1.6, BloodFx.DARK);
             // Blood arcs out where the wings come through.
             Vec3 side = forward().cross(new Vec3(0, 1, 0)).normalize();
             for (int sgn = -1; sgn <= 1; sgn += 2) {
                 BloodFx.arc(s, back, back.add(side.scale(sgn * 5.0)).add(0, 2.0, 0),
-                        new Vec3(0, 0.6, 0), 30, 0.4, 0xB8182C);
+                        new Vec3(0, 0.6, 0), 30, 0.4, BloodFx.FRESH);
             }
             playSound(ACSounds.TITHE_ROAR.get(), 4f, 0.75f);
             playSound(ACSounds.TITHE_WING_FLAP.get(), 3f, 0.8f);
@@ -862,7 +862,7 @@ public class TitheEntity extends Monster {
             }
         }
         if (t > UNFURL_BURST && t % 3 == 0) {
-            BloodFx.embers(s, back.add(0, 1.0, 0), 3, 2.5, 0xB8182C);
+            BloodFx.embers(s, back.add(0, 1.0, 0), 3, 2.5, BloodFx.FRESH);
         }
         if (t >= UNFURL_TICKS) {
             unfurlTicks = -1;
@@ -885,12 +885,12 @@ public class TitheEntity extends Monster {
             double sgn = random.nextBoolean() ? 1.0 : -1.0;
             Vec3 tip = back.add(side.scale(sgn * (2.5 + random.nextDouble() * 2.0)))
                     .add(0, -1.2, 0);
-            BloodFx.drip(s, tip, 0xB8182C);
+            BloodFx.drip(s, tip, BloodFx.FRESH);
         }
         if (phase == 3 && tickCount % 3 == 0) {
             double sgn = random.nextBoolean() ? 1.0 : -1.0;
             BloodFx.embers(s, back.add(side.scale(sgn * (1.5 + random.nextDouble() * 3.0))),
-                    2, 0.4, 0xB8182C);
+                    2, 0.4, BloodFx.FRESH);
         }
 
         // Every four seconds blood runs from a wingtip to dry cells of the network and
@@ -950,14 +950,14 @@ public class TitheEntity extends Monster {
         if (step < 2) {
             BloodFx.arc(s, chest.add(side.scale(1.6)).add(0, 0.8, 0),
                     chest.add(look.scale(2.2)).add(side.scale(-1.2)),
-                    look.add(side.scale(-0.6)), 12, 0.3, 0xB8182C);
+                    look.add(side.scale(-0.6)), 12, 0.3, BloodFx.FRESH);
             return hit;
         }
 
         // The third swing slams the floor and splashes everything near the target.
         Vec3 ground = new Vec3(target.getX(), getY(), target.getZ());
-        BloodFx.stain(s, ground, 8, 1.2, 0x6A0A16);
-        BloodFx.burst(s, ground.add(0, 0.2, 0), 14, 0.4, 0xB8182C);
+        BloodFx.stain(s, ground, 8, 1.2, BloodFx.DARK);
+        BloodFx.burst(s, ground.add(0, 0.2, 0), 14, 0.4, BloodFx.FRESH);
         playSound(ACSounds.TITHE_SLAM.get(), 1.5f, 1.2f);
         float splash = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * 0.45f;
         for (LivingEntity near : victims(new AABB(ground, ground).inflate(2.2, 1.5, 2.2))) {
@@ -978,10 +978,10 @@ public class TitheEntity extends Monster {
             // The slam in front of it.
             Vec3 fists = position().add(forward().multiply(1.6, 0, 1.6));
             Vec3 ground = new Vec3(fists.x, getY(), fists.z);
-            BloodFx.stain(s, ground, 10, 1.2, 0x6A0A16);
-            BloodFx.spurt(s, ground.add(0, 0.2, 0), forward().add(0, 0.6, 0), 18, 0.5, 0xB8182C);
-            BloodFx.clots(s, ground.add(0, 0.3, 0), 2, 0.4, 0x6A0A16);
-            BloodFx.mist(s, ground.add(0, 0.4, 0), 8, 0.7, 0x6A0A16);
+            BloodFx.stain(s, ground, 10, 1.2, BloodFx.DARK);
+            BloodFx.spurt(s, ground.add(0, 0.2, 0), forward().add(0, 0.6, 0), 18, 0.5, BloodFx.FRESH);
+            BloodFx.clots(s, ground.add(0, 0.3, 0), 2, 0.4, BloodFx.DARK);
+            BloodFx.mist(s, ground.add(0, 0.4, 0), 8, 0.7, BloodFx.DARK);
             playSound(ACSounds.TITHE_SLAM.get(), 2f, 1f);
             pendingRoute = null;
         }
@@ -993,7 +993,7 @@ public class TitheEntity extends Monster {
                 Vec3 to = player.position().add(0, player.getBbHeight() * 0.6, 0);
                 s.addFreshEntity(new BeamVisualEntity(s, to, List.of(to, from),
                         Vfx.Colors.BLOOD.body(), 0.08f, 12, BeamVisualEntity.Style.GLYPH));
-                BloodFx.mist(s, to, 10, 0.3, 0xB8182C);
+                BloodFx.mist(s, to, 10, 0.3, BloodFx.FRESH);
                 playSound(SoundEvents.ELDER_GUARDIAN_CURSE, 1f, 0.6f);
             }
             pendingDebtor = null;
@@ -1075,18 +1075,18 @@ public class TitheEntity extends Monster {
                 hit.push(0, 0.7, 0);
                 hit.hurtMarked = true;
             }
-            BloodFx.burst(s, at.add(0, 0.3, 0), 32, 0.55, 0xB8182C);
-            BloodFx.stain(s, at, 14, 1.6, 0x6A0A16);
-            BloodFx.mist(s, at.add(0, 1.0, 0), 14, 0.8, 0x6A0A16);
+            BloodFx.burst(s, at.add(0, 0.3, 0), 32, 0.55, BloodFx.FRESH);
+            BloodFx.stain(s, at, 14, 1.6, BloodFx.DARK);
+            BloodFx.mist(s, at.add(0, 1.0, 0), 14, 0.8, BloodFx.DARK);
             playSound(SoundEvents.WARDEN_EMERGE, 2f, 0.9f);
             playSound(ACSounds.BLOOD_SPLASH.get(), 2f, 0.8f);
             return;
         }
         if (submergeTicks < 10 && surfaceAt != null) {
             // Warning at the spot where it will surface.
-            BloodFx.stain(s, surfaceAt, 2, 0.8, 0xB8182C);
+            BloodFx.stain(s, surfaceAt, 2, 0.8, BloodFx.FRESH);
             BloodFx.bubble(s, surfaceAt, 2, 1.0);
-            BloodFx.burst(s, surfaceAt.add(0, 0.1, 0), 2, 0.16, 0xB8182C);
+            BloodFx.burst(s, surfaceAt.add(0, 0.1, 0), 2, 0.16, BloodFx.FRESH);
         }
     }
 
@@ -1133,7 +1133,7 @@ public class TitheEntity extends Monster {
             Vec3 at = ground(s, position().add(dir.scale(1.8 + i * 1.3)));
             strikes.add(new double[]{at.x, at.y, at.z, now + SPIKE_IMPACT + i * 2L, 0});
             BloodFx.bubble(s, at, 1, 0.3);
-            BloodFx.stain(s, at, 1, 0.3, 0xB8182C);
+            BloodFx.stain(s, at, 1, 0.3, BloodFx.FRESH);
         }
         spikeCooldown = phase() == 1 ? 160 : 200;
         lookAt(target, 60f, 30f);
@@ -1165,19 +1165,19 @@ public class TitheEntity extends Monster {
                 TrenchNetwork.setWet(s, cell, fill);
                 Vec3 surface = TrenchNetwork.surfaceOf(cell);
                 if (fill) {
-                    BloodFx.burst(s, surface, 4, 0.15, 0xB8182C);
+                    BloodFx.burst(s, surface, 4, 0.15, BloodFx.FRESH);
                 } else {
-                    if (random.nextInt(3) == 0) BloodFx.mist(s, surface.add(0, 0.2, 0), 1, 0.2, 0x6A0A16);
+                    if (random.nextInt(3) == 0) BloodFx.mist(s, surface.add(0, 0.2, 0), 1, 0.2, BloodFx.DARK);
                 }
                 continue;
             }
 
             if (strike[4] == 0) {
                 // A spike punching up.
-                BloodFx.spurt(s, at.add(0, 0.1, 0), new Vec3(0, 1, 0), 12, 0.6, 0xB8182C);
-                BloodFx.clots(s, at.add(0, 0.4, 0), 1, 0.25, 0x6A0A16);
-                BloodFx.mist(s, at.add(0, 1.2, 0), 3, 0.2, 0x6A0A16);
-                BloodFx.stain(s, at, 2, 0.4, 0x6A0A16);
+                BloodFx.spurt(s, at.add(0, 0.1, 0), new Vec3(0, 1, 0), 12, 0.6, BloodFx.FRESH);
+                BloodFx.clots(s, at.add(0, 0.4, 0), 1, 0.25, BloodFx.DARK);
+                BloodFx.mist(s, at.add(0, 1.2, 0), 3, 0.2, BloodFx.DARK);
+                BloodFx.stain(s, at, 2, 0.4, BloodFx.DARK);
                 s.playSound(null, at.x, at.y, at.z, ACSounds.TITHE_SPIKE.get(),
                         SoundSource.HOSTILE, 1.2f, 0.85f + random.nextFloat() * 0.3f);
                 for (LivingEntity hit : victims(new AABB(at, at).inflate(0.9, 1.6, 0.9).move(0, 0.8, 0))) {
@@ -1188,9 +1188,9 @@ public class TitheEntity extends Monster {
             } else {
                 // A drop of blood rain.
                 BloodFx.arc(s, at.add(0, 9, 0), at.add(0, 1.5, 0), new Vec3(0, -1, 0),
-                        10, 0.9, 0xB8182C);
-                BloodFx.burst(s, at.add(0, 0.1, 0), 10, 0.3, 0xB8182C);
-                BloodFx.stain(s, at, 4, 0.9, 0x6A0A16);
+                        10, 0.9, BloodFx.FRESH);
+                BloodFx.burst(s, at.add(0, 0.1, 0), 10, 0.3, BloodFx.FRESH);
+                BloodFx.stain(s, at, 4, 0.9, BloodFx.DARK);
                 s.playSound(null, at.x, at.y, at.z, ACSounds.TITHE_RAIN.get(),
                         SoundSource.HOSTILE, 1f, 0.8f + random.nextFloat() * 0.3f);
                 for (LivingEntity hit : victims(new AABB(at, at).inflate(1.4, 2.0, 1.4))) {
@@ -1237,9 +1237,9 @@ public class TitheEntity extends Monster {
         // Both wings sweep forward.
         for (int sgn = -1; sgn <= 1; sgn += 2) {
             Vec3 tip = chest.add(side.scale(sgn * 4.0)).add(0, 1.2, 0).add(look.scale(-0.5));
-            BloodFx.arc(s, tip, chest.add(look.scale(3.5)), look.add(0, 0.2, 0), 26, 0.7, 0xB8182C);
+            BloodFx.arc(s, tip, chest.add(look.scale(3.5)), look.add(0, 0.2, 0), 26, 0.7, BloodFx.FRESH);
         }
-        BloodFx.mist(s, chest.add(look.scale(3.0)), 12, 1.4, 0x6A0A16);
+        BloodFx.mist(s, chest.add(look.scale(3.0)), 12, 1.4, BloodFx.DARK);
         playSound(ACSounds.TITHE_WING_FLAP.get(), 3f, 0.9f);
         playSound(ACSounds.TITHE_SLAM.get(), 1.2f, 1.3f);
     }
@@ -1257,8 +1257,8 @@ public class TitheEntity extends Monster {
         setNoGravity(true);
         getNavigation().stop();
         setPose(Pose.TAKEOFF, 0);
-        BloodFx.burst(s, position().add(0, 0.2, 0), 18, 0.4, 0xB8182C);
-        BloodFx.stain(s, position(), 8, 1.8, 0x6A0A16);
+        BloodFx.burst(s, position().add(0, 0.2, 0), 18, 0.4, BloodFx.FRESH);
+        BloodFx.stain(s, position(), 8, 1.8, BloodFx.DARK);
         playSound(ACSounds.TITHE_WING_FLAP.get(), 3f, 0.8f);
         return true;
     }
@@ -1276,7 +1276,7 @@ public class TitheEntity extends Monster {
                 setDeltaMovement(across.x, lift, across.z);
                 if (flightTicks % 6 == 0) {
                     playSound(ACSounds.TITHE_WING_FLAP.get(), 2.5f, 1.1f);
-                    BloodFx.mist(s, position().add(0, 0.5, 0), 6, 1.4, 0x6A0A16);
+                    BloodFx.mist(s, position().add(0, 0.5, 0), 6, 1.4, BloodFx.DARK);
                 }
                 if (flightTicks >= TAKEOFF_TICKS || verticalCollision) {
                     flight = Flight.HOVER;
@@ -1298,8 +1298,8 @@ public class TitheEntity extends Monster {
                 // Marks where it will land.
                 if (flightTicks % 2 == 0) {
                     BloodFx.bubble(s, mark, flightTicks > HOVER_LOCK ? 3 : 1, 1.8);
-                    BloodFx.stain(s, mark, 1, 2.2, 0xB8182C);
-                    BloodFx.drip(s, position().add(0, 0.5, 0), 0xB8182C);
+                    BloodFx.stain(s, mark, 1, 2.2, BloodFx.FRESH);
+                    BloodFx.drip(s, position().add(0, 0.5, 0), BloodFx.FRESH);
                 }
                 if (flightTicks % 8 == 0) playSound(ACSounds.TITHE_WING_FLAP.get(), 2.5f, 1.0f);
 
@@ -1318,7 +1318,7 @@ public class TitheEntity extends Monster {
                 setDeltaMovement(step);
 
                 if (flightTicks % 2 == 0) {
-                    BloodFx.spurt(s, position().add(0, 1.5, 0), step.scale(-1), 3, 0.3, 0xB8182C);
+                    BloodFx.spurt(s, position().add(0, 1.5, 0), step.scale(-1), 3, 0.3, BloodFx.FRESH);
                 }
                 if (onGround() || verticalCollision || len < 1.2 || flightTicks > 24) {
                     diveImpact(s);
@@ -1348,10 +1348,10 @@ public class TitheEntity extends Monster {
             hit.push(away.x * 1.3, 0.55, away.z * 1.3);
             hit.hurtMarked = true;
         }
-        BloodFx.burst(s, at.add(0, 0.3, 0), 44, 0.65, 0xB8182C);
-        BloodFx.clots(s, at.add(0, 0.5, 0), 4, 0.6, 0x6A0A16);
-        BloodFx.stain(s, at, 24, 3.0, 0x6A0A16);
-        BloodFx.mist(s, at.add(0, 0.8, 0), 20, 1.8, 0x6A0A16);
+        BloodFx.burst(s, at.add(0, 0.3, 0), 44, 0.65, BloodFx.FRESH);
+        BloodFx.clots(s, at.add(0, 0.5, 0), 4, 0.6, BloodFx.DARK);
+        BloodFx.stain(s, at, 24, 3.0, BloodFx.DARK);
+        BloodFx.mist(s, at.add(0, 0.8, 0), 20, 1.8, BloodFx.DARK);
         playSound(ACSounds.TITHE_SLAM.get(), 3f, 0.7f);
         playSound(SoundEvents.GENERIC_EXPLODE.value(), 1.2f, 0.6f);
     }
@@ -1383,10 +1383,10 @@ public class TitheEntity extends Monster {
                         0, (random.nextDouble() - 0.5) * 9);
                 at = ground(s, at);
                 strikes.add(new double[]{at.x, at.y, at.z, s.getGameTime() + RAIN_WARN, 1});
-                BloodFx.stain(s, at, 4, 1.0, 0xB8182C);
+                BloodFx.stain(s, at, 4, 1.0, BloodFx.FRESH);
             }
         }
-        if (t % 4 == 0) BloodFx.embers(s, chest().add(0, 2.0, 0), 2, 3.0, 0xB8182C);
+        if (t % 4 == 0) BloodFx.embers(s, chest().add(0, 2.0, 0), 2, 3.0, BloodFx.FRESH);
     }
 
     // ── phase-3 punishment ──────────────────────────────────────────────────
@@ -1397,7 +1397,7 @@ public class TitheEntity extends Monster {
             burnCooldown = 20;
             hurt(damageSources().magic(), getMaxHealth() * 0.03f);
             Vfx.puff(s, position().add(0, 0.2, 0), Vfx.ash(0x2A1A18, 1f, 30), 12, 0.4, 0.05);
-            BloodFx.embers(s, position().add(0, 0.4, 0), 6, 0.6, 0xB8182C);
+            BloodFx.embers(s, position().add(0, 0.4, 0), 6, 0.6, BloodFx.FRESH);
             playSound(SoundEvents.FIRE_EXTINGUISH, 1.5f, 0.6f);
         }
     }
@@ -1453,8 +1453,8 @@ public class TitheEntity extends Monster {
                 if (rising) {
                     BloodFx.bubble(s, p, 1, 0.4);
                 } else {
-                    BloodFx.stain(s, p, 1, 0.9, 0xB8182C);
-                    if (random.nextInt(4) == 0) BloodFx.burst(s, p.add(0, 0.1, 0), 2, 0.12, 0xB8182C);
+                    BloodFx.stain(s, p, 1, 0.9, BloodFx.FRESH);
+                    if (random.nextInt(4) == 0) BloodFx.burst(s, p.add(0, 0.1, 0), 2, 0.12, BloodFx.FRESH);
                 }
             }
         }
@@ -1468,7 +1468,7 @@ public class TitheEntity extends Monster {
                 if (victim.getY() > floor + 0.45) continue; // standing higher keeps you dry
                 victim.hurt(damageSources().magic(), damage);
                 victim.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 30, 1));
-                BloodFx.burst(s, victim.position().add(0, 0.2, 0), 6, 0.2, 0xB8182C);
+                BloodFx.burst(s, victim.position().add(0, 0.2, 0), 6, 0.2, BloodFx.FRESH);
             }
         }
     }
@@ -1510,14 +1510,14 @@ public class TitheEntity extends Monster {
 
         if (t < MAW_WINDUP) {
             // Wind-up: blood gathers at the maw.
-            BloodFx.gather(s, mouth, 1.2, 3, 0xB8182C);
+            BloodFx.gather(s, mouth, 1.2, 3, BloodFx.FRESH);
             return;
         }
         if (t == MAW_WINDUP) playSound(ACSounds.SUMMON_TEAR.get(), 2.5f, 1.4f);
         if (mawBreak >= (phase() == 3 ? 16f : 12f)) {
             // Hurt enough by its victim, it lets go.
-            BloodFx.burst(s, mouth, 26, 0.5, 0xB8182C);
-            BloodFx.burst(s, chest, 12, 0.3, 0xB8182C);
+            BloodFx.burst(s, mouth, 26, 0.5, BloodFx.FRESH);
+            BloodFx.burst(s, chest, 12, 0.3, BloodFx.FRESH);
             playSound(ACSounds.BLOOD_SPLASH.get(), 3f, 0.7f);
             endMaw();
             setPose(Pose.ROAR, 16);
@@ -1542,8 +1542,8 @@ public class TitheEntity extends Monster {
                 Vec3 away = forward();
                 victim.push(away.x * 1.2, 0.5, away.z * 1.2);
                 victim.hurtMarked = true;
-                BloodFx.burst(s, chest, 30, 0.5, 0xB8182C);
-                BloodFx.clots(s, chest, 3, 0.4, 0x6A0A16);
+                BloodFx.burst(s, chest, 30, 0.5, BloodFx.FRESH);
+                BloodFx.clots(s, chest, 3, 0.4, BloodFx.DARK);
                 swing(InteractionHand.MAIN_HAND);
                 playSound(ACSounds.TITHE_SLAM.get(), 2f, 1.4f);
             }
@@ -1630,7 +1630,7 @@ public class TitheEntity extends Monster {
                 s.addFreshEntity(new BeamVisualEntity(s, hands, List.of(hands, block),
                         Vfx.Colors.BLOOD.body(), 0.07f, 4, BeamVisualEntity.Style.GLYPH));
             }
-            if (t % 4 == 0) BloodFx.burst(s, block, 3, 0.2, 0xB8182C);
+            if (t % 4 == 0) BloodFx.burst(s, block, 3, 0.2, BloodFx.FRESH);
             s.destroyBlockProgress(getId(), crushAt, t * 9 / CRUSH_RIP);
             return;
         }
@@ -1661,7 +1661,7 @@ public class TitheEntity extends Monster {
                 thrown.add(rock.getUUID());
             }
             crushed++;
-            BloodFx.burst(s, block, 16, 0.4, 0xB8182C);
+            BloodFx.burst(s, block, 16, 0.4, BloodFx.FRESH);
             swing(InteractionHand.MAIN_HAND);
             playSound(ACSounds.TITHE_SLAM.get(), 2.5f, 0.8f);
             playSound(SoundEvents.GENERIC_EXPLODE.value(), 0.8f, 0.7f);
@@ -1733,7 +1733,7 @@ public class TitheEntity extends Monster {
         }
         if (decor.isEmpty()) return false;
         for (BlockPos p : decor) s.destroyBlock(p, false, this);
-        BloodFx.burst(s, chest(), 10, 0.4, 0xB8182C);
+        BloodFx.burst(s, chest(), 10, 0.4, BloodFx.FRESH);
         playSound(SoundEvents.ZOMBIE_BREAK_WOODEN_DOOR, 1.5f, 0.7f);
         return true;
     }
@@ -1818,14 +1818,14 @@ public class TitheEntity extends Monster {
         Vec3 spot = freeSpotNear(s, toward, 8);
         if (spot == null) return false;
         Vec3 from = position();
-        BloodFx.burst(s, from.add(0, 1.4, 0), 30, 0.5, 0xB8182C);
-        BloodFx.stain(s, from, 10, 1.4, 0x6A0A16);
+        BloodFx.burst(s, from.add(0, 1.4, 0), 30, 0.5, BloodFx.FRESH);
+        BloodFx.stain(s, from, 10, 1.4, BloodFx.DARK);
         SummoningBasinBlockEntity.pool(s, from);
         getNavigation().stop();
         teleportTo(spot.x, spot.y, spot.z);
         setDeltaMovement(Vec3.ZERO);
-        BloodFx.burst(s, spot.add(0, 0.4, 0), 26, 0.45, 0xB8182C);
-        BloodFx.stain(s, spot, 12, 1.5, 0x6A0A16);
+        BloodFx.burst(s, spot.add(0, 0.4, 0), 26, 0.45, BloodFx.FRESH);
+        BloodFx.stain(s, spot, 12, 1.5, BloodFx.DARK);
         setPose(Pose.RISE, 14);
         playSound(SoundEvents.PLAYER_SPLASH, 2f, 0.4f);
         return true;
@@ -1882,11 +1882,11 @@ public class TitheEntity extends Monster {
             // Forming: more blood the further it has formed.
             float fill = entityData.get(DATA_FORM);
             if (tickCount % 3 == 0) {
-                BloodFx.burst(s, heart, 1 + (int) (fill * 3), 0.2 + 0.4 * fill, 0xB8182C);
+                BloodFx.burst(s, heart, 1 + (int) (fill * 3), 0.2 + 0.4 * fill, BloodFx.FRESH);
             }
             if (tickCount % 5 == 0) {
                 BloodFx.drip(s, position().add((random.nextDouble() - 0.5) * 1.4, 0.1,
-                        (random.nextDouble() - 0.5) * 1.4), 0xB8182C);
+                        (random.nextDouble() - 0.5) * 1.4), BloodFx.FRESH);
             }
             return;
         }
@@ -1901,7 +1901,7 @@ public class TitheEntity extends Monster {
             }
             if (b % 2 == 0) {
                 BloodFx.burst(s, heart.add(right.scale((random.nextDouble() - 0.5) * 2)),
-                        2, 0.35, 0xB8182C);
+                        2, 0.35, BloodFx.FRESH);
             }
         }
 
@@ -1939,20 +1939,20 @@ public class TitheEntity extends Monster {
     /** One part tearing free. */
     private void tearOut(ServerLevel s, Vec3 at, Vec3 out, float pitch) {
         Vec3 dir = out.normalize();
-        BloodFx.spurt(s, at, dir, 18, 0.45, 0xB8182C);
-        BloodFx.burst(s, at, 24, 0.5, 0xB8182C);
-        BloodFx.clots(s, at, 4, 0.45, 0x6A0A16);
-        BloodFx.mist(s, at, 8, 0.6, 0x6A0A16);
+        BloodFx.spurt(s, at, dir, 18, 0.45, BloodFx.FRESH);
+        BloodFx.burst(s, at, 24, 0.5, BloodFx.FRESH);
+        BloodFx.clots(s, at, 4, 0.45, BloodFx.DARK);
+        BloodFx.mist(s, at, 8, 0.6, BloodFx.DARK);
         playSound(ACSounds.SUMMON_TEAR.get(), 4.5f, pitch);
     }
 
     private void burstFree(ServerLevel s, Vec3 heart) {
         // A burst of blood, a flash, darkness for nearby players and a push away from it.
-        BloodFx.burst(s, heart, 90, 0.95, 0xB8182C);
-        BloodFx.clots(s, heart, 12, 0.8, 0x6A0A16);
-        BloodFx.mist(s, heart, 30, 2.4, 0x6A0A16);
+        BloodFx.burst(s, heart, 90, 0.95, BloodFx.FRESH);
+        BloodFx.clots(s, heart, 12, 0.8, BloodFx.DARK);
+        BloodFx.mist(s, heart, 30, 2.4, BloodFx.DARK);
         Vec3 floor = ground(s, position());
-        BloodFx.stain(s, floor, 40, 6.5, 0x6A0A16);
+        BloodFx.stain(s, floor, 40, 6.5, BloodFx.DARK);
         Vfx.flash(s, heart, Vfx.Colors.BLOOD, 4f);
 
         playSound(ACSounds.SUMMON_TEAR.get(), 5f, 0.6f);
@@ -1982,9 +1982,9 @@ public class TitheEntity extends Monster {
             hit.push(away.x * 1.1, 0.5, away.z * 1.1);
             hit.hurtMarked = true;
         }
-        BloodFx.burst(s, at.add(0, 0.3, 0), 50, 0.7, 0xB8182C);
-        BloodFx.stain(s, at, 20, 3.5, 0x6A0A16);
-        BloodFx.mist(s, at.add(0, 0.8, 0), 18, 2.0, 0x6A0A16);
+        BloodFx.burst(s, at.add(0, 0.3, 0), 50, 0.7, BloodFx.FRESH);
+        BloodFx.stain(s, at, 20, 3.5, BloodFx.DARK);
+        BloodFx.mist(s, at.add(0, 0.8, 0), 18, 2.0, BloodFx.DARK);
         playSound(ACSounds.TITHE_SLAM.get(), 4f, 0.6f);
         playSound(SoundEvents.GENERIC_EXPLODE.value(), 1.4f, 0.5f);
     }
@@ -2038,11 +2038,11 @@ public class TitheEntity extends Monster {
         setNoGravity(false);
         if (!(level() instanceof ServerLevel s)) return;
         network(s).setAll(s, false);
-        BloodFx.burst(s, position().add(0, 1.5, 0), 60, 0.6, 0xB8182C);
-        BloodFx.clots(s, position().add(0, 1.5, 0), 8, 0.6, 0x6A0A16);
-        BloodFx.mist(s, position().add(0, 1.5, 0), 30, 1.2, 0x6A0A16);
-        BloodFx.stain(s, position(), 30, 2.2, 0x6A0A16);
-        BloodFx.embers(s, position().add(0, 2.0, 0), 30, 2.5, 0xB8182C);
+        BloodFx.burst(s, position().add(0, 1.5, 0), 60, 0.6, BloodFx.FRESH);
+        BloodFx.clots(s, position().add(0, 1.5, 0), 8, 0.6, BloodFx.DARK);
+        BloodFx.mist(s, position().add(0, 1.5, 0), 30, 1.2, BloodFx.DARK);
+        BloodFx.stain(s, position(), 30, 2.2, BloodFx.DARK);
+        BloodFx.embers(s, position().add(0, 2.0, 0), 30, 2.5, BloodFx.FRESH);
     }
 
     // ── loot ────────────────────────────────────────────────────────────────
@@ -2101,7 +2101,7 @@ public class TitheEntity extends Monster {
     protected void playStepSound(@NotNull BlockPos pos, @NotNull BlockState state) {
         playSound(ACSounds.TITHE_STEP.get(), 1.2f, 1.0f);
         if (level() instanceof ServerLevel s && tickCount % 2 == 0) {
-            BloodFx.stain(s, position(), 1, 0.3, 0x6A0A16);
+            BloodFx.stain(s, position(), 1, 0.3, BloodFx.DARK);
         }
     }
 

@@ -104,7 +104,7 @@ public class CrownOfThornsItem extends ArmorItem {
             Vec3 brow = player.getEyePosition()
                     .add(player.getLookAngle().multiply(1, 0, 1).scale(0.25))
                     .add(0.0, 0.15, 0.0);
-            BloodFx.drip(server, brow, 0xB8182C);
+            BloodFx.drip(server, brow, BloodFx.FRESH);
         }
         // Herzschlag, solange das Blutfest bereit ist.
         boolean feastReady = player.getHealth() <= player.getMaxHealth() * LAST_STAND_PERCENT / 100.0F
@@ -159,8 +159,8 @@ public class CrownOfThornsItem extends ArmorItem {
         // blocks apart it is 2.2 blocks higher.
         Vec3 arc = from.add(to).scale(0.5).add(0.0, 1.2 + from.distanceTo(to) * 0.1, 0.0);
         BloodFlowEntity.launch(server, List.of(from, arc, to), Vfx.Colors.BLOOD.body(), 0.9, 0.0F, null);
-        BloodFx.burst(server, from, 24, 0.45, 0xB8182C);
-        BloodFx.gather(server, to, 1.4, 14, 0xB8182C);
+        BloodFx.burst(server, from, 24, 0.45, BloodFx.FRESH);
+        BloodFx.gather(server, to, 1.4, 14, BloodFx.FRESH);
         server.playSound(null, player.blockPosition(), ACSounds.HEART_SAVE.get(),
                 SoundSource.PLAYERS, 1.4F, 1.2F);
         server.playSound(null, player.blockPosition(), ACSounds.TITHE_ROAR.get(),

@@ -127,7 +127,7 @@ public class TitheHeartItem extends Item {
             Vec3 from = debtor.position().add(0, debtor.getBbHeight() * 0.55, 0);
             // Only hits that land draw a stream and add 1.5 to the heal.
             if (debtor.hurt(server.damageSources().indirectMagic(player, player), damage)) {
-                BloodFx.burst(server, from, 10, 0.3, 0xB8182C);
+                BloodFx.burst(server, from, 10, 0.3, BloodFx.FRESH);
                 Vec3 ground = new Vec3(from.x, debtor.getY() + 0.1, from.z);
                 Vec3 feet = new Vec3(chest.x, player.getY() + 0.1, chest.z);
                 // The stream runs down from the enemy's body to its ground, across to the bearer's
@@ -148,7 +148,7 @@ public class TitheHeartItem extends Item {
                 SoundSource.PLAYERS, 1.6f, 0.8f);
         server.playSound(null, player.blockPosition(), ACSounds.TITHE_ROAR.get(),
                 SoundSource.PLAYERS, 0.5f, 1.6f);
-        BloodFx.stain(server, player.position(), 16, COLLECT_RADIUS * 0.4, 0x6A0A16);
+        BloodFx.stain(server, player.position(), 16, COLLECT_RADIUS * 0.4, BloodFx.DARK);
         return InteractionResultHolder.consume(stack);
     }
 
@@ -257,8 +257,8 @@ public class TitheHeartItem extends Item {
             needle.setDamage(8f);
             server.addFreshEntity(needle);
         }
-        BloodFx.burst(server, chest, 40, 0.6, 0xB8182C);
-        BloodFx.stain(server, player.position(), 20, 2.5, 0x6A0A16);
+        BloodFx.burst(server, chest, 40, 0.6, BloodFx.FRESH);
+        BloodFx.stain(server, player.position(), 20, 2.5, BloodFx.DARK);
 
         server.playSound(null, player.blockPosition(), ACSounds.HEART_SAVE.get(),
                 SoundSource.PLAYERS, 2.0f, 1.0f);

@@ -238,8 +238,8 @@ public final class CovenWorks {
                     // An amplifier of 2 gives Slowness III, and 50 ticks is 2.5 seconds.
                     victim.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 50, 2));
                 }
-                BloodFx.burst(level, top, 24, 0.5, 0xB8182C);
-                BloodFx.spurt(level, top, new Vec3(0, 1, 0), 10, 0.9, 0xB8182C);
+                BloodFx.burst(level, top, 24, 0.5, BloodFx.FRESH);
+                BloodFx.spurt(level, top, new Vec3(0, 1, 0), 10, 0.9, BloodFx.FRESH);
                 level.playSound(null, pos, ACSounds.TRAP_SPIKES.get(),
                         SoundSource.BLOCKS, 1.4F, 1.0F);
                 // The spears stand for a second before sinking back.
@@ -352,7 +352,7 @@ public final class CovenWorks {
             // backed off during the 16-tick charge can still be aimed at. If no one is found, the
             // target is null and the ring is left unbent.
             Player target = level.getNearestPlayer(centre.x, centre.y, centre.z, 8.0, CovenWorks::prey);
-            BloodFx.burst(level, centre.add(0, 0.3, 0), 18, 0.5, 0xB8182C);
+            BloodFx.burst(level, centre.add(0, 0.3, 0), 18, 0.5, BloodFx.FRESH);
             level.playSound(null, BlockPos.containing(centre), ACSounds.BLOOD_SPLASH.get(),
                     SoundSource.BLOCKS, 1.4F, 0.8F);
             // Needles are owned by a living cultist within forty blocks;
@@ -481,8 +481,8 @@ public final class CovenWorks {
                     // prey is under the pod.
                     if (victim.hurt(level.damageSources().magic(), 2.5F)) {
                         Vec3 chest = victim.position().add(0, victim.getBbHeight() * 0.6, 0);
-                        BloodFx.burst(level, chest, 5, 0.2, 0xB8182C);
-                        BloodFx.rise(level, chest, mouth, 0.2, 8, 0xB8182C);
+                        BloodFx.burst(level, chest, 5, 0.2, BloodFx.FRESH);
+                        BloodFx.rise(level, chest, mouth, 0.2, 8, BloodFx.FRESH);
                         victim.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40, 1));
                         victim.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 60, 0));
                     }
@@ -521,8 +521,8 @@ public final class CovenWorks {
             // server. A FED change, which replaces this block with itself, must stay silent.
             if (!state.is(newState.getBlock()) && level instanceof ServerLevel server) {
                 Vec3 centre = Vec3.atCenterOf(pos);
-                BloodFx.burst(server, centre, 30, 0.5, 0xB8182C);
-                BloodFx.clots(server, centre, 6, 0.4, 0x6A0A16);
+                BloodFx.burst(server, centre, 30, 0.5, BloodFx.FRESH);
+                BloodFx.clots(server, centre, 6, 0.4, BloodFx.DARK);
                 server.playSound(null, pos, ACSounds.FLESH_BREAK.get(), SoundSource.BLOCKS,
                         1.2F, 0.8F);
             }

@@ -109,7 +109,7 @@ public class CovenCastGoal extends Goal {
             Vec3 hand = mob.position().add(0, mob.getBbHeight() * 0.9, 0)
                     .add(mob.getLookAngle().scale(0.6));
             // windUp 0 is a multiple of both 3 and 6, so the cast tick also gets both effects.
-            if (windUp % 3 == 0) BloodFx.gather(sl, hand, 0.9, 3, 12064812);
+            if (windUp % 3 == 0) BloodFx.gather(sl, hand, 0.9, 3, BloodFx.FRESH);
             if (windUp % 6 == 0) VfxForm.handFlare(sl, mob, Vfx.Colors.BLOOD, spellLevel);
         }
 

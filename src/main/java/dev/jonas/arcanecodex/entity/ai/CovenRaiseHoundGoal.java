@@ -112,7 +112,7 @@ public class CovenRaiseHoundGoal extends Goal {
 
         if (windUp % 3 == 0) {
             BloodFx.spurt(sl, pos.add(0, -0.9, 0), new Vec3(0, 1, 0), 3,
-                    0.22 + 0.2 * (1 - (double) windUp / WIND_UP), 12064812);
+                    0.22 + 0.2 * (1 - (double) windUp / WIND_UP), BloodFx.FRESH);
             BloodFx.bubble(sl, pos.add(0, -0.95, 0), 2, 0.45);
         }
 

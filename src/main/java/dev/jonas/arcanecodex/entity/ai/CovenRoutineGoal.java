@@ -294,10 +294,10 @@ public class CovenRoutineGoal extends Goal {
 				// Blood rises every 8 ticks, but not in the first 10.
 				if (timer % 8 == 0 && timer > 10) {
 					Vec3 hand = mob.position().add(0, 1.2, 0);
-					BloodFx.rise(sl, hand, hand.add(0, 1.2, 0), 0.15, 1, 12064812);
+					BloodFx.rise(sl, hand, hand.add(0, 1.2, 0), 0.15, 1, BloodFx.FRESH);
 				}
 				if (timer % 30 == 0) {
-					BloodFx.embers(sl, new Vec3(c.x, c.y - 0.5, c.z), 2, 1.5, 12064812);
+					BloodFx.embers(sl, new Vec3(c.x, c.y - 0.5, c.z), 2, 1.5, BloodFx.FRESH);
 				}
 				// Redrawn each tick: from tick 901 the chant may end, and it always ends by tick
 				// 1300.
@@ -465,7 +465,7 @@ public class CovenRoutineGoal extends Goal {
 				if (timer % 3 == 0 && timer > 6 && timer < 26) {
 					Vec3 hand = mob.position().add(mob.getLookAngle().multiply(1, 0, 1).scale(0.6)).add(0, 0.9, 0);
 					BloodFx.spurt(sl, hand, new Vec3(0, -1, 0).add(mob.getLookAngle().multiply(1, 0, 1).scale(0.3)),
-							2, 0.15, 12064812);
+							2, 0.15, BloodFx.FRESH);
 				}
 				if (timer == 8) {
 					sl.playSound(null, mob.blockPosition(), ACSounds.BLOOD_SPLASH.get(), SoundSource.HOSTILE, 0.6f, 1.0f);

@@ -165,7 +165,7 @@ public class ScrollShelfBlock extends BaseEntityBlock {
 		}
 		// target picks the n-th filed drawer, so each filed drawer is equally likely to glow.
 		int target = random.nextInt(shelf.occupiedCount());
-		for (int slot = 0; slot < 12; slot++) {
+		for (int slot = 0; slot < ScrollShelfBlockEntity.SLOTS; slot++) {
 			ItemStack stack = shelf.getItem(slot);
 			if (stack.isEmpty()) {
 				continue;

@@ -47,11 +47,11 @@ public final class ShelfWatcher {
         // Non-Level accessors and client levels are ignored.
         if (!(level instanceof Level real) || real.isClientSide) return;
         // 32 blocks, squared.
-        double change = 1024;
+        double maxDistanceSqr = ShelfNetwork.NOTIFY_RANGE * ShelfNetwork.NOTIFY_RANGE;
         for (Player player : real.players()) {
             if (!(player instanceof ServerPlayer sp)) continue;
             // Measured to the block centre and compared squared: 32 blocks gives 1024.
-            if (sp.distanceToSqr(shelf.getX() + .5, shelf.getY() + .5, shelf.getZ() + .5) > change) continue;
+            if (sp.distanceToSqr(shelf.getX() + .5, shelf.getY() + .5, shelf.getZ() + .5) > maxDistanceSqr) continue;
             // An open stand menu gets the index sent directly. Any other player gets a link
             // refresh instead.
             if (sp.containerMenu instanceof CodexStandMenu stand) stand.sendIndex(sp);

@@ -610,7 +610,7 @@ public class SummoningBasinBlockEntity extends BlockEntity {
             }
             // Within 26 blocks and under 10 vertically counts as gathered. Everyone else is paid,
             // bleeds toward the altar if the payment counts, and is removed.
-            boolean gathered = cultist.position().distanceToSqr(altarAt) <= 26.0 * 26.0
+            boolean gathered = cultist.position().distanceToSqr(altarAt) <= DRAIN_RADIUS * DRAIN_RADIUS
                     && Math.abs(cultist.getY() - altarAt.y) < 10;
             if (gathered) continue; // Already at the altar.
             if (coven.pay(id, true)) bleed(level, cultist.position().add(0, cultist.getBbHeight() * 0.55, 0),
@@ -652,7 +652,7 @@ public class SummoningBasinBlockEntity extends BlockEntity {
         }
         // Covers reaching tick 60 without the t == 60 step below having run in this instance, for
         // example after a reload; the figure then completes SUMMON_TICKS / 4 = 20 ticks later.
-        if (formAt == Integer.MAX_VALUE && t > 60) formAt = t + SUMMON_TICKS / 4;
+        if (formAt == Integer.MAX_VALUE && t > DRAIN_START) formAt = t + SUMMON_TICKS / 4;
 
         TitheEntity tithe = figure != null && level.getEntity(figure) instanceof TitheEntity found && found.isAlive()
                 ? found : null;
@@ -692,10 +692,10 @@ public class SummoningBasinBlockEntity extends BlockEntity {
         }
 
         // Runs on exactly this tick, so each victim is told to drain only once.
-        if (t == 60) {
+        if (t == DRAIN_START) {
             // Ledgered cultists anchored to this altar start draining into the figure.
             List<CultistEntity> victims = level.getEntitiesOfClass(CultistEntity.class,
-                    new AABB(altar).inflate(26, 10, 26),
+                    new AABB(altar).inflate(DRAIN_RADIUS, 10, DRAIN_RADIUS),
                     c -> c.isAlive() && c.kind().ledgered() && altar.equals(c.anchor()));
             // Nearest bodies drain first.
             victims.sort(Comparator.comparingDouble(c -> c.distanceToSqr(base)));
@@ -704,7 +704,7 @@ public class SummoningBasinBlockEntity extends BlockEntity {
             for (int i = 0; i < victims.size(); i++) victims.get(i).beginDrain(heart, DRAIN_TICKS, i * DRAIN_STAGGER);
             // End of forming: with no victims, 60 + 40 = 100. With 5 victims, 60 + 110 + 4 * 8 +
             // 20 = 222, which leaves the last drain 20 ticks to finish.
-            formAt = 60 + (victims.isEmpty() ? SUMMON_TICKS / 2
+            formAt = DRAIN_START + (victims.isEmpty() ? SUMMON_TICKS / 2
                     : DRAIN_TICKS + (victims.size() - 1) * DRAIN_STAGGER + 20);
             level.playSound(null, altar, ACSounds.SUMMON_BELL.get(), SoundSource.HOSTILE, 4f, 0.8f);
         }

@@ -34,7 +34,7 @@ public class ConcordanceModel extends HierarchicalModel<ConcordanceEntity> {
      * Radians, like COVER_OPEN. cover_l uses it and cover_r its negative, so one lerp between the
      * two constants drives both covers.
      */
-    private static final float COVER_SHUT = 1.5358897f;
+    private static final float COVER_SHUT = 88.0f * DEG;
     private static final float COVER_OPEN = 22.0f * DEG;
     /**
      * Each chain is its anchor plus CHAIN_LINKS - 1 nested "linkN" parts. Both the builder and the

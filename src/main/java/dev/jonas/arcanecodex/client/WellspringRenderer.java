@@ -91,7 +91,7 @@ public class WellspringRenderer extends EntityRenderer<WellspringEntity> {
         // The beam itself, through the vanilla beacon-beam rendering, its radii pulsing with the
         // breath and shrinking as the well closes.
         BeaconRenderer.renderBeaconBeam(pose, buffer, BeaconRenderer.BEAM_LOCATION, partialTick, 1f,
-                (long) (entity.level().getGameTime() * speed), 0, top, 0xFF4FA8FF,
+                (long) (entity.level().getGameTime() * speed), 0, top, 0xFF000000 | MANA,
                 0.16f * breathe * close, 0.28f * breathe * close);
         pose.popPose();
 

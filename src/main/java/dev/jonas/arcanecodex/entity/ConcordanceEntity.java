@@ -351,8 +351,7 @@ public class ConcordanceEntity extends Monster implements PaperAttacker {
     /** Redact the last-cast school of every survival player within 14 blocks. */
     public void redactAround() {
         if (!(level() instanceof ServerLevel server)) return;
-        // 196 is 14 squared, matching the 14-block reach.
-        for (Player player : server.getPlayers(p -> p.distanceToSqr(this) <= 196.0
+        for (Player player : server.getPlayers(p -> p.distanceToSqr(this) <= WAVE_RANGE * WAVE_RANGE
                 && !p.isCreative() && !p.isSpectator())) {
             SchoolType school = ReadTargets.lastSchoolOf(player);
             if (school != null) {

@@ -342,7 +342,7 @@ public class RitualControllerEntity extends Entity {
         if (phaseTick == 1 && taken == null) {
             taken = RitualCeremony.take(level(), focus);
             RiftRitual.consume(level(), focus);
-            RitualCeremony.raise(level(), focus, taken, 1.6, Vfx.Colors.ENDER);
+            RitualCeremony.raise(level(), focus, taken, HEART_HEIGHT, Vfx.Colors.ENDER);
         }
 
         // The circle drawing IN: the motes close from the rim to the heart as

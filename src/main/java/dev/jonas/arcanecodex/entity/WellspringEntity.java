@@ -254,7 +254,7 @@ public class WellspringEntity extends Entity implements RitualConstruct {
         float fill = fill();
         // A near-empty basin, including one that has closed, shows no fountain.
         if (fill <= 0.01f) return;
-        Vec3 mouth = position().subtract(0, 1.1500000000000001, 0);
+        Vec3 mouth = position().subtract(0, ALTAR_DROP - 1.05, 0);
         int droplets = drawn() ? 3 : 1;
         for (int i = 0; i < droplets; i++) {
             double a = random.nextDouble() * Math.PI * 2;

@@ -66,7 +66,7 @@ public record StormMapPayload(int centerX, int centerZ, int radius, int seaLevel
 
         // readByteArray rejects arrays longer than 4096. Shorter ones pass and are caught by
         // wellFormed.
-        int cells = 4096;
+        int cells = StormMap.GRID * StormMap.GRID;
         return new StormMapPayload(centerX, centerZ, radius, seaLevel, deadline, violet,
                 palette, buf.readByteArray(cells), buf.readByteArray(cells));
     }
@@ -77,8 +77,8 @@ public record StormMapPayload(int centerX, int centerZ, int radius, int seaLevel
     /** True when the palette is not empty and both cell arrays hold exactly 64×64 entries. */
     public boolean wellFormed()
     {
-        int cells = 4096;
-        // An empty palette is rejected as well as wrong-sized cell arrays; 4096 is the 64×64 grid.
+        int cells = StormMap.GRID * StormMap.GRID;
+        // An empty palette is rejected as well as wrong-sized cell arrays.
         return palette.length > 0 && biome.length == cells && height.length == cells;
     }
 }

@@ -117,7 +117,7 @@ public final class ForceDomeEvents {
 
         // Sequence after the click: raise at 6, gather at 6 + span, crystal at +8, dome at +14.
         // With a span of 20 that is 6, 26, 34 and 40.
-        Vfx.after(level, 6, () -> RitualCeremony.raise(level, focus, offerings, 1.0, Vfx.Colors.FORCE));
+        Vfx.after(level, 6, () -> RitualCeremony.raise(level, focus, offerings, HEART_HEIGHT, Vfx.Colors.FORCE));
         int gathered = 6 + RitualCeremony.span();
         Vfx.after(level, gathered, () -> {
             RitualCeremony.gather(level, crystalAt, Vfx.Colors.FORCE, 2.2);

@@ -74,13 +74,12 @@ public class DominionSpell extends AbstractSpell {
 
     @Override
     public List<MutableComponent> getUniqueInfo(int spellLevel, LivingEntity caster) {
-        // The radius 24 and duration 10 are literals, not read from the tier or from the
-        // 12000-tick expiry in onCast, so change them together. The share is shown as a whole
-        // percent: a blockShare of 0.35 displays as 35.
+        // The duration 10 is a literal in minutes, not read from Dominion.DURATION, so change them
+        // together. The share is shown as a whole percent: a blockShare of 0.35 displays as 35.
         return List.of(
                 Component.translatable("ui.arcanecodex.dominion_school", school.type().getDisplayName()),
                 Component.translatable("ui.arcanecodex.dominion_radius",
-                        Utils.stringTruncation(24.0, 0)),
+                        Utils.stringTruncation(Dominion.RADIUS, 0)),
                 Component.translatable("ui.arcanecodex.dominion_duration", 10),
                 Component.translatable("ui.arcanecodex.dominion_share",
                         Math.round(tier.blockShare() * 100f)),
@@ -127,7 +126,7 @@ public class DominionSpell extends AbstractSpell {
         if (!level.isClientSide && entity instanceof Player player) {
             // The expiry is an absolute game time: 12000 ticks at 20 ticks per second is ten
             // minutes from now.
-            long ends = level.getGameTime() + 12000L; // ten minutes
+            long ends = level.getGameTime() + Dominion.DURATION; // ten minutes
             DominionState.set(player, new DominionState(school.id(), tier, ends));
             // A null player sends the sound to every nearby player, the caster included.
             level.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS, 1.4f, 0.6f);

@@ -382,18 +382,18 @@ public final class StormFlight {
     public static void blast(Level level, LivingEntity caster, Vec3 at, float damage, boolean violet) {
         Vfx.Palette palette = violet ? Vfx.Colors.ENDER : Vfx.Colors.LIGHTNING;
         // The box is a 10-block cube; the distance check below trims it to a sphere of radius 5.
-        AABB box = new AABB(at, at).inflate(5);
+        AABB box = new AABB(at, at).inflate(ARRIVAL_RADIUS);
         for (Entity entity : level.getEntities(caster, box)) {
             if (!(entity instanceof LivingEntity living) || living == caster) {
                 continue;
             }
             double distance = living.position().distanceTo(at);
-            if (distance > 5) {
+            if (distance > ARRIVAL_RADIUS) {
                 continue;
             }
             // Damage falls linearly to 40% at the edge. With damage 10, a target 2.5 blocks away
             // takes 7.
-            float scaled = damage * (float) (1 - distance / 5 * 0.6);
+            float scaled = damage * (float) (1 - distance / ARRIVAL_RADIUS * 0.6);
             DamageSources.applyDamage(
                     living,
                     scaled,

@@ -91,13 +91,13 @@ public final class VfxLightning {
      */
     public static void lightningArc(Level level, Vec3 from, Vec3 to, Vfx.Palette palette,
                                     float jaggedness, int branches, RandomSource random) {
-        lightningArc(level, from, to, palette, jaggedness, branches, random, 5);
+        lightningArc(level, from, to, palette, jaggedness, branches, random, BOLT_LIFE);
     }
 
     /** {@link #lightningArc} with a per-effect {@code life} in ticks. */
     public static void lightningArc(Level level, Vec3 from, Vec3 to, Vfx.Palette palette,
                                     float jaggedness, int branches, RandomSource random, int life) {
-        lightningArc(level, from, to, palette, jaggedness, branches, random, life, 0.06f);
+        lightningArc(level, from, to, palette, jaggedness, branches, random, life, DEFAULT_BOLT_WIDTH);
     }
 
     /** {@link #lightningArc} with both {@code life} and beam {@code width}; forks are 60% as wide. */

@@ -565,7 +565,7 @@ public class BrokenLibraryPiece extends StructurePiece {
         }
 
         // a crenellated parapet around the tower top
-        int wx0 = east ? NAVE_E : W_OUTER, wx1 = east ? 45 : 14;
+        int wx0 = east ? NAVE_E : W_OUTER, wx1 = east ? E_OUTER : 14;
         // The parapet ring sits one block outside the tower walls: x 0–15 in the west, x 31–46 in
         // the east, and z 3–18.
         for (int x = wx0 - 1; x <= wx1 + 1; x++) for (int z = FRONT - 1; z <= HALL_Z0; z++) {

@@ -359,7 +359,7 @@ public class CovenCampPiece extends StructurePiece {
 
                 // Backfill reaches at most 6 below the top and never below -8, which equals
                 // -DEPTH, the floor of the box.
-                int reachBelow = Math.max(-8, top - 6);
+                int reachBelow = Math.max(-DEPTH, top - 6);
                 // Air is cleared up to 10 above the higher of the new top and the old terrain,
                 // capped at HEIGHT, the top of the box.
                 for (int y = top + 1; y <= Math.min(HEIGHT, Math.max(top, terrain) + 10); y++)

@@ -72,7 +72,7 @@ public class ConcordanceWaveGoal extends Goal {
     private void drawRing(float progress) {
         // At windUp 20, 15, 10, 5 and 0, progress is 0.2 to 1.0, so the ring width grows from
         // 0.072 to 0.12.
-        VfxBeam.beamRing(mob.level(), mob.position().add(0, 0.1, 0), 14, SEGMENTS,
+        VfxBeam.beamRing(mob.level(), mob.position().add(0, 0.1, 0), ConcordanceEntity.WAVE_RANGE, SEGMENTS,
                 Vfx.Colors.ENDER.body(), 0.06f + progress * 0.06f, 8);
     }
 

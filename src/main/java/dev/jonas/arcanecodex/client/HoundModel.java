@@ -66,8 +66,7 @@ public class HoundModel extends HierarchicalModel<BloodHoundEntity> {
         // Travel of 0.1 gives speed 0.7 and gallop (0.7 - 0.35) / 0.4 = 0.875. Below a speed of
         // 0.35 the gait is pure trot; from 0.75 up it is pure gallop.
         float speed = Mth.clamp(travel * 7f, 0f, 1f);
-        float stride = speed;
-        float gallop = Mth.clamp((stride - 0.35f) / 0.4f, 0f, 1f);
+        float gallop = Mth.clamp((speed - 0.35f) / 0.4f, 0f, 1f);
         // Equals 1 when standing and falls to 0 once the swing amount reaches 1/3.
         float idle = 1f - Mth.clamp(amt * 3f, 0f, 1f);
         boolean hunting = entity.isAggressive();

@@ -83,8 +83,8 @@ public final class TableShelfPanel {
     private static int cellAt(AbstractContainerScreen<?> screen, double mx, double my) {
         // Floor, not a cast. A cast would turn -0.5 into 0 and treat the strip left of the grid as
         // column 0.
-        int gx = (int) Math.floor((mx - panelLeft(screen) - GRID_X) / (double) CELL);
-        int gy = (int) Math.floor((my - panelTop(screen) - GRID_Y) / (double) CELL);
+        int gx = (int) Math.floor((mx - panelLeft(screen) - GRID_X) / CELL);
+        int gy = (int) Math.floor((my - panelTop(screen) - GRID_Y) / CELL);
         // The hit box covers the full 18 px cell, including the 2 px gap the hover highlight
         // leaves out.
         if (gx < 0 || gx >= COLS || gy < 0 || gy >= ROWS) {

@@ -318,8 +318,6 @@ public final class DominionEvents {
         // Six slices by tick, so the ring is drawn over six ticks.
         int slice = (int) (level.getGameTime() % 6);
 
-        // The ring turns slowly with game time.
-        boolean emperor = tier == DominionTier.EMPEROR;
         // The ring turns 0.002 radians per tick, one full turn in about 3142 ticks.
         double dir = level.getGameTime() * 0.002;
 

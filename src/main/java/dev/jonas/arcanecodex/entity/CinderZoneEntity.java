@@ -20,7 +20,6 @@ import net.minecraft.world.level.Level;
  * Circular fire zone that damages and ignites entities standing in it,
  * with embers and ash rising from the ground on the client.
  */
-@SuppressWarnings("unchecked")
 public class CinderZoneEntity extends AoeEntity {
     /**
      * Default fire length for zones built through the level-only constructor; 60 ticks is three
@@ -29,12 +28,12 @@ public class CinderZoneEntity extends AoeEntity {
     private int burnTicks = 60;
 
     public CinderZoneEntity(EntityType<? extends Projectile> type, Level level) {
-        super((EntityType) type, level);
+        super(type, level);
     }
 
     public CinderZoneEntity(Level level, LivingEntity owner, float radius, int duration,
                             float damagePerPulse, int burnTicks) {
-        this((EntityType) ACEntities.CINDER_ZONE.get(), level);
+        this(ACEntities.CINDER_ZONE.get(), level);
         setOwner(owner);
         setRadius(radius);
         setDuration(duration);

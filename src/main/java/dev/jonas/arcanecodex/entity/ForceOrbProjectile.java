@@ -63,8 +63,8 @@ public class ForceOrbProjectile extends AbstractMagicProjectile {
     @Override
     public void impactParticles(double x, double y, double z) {
         Vec3 c = new Vec3(x, y, z);
-        double radius = getExplosionRadius();
-        VfxImpact.forceImpact(level(), c, (float) radius * 0.55f, 18);
+        float radius = getExplosionRadius();
+        VfxImpact.forceImpact(level(), c, radius * 0.55f, 18);
     }
 
     @Override

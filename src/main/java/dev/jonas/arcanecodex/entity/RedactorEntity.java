@@ -432,7 +432,7 @@ public class RedactorEntity extends Monster implements PaperAttacker {
         this.getAttribute(Attributes.ARMOR).setBaseValue(6.0);
         // This must come after the max-health change, because setHealth clamps to the current
         // maximum and would otherwise cap at 24.
-        this.setHealth((float) 40.0);
+        this.setHealth(40.0F);
     }
 
     /**

@@ -6,7 +6,6 @@ import dev.jonas.arcanecodex.block.SummoningBasinBlockEntity;
 import dev.jonas.arcanecodex.block.coven.BloodSpoutBlock;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -22,12 +21,12 @@ public class ACBlockEntities {
      */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ScrollShelfBlockEntity>> SCROLL_SHELF =
             BLOCK_ENTITIES.register("scroll_shelf",
-                    () -> BlockEntityType.Builder.of(ScrollShelfBlockEntity::new, (Block) ACBlocks.SCROLL_SHELF.get())
+                    () -> BlockEntityType.Builder.of(ScrollShelfBlockEntity::new, ACBlocks.SCROLL_SHELF.get())
                             .build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CodexStandBlockEntity>> CODEX_STAND =
             BLOCK_ENTITIES.register("codex_stand",
-                    () -> BlockEntityType.Builder.of(CodexStandBlockEntity::new, (Block) ACBlocks.CODEX_STAND.get())
+                    () -> BlockEntityType.Builder.of(CodexStandBlockEntity::new, ACBlocks.CODEX_STAND.get())
                             .build(null));
 
     /**
@@ -35,11 +34,11 @@ public class ACBlockEntities {
      */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<BloodSpoutBlock.Entity>> BLOOD_SPOUT =
             BLOCK_ENTITIES.register("blood_spout",
-                    () -> BlockEntityType.Builder.of(BloodSpoutBlock.Entity::new, (Block) ACBlocks.BLOOD_SPOUT.get())
+                    () -> BlockEntityType.Builder.of(BloodSpoutBlock.Entity::new, ACBlocks.BLOOD_SPOUT.get())
                             .build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SummoningBasinBlockEntity>> SUMMONING_BASIN =
             BLOCK_ENTITIES.register("summoning_basin",
-                    () -> BlockEntityType.Builder.of(SummoningBasinBlockEntity::new, (Block) ACBlocks.SUMMONING_BASIN.get())
+                    () -> BlockEntityType.Builder.of(SummoningBasinBlockEntity::new, ACBlocks.SUMMONING_BASIN.get())
                             .build(null));
 }

@@ -44,7 +44,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -159,7 +158,7 @@ public class ACSpells {
         // 1 and 2 give levels 1, 2 and 2.
         int level = Math.min(spell.getMaxLevel(), spell.getMinLevel() + random.nextInt(3));
 
-        ItemStack scroll = new ItemStack((ItemLike) ItemRegistry.SCROLL.get());
+        ItemStack scroll = new ItemStack(ItemRegistry.SCROLL.get());
         ISpellContainer.createScrollContainer(spell, level, scroll);
         return scroll;
     }

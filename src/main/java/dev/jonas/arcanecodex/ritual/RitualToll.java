@@ -9,7 +9,6 @@ import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -104,7 +103,7 @@ public final class RitualToll {
         if (player instanceof ServerPlayer server) {
             // Tell the client its new mana.
             PacketDistributor.sendToPlayer(server,
-                    new SyncManaPacket(magic), new CustomPacketPayload[0]);
+                    new SyncManaPacket(magic));
         }
 
         if (fromHealth > 0.0f) {

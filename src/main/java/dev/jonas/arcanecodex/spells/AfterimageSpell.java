@@ -185,10 +185,9 @@ public class AfterimageSpell extends AbstractSpell {
             return false;
         }
 
-        Vec3 from2 = entity.position();
         // The departure effect is placed at mid-body of the old position before teleporting, while
         // that position is still current.
-        departure(level, from2.add(0, entity.getBbHeight() * 0.5, 0));
+        departure(level, entity.position().add(0, entity.getBbHeight() * 0.5, 0));
         entity.teleportTo(spot.x, spot.y, spot.z);
         // This resets the fall distance for the same reason as in returnToImage.
         entity.resetFallDistance();

@@ -121,7 +121,7 @@ public class ArcSpell extends AbstractSpell {
         // The seed depends only on the caster and the strike number. All five ticks of a strike
         // draw the same jag, and the next strike draws a new one.
         RandomSource seed = RandomSource.create(entity.getUUID().getLeastSignificantBits()
-                ^ ((long) strike * 0x9E3779B9L));
+                ^ (strike * 0x9E3779B9L));
 
         /* More forks with rank. */
         int forks = 1 + Vfx.rank(spellLevel) / 2;

@@ -123,9 +123,8 @@ public class OverloadSpell extends AbstractSpell {
         Vec3 end = hit.getLocation();
         // Implosion and flash at the hand, then the bolt a tick later; visuals scale with the mana spent.
         float power = Math.min(3f, 0.6f + spent / 60f);
-        Vec3 hand = origin;
-        Vfx.implode(level, hand, 1.2 * power, (int) (14 * power), Vfx.glow(Vfx.Colors.LIGHTNING.body(), 1.1f, 6), 0.42);
-        Vfx.flash(level, hand, Vfx.Colors.LIGHTNING, power * 0.5f);
+        Vfx.implode(level, origin, 1.2 * power, (int) (14 * power), Vfx.glow(Vfx.Colors.LIGHTNING.body(), 1.1f, 6), 0.42);
+        Vfx.flash(level, origin, Vfx.Colors.LIGHTNING, power * 0.5f);
         // The bolt is drawn a tick after the hand flash, between the positions fixed at cast time.
         Vfx.after(level, 1, () -> {
             VfxLightning.lightningArc(level, origin, end, Vfx.Colors.LIGHTNING, 0.35f * power, 4 + Vfx.rank(spellLevel), entity.getRandom());

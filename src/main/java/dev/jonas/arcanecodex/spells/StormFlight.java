@@ -198,7 +198,6 @@ public final class StormFlight {
                 return;
             }
             long millis = (System.nanoTime() - nanos) / 1_000_000;
-            final StormMap.Sheet ready = sheet;
             level.getServer().execute(() -> {
                 Flight flight = IN_FLIGHT.get(player.getUUID());
                 // The flight may have ended or the player left while the map was sampled.
@@ -219,7 +218,7 @@ public final class StormFlight {
                                 player.tickCount + deadline));
                 // The deadline is sent along so the client can count down to the same tick the
                 // server will land on.
-                PacketDistributor.sendToPlayer(player, StormMapPayload.of(ready, deadline, violet));
+                PacketDistributor.sendToPlayer(player, StormMapPayload.of(sheet, deadline, violet));
             });
         });
     }

@@ -589,7 +589,7 @@ public class BrokenLibraryPiece extends StructurePiece {
             kit.set(c[0], TOWER_Y + 4, c[1] + 1, LibraryStyle.slateStair(Direction.NORTH));
             kit.set(c[0] + 1, TOWER_Y + 4, c[1] + 1, LibraryStyle.slateStair(Direction.NORTH));
         }
-        int lx = east ? x0 + 3 : x0 + 3;
+        int lx = x0 + 3;
         kit.sconce(lx, GALLERY_Y + 1, 15);
         kit.sconce(lx, 17, 9);
     }

@@ -782,8 +782,8 @@ public class CovenCampPiece extends StructurePiece {
                 if (noise(x, z, 0xBB) > 0.95) {     // a skull pike outside some stakes
                     double out = Math.atan2(z, x);
                     // The pike goes on the same bearing at radius FLAT, just outside the ring.
-                    int sx = (int) Math.round(Math.cos(out) * (FLAT + 0));
-                    int sz = (int) Math.round(Math.sin(out) * (FLAT + 0));
+                    int sx = (int) Math.round(Math.cos(out) * FLAT);
+                    int sz = (int) Math.round(Math.sin(out) * FLAT);
                     // Yaw θ − 90° makes the pike face outward along the bearing. For θ = 0 (+x),
                     // the yaw is -90°, which is east.
                     site.set(sx, 0, sz, ACBlocks.SKULL_PIKE.get().defaultBlockState()

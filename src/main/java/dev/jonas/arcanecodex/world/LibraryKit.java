@@ -324,7 +324,7 @@ public final class LibraryKit {
         }
         // Legs at both ends.
         int end = length - 1;
-        dress(alongZ ? x : x, y, alongZ ? z : z, LibraryStyle.post(false, false, false, false));
+        dress(x, y, z, LibraryStyle.post(false, false, false, false));
         dress(alongZ ? x : x + end, y, alongZ ? z + end : z, LibraryStyle.post(false, false, false, false));
         for (int d = 0; d < length; d++) {
             int tx = alongZ ? x : x + d;

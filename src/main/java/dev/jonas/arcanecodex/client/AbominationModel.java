@@ -101,9 +101,9 @@ public class AbominationModel extends HierarchicalModel<FleshAbominationEntity> 
 		float swing = limbSwing * speed;
 		float c = Mth.cos(swing) * amount;
 		float s = Mth.sin(swing) * amount;
-		// alive is 1 when standing and falls to 0 once amount reaches 1/3; for example, an amount
+		// still is 1 when standing and falls to 0 once amount reaches 1/3; for example, an amount
 		// of 0.1 gives 0.7. This fades the idle sway and the forearm droop out while walking.
-		float alive = 1.0F - Mth.clamp(amount * 3.0F, 0.0F, 1.0F);
+		float still = 1.0F - Mth.clamp(amount * 3.0F, 0.0F, 1.0F);
 
 		float breath = Mth.sin(t * 0.06F);
 		// The clamp bounds the turn-driven offsets. At 60, the hump gets 0.24 rad, the long arm
@@ -115,7 +115,7 @@ public class AbominationModel extends HierarchicalModel<FleshAbominationEntity> 
 		this.legL.xRot += c * 0.6F;
 		this.legR.xRot += -c * 0.6F;
 		this.legBack.xRot += Mth.sin(swing + 1.6F) * amount * 0.5F;
-		this.body.zRot += s * 0.10F + Mth.sin(t * 0.03F + phase) * 0.03F * alive;
+		this.body.zRot += s * 0.10F + Mth.sin(t * 0.03F + phase) * 0.03F * still;
 		// Positive y lowers the body. Using abs makes it dip twice per gait cycle, by up to 1.3
 		// units.
 		this.body.y += Math.abs(s) * 1.3F;
@@ -141,7 +141,7 @@ public class AbominationModel extends HierarchicalModel<FleshAbominationEntity> 
 		this.club.xRot += Math.abs(c) * 0.15F;
 		this.armLong.xRot += c * 0.5F;
 		this.armLong.zRot += -yawV * 0.006F;
-		this.forearmLong.xRot += -Math.abs(Mth.sin(swing - 0.8F)) * amount * 0.6F - 0.2F * alive;
+		this.forearmLong.xRot += -Math.abs(Mth.sin(swing - 0.8F)) * amount * 0.6F - 0.2F * still;
 		// The fingers twitch with their own rhythms, the tubes sway.
 		for (int f = 0; f < 3; f++) {
 			this.fingers[f].xRot += Mth.sin(t * 0.2F + f * 1.3F + phase) * 0.15F;

@@ -137,7 +137,7 @@ public class BeamRenderer extends EntityRenderer<BeamVisualEntity> {
 
     /** Square tube of four quads between two points. */
     private static void tube(VertexConsumer vc, Matrix4f mat, Vec3 a, Vec3 b, float w,
-                             float r, float g, float bCol, float fade) {
+                             float r, float g, float bCol, float alpha) {
         Vec3 dir = b.subtract(a);
         double len = dir.length();
         // Coincident points are skipped so the normalisation below never divides by zero.
@@ -161,17 +161,17 @@ public class BeamRenderer extends EntityRenderer<BeamVisualEntity> {
             Vec3 c0 = corners[i], c1 = corners[(i + 1) % 4];
             // Each face maps the full 0 to 1 UV range, so the texture stretches over every segment
             // regardless of its length.
-            vertex(vc, mat, a.add(c0), r, g, bCol, fade, 0, 0);
-            vertex(vc, mat, a.add(c1), r, g, bCol, fade, 1, 0);
-            vertex(vc, mat, b.add(c1), r, g, bCol, fade, 1, 1);
-            vertex(vc, mat, b.add(c0), r, g, bCol, fade, 0, 1);
+            vertex(vc, mat, a.add(c0), r, g, bCol, alpha, 0, 0);
+            vertex(vc, mat, a.add(c1), r, g, bCol, alpha, 1, 0);
+            vertex(vc, mat, b.add(c1), r, g, bCol, alpha, 1, 1);
+            vertex(vc, mat, b.add(c0), r, g, bCol, alpha, 0, 1);
         }
     }
 
     private static void vertex(VertexConsumer vc, Matrix4f mat, Vec3 p,
-                               float r, float g, float b, float fade, float u, float v) {
+                               float r, float g, float b, float alpha, float u, float v) {
         vc.addVertex(mat, (float) p.x, (float) p.y, (float) p.z)
-                .setColor(r, g, b, fade)
+                .setColor(r, g, b, alpha)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
                 .setLight(LightTexture.FULL_BRIGHT)

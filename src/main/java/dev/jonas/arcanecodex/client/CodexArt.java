@@ -483,8 +483,8 @@ public final class CodexArt {
         // a rayed sun above a dashed orbit, linked to two markers on it
         int L = cx - PLATE_HW, T = my - 30, R = cx + PLATE_HW, B = my + 31;
         cartouche(g, L, T, R, B, t.heading(), t.dim());
-        int focus = my + 19, fringeX = 50, fringeY = 9;
-        ellipse(g, cx, focus, fringeX, fringeY, t.accent(), true);
+        int orbitY = my + 19, orbitRx = 50, orbitRy = 9;
+        ellipse(g, cx, orbitY, orbitRx, orbitRy, t.accent(), true);
 
         int sy = my - 7;
         disc(g, cx, sy, 11, t.dim());
@@ -503,7 +503,7 @@ public final class CodexArt {
         // two cross-shaped markers on the orbit, each linked back to the sun
         for (int deg : new int[]{25, 158}) {                       // right and left, below the sun
             double a = Math.toRadians(deg);                        // (screen: 270 deg = up)
-            int tx = cx + (int) (Math.cos(a) * fringeX), ty = focus + (int) (Math.sin(a) * fringeY);
+            int tx = cx + (int) (Math.cos(a) * orbitRx), ty = orbitY + (int) (Math.sin(a) * orbitRy);
             // The link leaves the sun 15 pixels out horizontally and 10 vertically, and ends 4
             // pixels above the marker's centre.
             line(g, cx + (int) (Math.cos(a) * 15), sy + (int) (Math.sin(a) * 10), tx, ty - 4, t.dim());
@@ -520,11 +520,11 @@ public final class CodexArt {
         // the two pillars, each with a brace toward the centre
         int topY = T + 8, baseY = my + 16;
         for (int dx : new int[]{-32, 32}) {
-            int pxx = cx + dx;
-            g.fill(pxx - 2, topY, pxx + 3, baseY, t.dim());
-            vLine(g, pxx - 2, topY, baseY, t.accent());
-            vLine(g, pxx + 2, topY, baseY, t.accent());
-            line(g, pxx + (dx < 0 ? 6 : -6), topY + 4, pxx + (dx < 0 ? 1 : -1), topY + 12, t.accent());
+            int pillarX = cx + dx;
+            g.fill(pillarX - 2, topY, pillarX + 3, baseY, t.dim());
+            vLine(g, pillarX - 2, topY, baseY, t.accent());
+            vLine(g, pillarX + 2, topY, baseY, t.accent());
+            line(g, pillarX + (dx < 0 ? 6 : -6), topY + 4, pillarX + (dx < 0 ? 1 : -1), topY + 12, t.accent());
         }
         // The beam spans cx ± 34, which is flush with the outer sides of both pillars.
         g.fill(cx - 34, topY, cx + 35, topY + 3, t.accent());   // the beam across them

@@ -335,30 +335,30 @@ public class CultistModel<T extends CultistEntity> extends HierarchicalModel<T> 
     private void cast(T entity, float age, int windUp, float t) {
         // The cast has three phases: the draw runs for windUp ticks, the release for the next 4,
         // and the settle for the next 8. With windUp 10 they cover ticks 0–10, 10–14 and 14–22.
-        float windY = ease(age / windUp);
-        float releaseY = ease((age - windUp) / 4.0F);
-        float settleY = ease((age - windUp - 4.0F) / 8.0F);
-        float raise = -2.35F * windY;
+        float wind = ease(age / windUp);
+        float release = ease((age - windUp) / 4.0F);
+        float settle = ease((age - windUp - 4.0F) / 8.0F);
+        float raise = -2.35F * wind;
         boolean blood = entity.kind() == CultistKind.BLOOD_MAGE;
-        armR.xRot = Mth.lerp(releaseY, raise, -1.55F) + settleY * 0.35F;
-        armR.zRot = 0.18F * windY - 0.1F * releaseY;
-        forearmR.xRot = -0.45F * windY * (1.0F - releaseY);
+        armR.xRot = Mth.lerp(release, raise, -1.55F) + settle * 0.35F;
+        armR.zRot = 0.18F * wind - 0.1F * release;
+        forearmR.xRot = -0.45F * wind * (1.0F - release);
         if (blood) {
-            armL.xRot = Mth.lerp(releaseY, raise, -1.55F) + settleY * 0.35F;
-            armL.zRot = -0.18F * windY + 0.1F * releaseY;
-            forearmL.xRot = -0.45F * windY * (1.0F - releaseY);
+            armL.xRot = Mth.lerp(release, raise, -1.55F) + settle * 0.35F;
+            armL.zRot = -0.18F * wind + 0.1F * release;
+            forearmL.xRot = -0.45F * wind * (1.0F - release);
         } else {
             // The other hand stays low and out to the side.
-            armL.xRot = 0.5F * windY - 0.2F * releaseY;
-            armL.zRot = -0.35F * windY;
+            armL.xRot = 0.5F * wind - 0.2F * release;
+            armL.zRot = -0.35F * wind;
         }
-        torso.xRot += -0.14F * windY + 0.28F * releaseY - 0.14F * settleY;
-        torso.yRot += 0.28F * windY - 0.26F * releaseY;
-        head.xRot += -0.18F * windY + 0.12F * releaseY;
-        hoodTip.xRot += 0.35F * releaseY * (1.0F - settleY);
-        cape.xRot += 0.25F * releaseY * (1.0F - settleY);
+        torso.xRot += -0.14F * wind + 0.28F * release - 0.14F * settle;
+        torso.yRot += 0.28F * wind - 0.26F * release;
+        head.xRot += -0.18F * wind + 0.12F * release;
+        hoodTip.xRot += 0.35F * release * (1.0F - settle);
+        cape.xRot += 0.25F * release * (1.0F - settle);
         // A small tremor while the cast is fully drawn and not yet released.
-        if (windY >= 1.0F && releaseY <= 0.0F) {
+        if (wind >= 1.0F && release <= 0.0F) {
             armR.zRot += Mth.sin(t * 1.3F) * 0.025F;
         }
     }

@@ -108,25 +108,25 @@ public final class DominionLight {
 
     /** The emissive ceiling of a school's light (other schools shed none). */
     private static int brightness(String school, long time) {
-        int i;
+        int light;
         switch (school) {
             case "fire":
-                i = 12;
+                light = 12;
                 break;
             case "holy":
-                i = 15;
+                light = 15;
                 break;
             case "lightning":
                 // The beat advances every 5 game ticks and cycles through four levels every 20
                 // ticks.
                 int beat = (int) ((time / 5L) % 4L);
-                i = new int[] {15, 11, 14, 9}[beat];
+                light = new int[] {15, 11, 14, 9}[beat];
                 break;
             default:
-                i = 0;
+                light = 0;
                 break;
         }
-        return i;
+        return light;
     }
 
     private static void dirty(Minecraft mc, Source s) {

@@ -71,10 +71,10 @@ public class OfferingRenderer extends EntityRenderer<OfferingEntity> {
     Vec3 point = offering.pointAt(age);
     // The pose stack already sits at the entity position, so the travelling point is turned into
     // an offset from it.
-    Vec3 eye = point.subtract(offering.position());
+    Vec3 offset = point.subtract(offering.position());
 
     poseStack.pushPose();
-    poseStack.translate(eye.x, eye.y, eye.z);
+    poseStack.translate(offset.x, offset.y, offset.z);
 
     int color = offering.tint();
     // Intensity runs from 0.35 at ramp 0 to 1.0 at ramp 1; at ramp 0.5 it is 0.675, so the outer

@@ -279,7 +279,7 @@ public class RedactorModel extends HierarchicalModel<RedactorEntity> {
 
     // The chains: a resting drape that lifts with the covers, sways while gliding, lags behind body
     // turns and reacts to hurt, blink, bow, exit and the LASH and BIND poses.
-    float sing = open * 26.0F * DEG;
+    float lift = open * 26.0F * DEG;
     for (int i = 0; i < CHAIN_LINKS; i++) {
       // These values restate the rest pose from createBodyLayer: 27° and 8° on the anchor, −6° and
       // 4° per link. zRot and xRot are set outright here, so the two places must agree.
@@ -295,10 +295,10 @@ public class RedactorModel extends HierarchicalModel<RedactorEntity> {
       // The lash weakens by 8% per link down the chain.
       float lash = (-1.15F * lashWind + 2.6F * lashSnap) * (1.0F - i * 0.08F);
       float bindSwing = (-0.85F * bindDraw + 1.5F * bindCast) * (1.0F - i * 0.06F);
-      l.zRot = drape + sing * (i == 0 ? 1.0F : 0.4F) + tremble + fling - swing + lash + bindSwing;
+      l.zRot = drape + lift * (i == 0 ? 1.0F : 0.4F) + tremble + fling - swing + lash + bindSwing;
       // swing keeps the same sign on both sides, so a body turn swings both chains the same way
       // while the drape terms mirror.
-      r.zRot = -drape - sing * (i == 0 ? 1.0F : 0.4F) - tremble - fling - swing - bindSwing;
+      r.zRot = -drape - lift * (i == 0 ? 1.0F : 0.4F) - tremble - fling - swing - bindSwing;
       float pitch = spread - open * 0.18F + Mth.cos(t * 0.09F - i * 0.55F) * (0.03F + glide * 0.18F) + glide * 0.12F
           + blink * 0.25F + bow * 0.3F;
       float bindThrust = -1.25F * bindDraw - 0.35F * bindCast + bindCast * 0.1F * i;

@@ -79,11 +79,11 @@ public class StormMapScreen extends Screen {
         int xm = Math.max(0, x - 1), zm = Math.max(0, z - 1);
         // Compares with the neighbour one step back on both axes, clamped at the edges, so the
         // first row and column shade only along the other axis and (0,0) stays flat.
-        int hWest = data.height()[zm * 64 + xm] & 0xFF;
+        int hNorthWest = data.height()[zm * 64 + xm] & 0xFF;
 
         // A fixed light from the north-west, so the map holds shape instead of
         // reading as a flat colour field. Clamped, because slope is unbounded.
-        float slope = Mth.clamp((h - hWest) / 24.0F, -1.0F, 1.0F);
+        float slope = Mth.clamp((h - hNorthWest) / 24.0F, -1.0F, 1.0F);
         // Light runs from 0.45 to 1.55; a rise of 12 gives slope 0.5 and light 1.275.
         float light = 1.0F + slope * 0.55F;
 

@@ -104,13 +104,13 @@ public class SummoningBasinRenderer implements BlockEntityRenderer<SummoningBasi
         // Ticks since the client saw the current state, with the partial tick for smooth motion.
         float age = be.getLevel().getGameTime() - be.clientStateSince() + partialTick;
 
-        float knee;    // overall strength of the effect
+        float strength;    // overall strength of the effect
         float spread;  // how far the circle has opened, in blocks
         if (state == CovenLedger.State.SUMMONING) {
             // Across summoning, strength climbs from 0.25 to 1 and the circle widens from 1.2 to 8
             // blocks.
             float t = ease(age / 120.0F); // 6 s
-            knee = 0.25F + 0.75F * t;
+            strength = 0.25F + 0.75F * t;
             spread = 1.2F + 6.8F * t;
         } else if (state == CovenLedger.State.BOSS && age < 150) {
             // After the boss appears the circle fades out between ticks 60 and
@@ -118,14 +118,14 @@ public class SummoningBasinRenderer implements BlockEntityRenderer<SummoningBasi
             float t = age / 60.0F;
             // Zero until tick 60, then fades to zero by tick 150; the spread carries on from 8 out
             // to 11 blocks.
-            knee = 1.0F - ease(Math.max(0, t - 1) / 1.5F);
+            strength = 1.0F - ease(Math.max(0, t - 1) / 1.5F);
             spread = 8.0F + 3.0F * ease(age / 150.0F);
         } else {
             return;
         }
 
         float pulse = 0.8F + 0.2F * Mth.sin(age * 0.35F);
-        float alpha = Mth.clamp(knee * pulse, 0.0F, 1.0F);
+        float alpha = Mth.clamp(strength * pulse, 0.0F, 1.0F);
         int a = (int) (alpha * 255);
         // Skips the draw once nearly invisible.
         if (a < 3) return;
@@ -143,7 +143,7 @@ public class SummoningBasinRenderer implements BlockEntityRenderer<SummoningBasi
         ring(poseStack, buffers, spread * 0.3F, age * 2.4F, a);
 
         if (state == CovenLedger.State.SUMMONING) {
-            pillar(poseStack, buffers, age, knee);
+            pillar(poseStack, buffers, age, strength);
         }
         poseStack.popPose();
     }
@@ -166,28 +166,28 @@ public class SummoningBasinRenderer implements BlockEntityRenderer<SummoningBasi
      * top of the column.
      */
     private static void pillar(PoseStack poseStack, MultiBufferSource buffers,
-                               float age, float knee) {
+                               float age, float strength) {
         VertexConsumer consumer = buffers.getBuffer(RenderType.lightning());
         Matrix4f matrix = poseStack.last().pose();
 
         int blades = 6;
         float twist = age * 0.06F;
         // The blade base is 0.08 to 0.38 blocks from the axis, growing with strength.
-        float base = 0.08F + 0.30F * knee;
+        float base = 0.08F + 0.30F * strength;
 
         for (int i = 0; i < blades; i++) {
             // Six blades spread evenly, 60° apart, and turning together.
-            float r = twist + i * Mth.TWO_PI / blades;
+            float angle = twist + i * Mth.TWO_PI / blades;
             float flicker = 0.65F + 0.35F * Mth.sin(age * (0.9F + i * 0.23F) + i);
 
-            float ox = Mth.cos(r) * base, oz = Mth.sin(r) * base;
+            float ox = Mth.cos(angle) * base, oz = Mth.sin(angle) * base;
             // The top edge is turned 0.9 rad and narrowed to a quarter, so each blade twists and
             // tapers.
-            float tx = Mth.cos(r + 0.9F) * base * 0.25F;
-            float tz = Mth.sin(r + 0.9F) * base * 0.25F;
+            float tx = Mth.cos(angle + 0.9F) * base * 0.25F;
+            float tz = Mth.sin(angle + 0.9F) * base * 0.25F;
 
-            int aBase = (int) (190 * knee * flicker);
-            int aTop = (int) (90 * knee * flicker); // thins out toward the sky
+            int aBase = (int) (190 * strength * flicker);
+            int aTop = (int) (90 * strength * flicker); // thins out toward the sky
 
             consumer.addVertex(matrix, -ox, 0.6F, -oz)
                     .setColor(0xFF, 0xAA, 0xA0, aBase);

@@ -211,13 +211,13 @@ public class SunSentinelRenderer extends EntityRenderer<SunSentinelEntity> {
             float z0 = (float) (Math.sin(a0) * center);
             float x1 = (float) (Math.cos(a1) * center);
             float z1 = (float) (Math.sin(a1) * center);
-            float ix0 = (float) (Math.cos(a0) * (center + half));
-            float iz0 = (float) (Math.sin(a0) * (center + half));
-            float ix1 = (float) (Math.cos(a1) * (center + half));
-            float iz1 = (float) (Math.sin(a1) * (center + half));
+            float ox0 = (float) (Math.cos(a0) * (center + half));
+            float oz0 = (float) (Math.sin(a0) * (center + half));
+            float ox1 = (float) (Math.cos(a1) * (center + half));
+            float oz1 = (float) (Math.sin(a1) * (center + half));
             // Inner, inner, outer, outer walks the quad's perimeter in order; crossing the pairs
             // would twist it.
-            flat(vc, pose, x0, z0, x1, z1, ix1, iz1, ix0, iz0, body, light);
+            flat(vc, pose, x0, z0, x1, z1, ox1, oz1, ox0, oz0, body, light);
             upright(vc, pose, x0, z0, x1, z1, thickness, body, light * 0.8f);
         }
     }

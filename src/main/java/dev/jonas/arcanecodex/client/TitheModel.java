@@ -56,10 +56,10 @@ public class TitheModel extends HierarchicalModel<TitheEntity> {
   /** Every part once — skipDraw is cleared in one pass at the top of each animation tick. */
   private final List<ModelPart> allParts;
   /** Right-arm parts (plus its claws), revealed by the right arm's torn fraction. */
-  private final Set<ModelPart> clawRGroup =
+  private final Set<ModelPart> armRGroup =
       Collections.newSetFromMap(new IdentityHashMap<>());
   /** Left-arm parts, revealed by the left arm's torn fraction. */
-  private final Set<ModelPart> clawLGroup =
+  private final Set<ModelPart> armLGroup =
       Collections.newSetFromMap(new IdentityHashMap<>());
   /** Head parts, revealed by the head's torn fraction. */
   private final Set<ModelPart> headGroup =
@@ -115,10 +115,10 @@ public class TitheModel extends HierarchicalModel<TitheEntity> {
     allParts = root.getAllParts().toList();
     // Birth groups: each is torn out of the shell on its own clock; every
     // other part follows the body.
-    Collections.addAll(clawRGroup, armR, forearmR, bladeR, shoulderR);
-    Collections.addAll(clawRGroup, clawsR);
-    Collections.addAll(clawLGroup, armL, forearmL, bladeL, shoulderL);
-    Collections.addAll(clawLGroup, clawsL);
+    Collections.addAll(armRGroup, armR, forearmR, bladeR, shoulderR);
+    Collections.addAll(armRGroup, clawsR);
+    Collections.addAll(armLGroup, armL, forearmL, bladeL, shoulderL);
+    Collections.addAll(armLGroup, clawsL);
     Collections.addAll(headGroup, head, jaw);
   }
 
@@ -402,8 +402,8 @@ public class TitheModel extends HierarchicalModel<TitheEntity> {
     for (ModelPart p : allParts) {
       // Group membership is tested by reference through the identity sets. A part in none of the
       // three groups follows the body clock b.
-      float torn = clawRGroup.contains(p) ? r
-          : clawLGroup.contains(p) ? l
+      float torn = armRGroup.contains(p) ? r
+          : armLGroup.contains(p) ? l
           : headGroup.contains(p) ? h : b;
       // Any fraction above zero counts as free, so a group moves to the live pass on the first
       // sub-tick of its tear, not when it finishes.

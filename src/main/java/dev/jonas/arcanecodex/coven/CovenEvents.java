@@ -205,8 +205,8 @@ public final class CovenEvents {
 
         // Looks up the binder by UUID among this level's loaded entities. A binder that is missing
         // here ends the tether.
-        var legend = level.getEntity(ward.boundBy());
-        if (!(legend instanceof BloodbinderEntity binder) || !binder.isAlive()
+        var bound = level.getEntity(ward.boundBy());
+        if (!(bound instanceof BloodbinderEntity binder) || !binder.isAlive()
                 || binder.distanceTo(ward) > BloodbinderEntity.tetherReach()) {
             ward.setBoundBy(null);
             return;

@@ -419,13 +419,13 @@ public class RitualControllerEntity extends Entity {
         RiftRitual.consume(level(), focus);
 
         // If the caster is not found, the Rift faces yaw 0.
-        float y = 0;
+        float yaw = 0;
         Player caster = casterId == null ? null : level().getPlayerByUUID(casterId);
         if (caster != null) {
-            y = caster.getYRot();
+            yaw = caster.getYRot();
         }
         RiftEntity rift = new RiftEntity(level(), Vec3.atCenterOf(focus).add(0, 2.0, 0),
-                targetDimension, casterId, unstable, y);
+                targetDimension, casterId, unstable, yaw);
         // Only a destination settled during this controller's life is passed on; it is not saved,
         // so after a reload the Rift gets no primed spot.
         if (rolledDestination != null) {

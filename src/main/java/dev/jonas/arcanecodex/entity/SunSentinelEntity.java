@@ -113,11 +113,11 @@ public class SunSentinelEntity extends Entity implements RitualConstruct {
     }
 
     /**
-     * storedMillibuckets sets both the reserve and the starting charge. A value of 0 leaves it
+     * The reserve is also the starting charge. A value of 0 leaves it
      * dormant from the first tick.
      */
     public SunSentinelEntity(Level level, Vec3 at, float radius, float damage, int interval,
-                             int bolts, int storedMillibuckets, LivingEntity owner) {
+                             int bolts, int reserve, LivingEntity owner) {
         this(ACEntities.SUN_SENTINEL.get(), level);
         this.setPos(at);
         this.damage = damage;
@@ -125,9 +125,9 @@ public class SunSentinelEntity extends Entity implements RitualConstruct {
         this.bolts = bolts;
         this.ownerId = owner == null ? null : owner.getUUID();
         this.entityData.set(DATA_RADIUS, radius);
-        this.entityData.set(DATA_RESERVE, storedMillibuckets);
+        this.entityData.set(DATA_RESERVE, reserve);
         // Spawned fully charged.
-        this.entityData.set(DATA_CHARGE, storedMillibuckets);
+        this.entityData.set(DATA_CHARGE, reserve);
     }
 
     @Override

@@ -1404,9 +1404,9 @@ public class TitheEntity extends Monster {
 
     private boolean standsOnDryTrench() {
         BlockState under = level().getBlockState(blockPosition());
-        BlockState under2 = level().getBlockState(blockPosition().below());
+        BlockState below = level().getBlockState(blockPosition().below());
         return under.is(ACBlocks.COVEN_TRENCH.get()) && !TrenchNetwork.isWet(under)
-                || under2.is(ACBlocks.COVEN_TRENCH.get()) && !TrenchNetwork.isWet(under2);
+                || below.is(ACBlocks.COVEN_TRENCH.get()) && !TrenchNetwork.isWet(below);
     }
 
     /** More willing members make a stronger spell. */
@@ -1654,9 +1654,9 @@ public class TitheEntity extends Monster {
                 Vec3 start = rock.position();
                 Vec3 aim = victim != null ? victim.position().add(0, 0.6, 0)
                         : start.add(forward().scale(6.0));
-                int flight = 14;
-                rock.setDeltaMovement((aim.x - start.x) / flight, (aim.y - start.y) / flight
-                        + 0.04 * flight / 2.0, (aim.z - start.z) / flight);
+                int airTicks = 14;
+                rock.setDeltaMovement((aim.x - start.x) / airTicks, (aim.y - start.y) / airTicks
+                        + 0.04 * airTicks / 2.0, (aim.z - start.z) / airTicks);
                 rock.setHurtsEntities(1.5f, 20);
                 thrown.add(rock.getUUID());
             }

@@ -47,7 +47,7 @@ public final class ForceDomeEvents {
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
         Player player = event.getEntity();
         ItemStack held = event.getItemStack();
-        if (!isArcaneEssence(held)) {
+        if (!isRitualEssence(held)) {
             return;
         }
         Level level = event.getLevel();
@@ -149,7 +149,7 @@ public final class ForceDomeEvents {
     /**
      * Accepts whatever RitualEssence.lights accepts.
      */
-    private static boolean isArcaneEssence(ItemStack stack) {
+    private static boolean isRitualEssence(ItemStack stack) {
         return RitualEssence.lights(stack);
     }
 }

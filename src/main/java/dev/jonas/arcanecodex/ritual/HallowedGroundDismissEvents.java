@@ -46,7 +46,7 @@ public final class HallowedGroundDismissEvents {
         Player player = event.getEntity();
         // Shift is checked first. Without it, the click is left to other handlers, such as the
         // ritual itself.
-        if (!player.isShiftKeyDown() || !isArcaneEssence(event.getItemStack())) {
+        if (!player.isShiftKeyDown() || !isRitualEssence(event.getItemStack())) {
             return;
         }
         Level level = event.getLevel();
@@ -82,7 +82,7 @@ public final class HallowedGroundDismissEvents {
         ArcaneCodex.LOGGER.info("Sanctum dismissed at {}", focus);
     }
 
-    private static boolean isArcaneEssence(ItemStack stack) {
+    private static boolean isRitualEssence(ItemStack stack) {
         return RitualEssence.lights(stack);
     }
 }

@@ -60,7 +60,7 @@ public final class HallowedGroundEvents {
         Player player = event.getEntity();
         ItemStack held = event.getItemStack();
         // The cheap item check runs before any block-entity or layout lookup.
-        if (!isArcaneEssence(held)) {
+        if (!isRitualEssence(held)) {
             return;
         }
         Level level = event.getLevel();
@@ -223,7 +223,7 @@ public final class HallowedGroundEvents {
         }
     }
 
-    private static boolean isArcaneEssence(ItemStack stack) {
+    private static boolean isRitualEssence(ItemStack stack) {
         return RitualEssence.lights(stack);
     }
 

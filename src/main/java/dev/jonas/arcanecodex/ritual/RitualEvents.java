@@ -34,8 +34,8 @@ public final class RitualEvents {
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
         Player player = event.getEntity();
         ItemStack held = event.getItemStack();
-        // Despite the name, this accepts both essences. The rift does not read which one was used.
-        if (!isArcaneEssence(held)) {
+        // This accepts both essences. The rift does not read which one was used.
+        if (!isRitualEssence(held)) {
             return;
         }
 
@@ -99,7 +99,7 @@ public final class RitualEvents {
     }
 
     /** {@code true} for any essence that can key a ritual. */
-    private static boolean isArcaneEssence(ItemStack stack) {
+    private static boolean isRitualEssence(ItemStack stack) {
         return RitualEssence.lights(stack);
     }
 

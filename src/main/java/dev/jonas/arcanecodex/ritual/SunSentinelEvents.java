@@ -45,7 +45,7 @@ public final class SunSentinelEvents {
         Player player = event.getEntity();
         ItemStack held = event.getItemStack();
         // Both essences pass here. Cinder only changes whether the sentinel turns on players.
-        if (!isArcaneEssence(held)) {
+        if (!isRitualEssence(held)) {
             return;
         }
         Level level = event.getLevel();
@@ -180,7 +180,7 @@ public final class SunSentinelEvents {
     }
 
     /** {@code true} for any essence that can key this fixture. */
-    private static boolean isArcaneEssence(ItemStack stack) {
+    private static boolean isRitualEssence(ItemStack stack) {
         return RitualEssence.lights(stack);
     }
 }

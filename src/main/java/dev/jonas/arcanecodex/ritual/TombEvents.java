@@ -43,7 +43,7 @@ public final class TombEvents {
         ItemStack held = event.getItemStack();
         // These early returns come before the cancel, so a non-essence item, a non-pedestal block
         // or an unknown focus leaves the normal interaction alone.
-        if (!isArcaneEssence(held)) {
+        if (!isRitualEssence(held)) {
             return;
         }
         Level level = event.getLevel();
@@ -160,7 +160,7 @@ public final class TombEvents {
                 tier.catches());
     }
 
-    private static boolean isArcaneEssence(ItemStack stack) {
+    private static boolean isRitualEssence(ItemStack stack) {
         return RitualEssence.lights(stack);
     }
 }

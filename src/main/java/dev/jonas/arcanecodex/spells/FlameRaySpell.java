@@ -126,7 +126,7 @@ public class FlameRaySpell extends AbstractSpell {
 
         // flames along the whole jet every tick, travelling forward and drifting up and
         // sideways; one in four is an ember
-        RandomSource jet = entity.getRandom();
+        RandomSource random = entity.getRandom();
         Vec3 jetDelta = end.subtract(origin);
         double jetLen = jetDelta.length();
         Vec3 jetDir = jetDelta.normalize();
@@ -134,17 +134,17 @@ public class FlameRaySpell extends AbstractSpell {
         // There are at least 4 flames. A full 7-block jet gives 11 (7 × 1.6 = 11.2, truncated).
         int tongues = Math.max(4, (int) (jetLen * 1.6));
         for (int i = 0; i < tongues; i++) {
-            double t = jet.nextDouble();
+            double t = random.nextDouble();
             // Spread grows from 0.04 × reach at the hand to 0.38 × reach at the end.
             double spread = (0.04 + t * 0.34) * reach; // the jet widens toward its far end
-            Vec3 p = origin.add(jetDelta.scale(t)).add((jet.nextDouble() - 0.5) * spread,
-                    (jet.nextDouble() - 0.5) * spread, (jet.nextDouble() - 0.5) * spread);
-            Vec3 v = jetDir.scale(0.16 + jet.nextDouble() * 0.22)
-                    .add((jet.nextDouble() - 0.5) * 0.04, 0.01 + jet.nextDouble() * 0.02, (jet.nextDouble() - 0.5) * 0.04);
-            ParticleOptions p2 = jet.nextInt(4) == 0
+            Vec3 p = origin.add(jetDelta.scale(t)).add((random.nextDouble() - 0.5) * spread,
+                    (random.nextDouble() - 0.5) * spread, (random.nextDouble() - 0.5) * spread);
+            Vec3 v = jetDir.scale(0.16 + random.nextDouble() * 0.22)
+                    .add((random.nextDouble() - 0.5) * 0.04, 0.01 + random.nextDouble() * 0.02, (random.nextDouble() - 0.5) * 0.04);
+            ParticleOptions flame = random.nextInt(4) == 0
                     ? ParticleHelper.EMBERS
                     : ParticleHelper.FIRE;
-            Vfx.mote(level, p2, p, v);
+            Vfx.mote(level, flame, p, v);
         }
         Vfx.puff(level, end, ParticleHelper.FIRE, 3, 0.15, 0.03);
         // All these cadences run on the caster's tickCount, so they don't restart with each cast.

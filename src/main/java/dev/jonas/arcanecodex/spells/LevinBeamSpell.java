@@ -167,16 +167,16 @@ public class LevinBeamSpell extends AbstractSpell {
         // Starting from no charge, a dry target discharges on its 4th strike (1, 2, 3, then 4). A
         // soaked one discharges on its 2nd strike (2, then 4). Each new total is at least stored +
         // 1, so the charge amplifier never goes down.
-        int drop = stored + (soaked ? 2 : 1);
+        int stacks = stored + (soaked ? 2 : 1);
         // The cap of 3 sits below STACKS_PER_DISCHARGE, so charge can still build to 3 but never
         // releases while fatigue lasts.
-        if (victim.hasEffect(ACEffects.SHOCK_FATIGUE)) drop = Math.min(drop, 3);   // a fatigued target cannot reach a discharge
-        if (drop >= STACKS_PER_DISCHARGE) {
+        if (victim.hasEffect(ACEffects.SHOCK_FATIGUE)) stacks = Math.min(stacks, 3);   // a fatigued target cannot reach a discharge
+        if (stacks >= STACKS_PER_DISCHARGE) {
             // DISCHARGE: the stockpile lets go — strip the charge, paralyse, refuse the next one
             discharge(level, spellLevel, caster, victim, damage);
         } else {
             // build up the charge: the next strike hits harder
-            applyCharge(victim, drop);
+            applyCharge(victim, stacks);
         }
         // dry targets are set alight
         if (!soaked) victim.igniteForTicks(getBurnTicks(spellLevel));

@@ -117,7 +117,7 @@ public class ShatterSpell extends AbstractSpell {
                     Vfx.splinters(level, center, Vfx.Colors.ICE, 22, 0.62, entity.getRandom());
                     Vfx.puff(level, center, Vfx.fracture(Vfx.Colors.ICE.core(), 1.4f, 7), 8, 0.5, 0.02);
                     // A ring of packed ice shards erupts around the target's feet
-                    var rest = Blocks.PACKED_ICE.defaultBlockState();
+                    var packedIce = Blocks.PACKED_ICE.defaultBlockState();
                     RandomSource rng = entity.getRandom();
                     int pieces = 7;
                     for (int i = 0; i < pieces; i++) {
@@ -128,7 +128,7 @@ public class ShatterSpell extends AbstractSpell {
                         // The shards sit just outside the target's hitbox. For a width of 0.6 the
                         // radius falls between 0.3 + 0.6 = 0.9 and 1.7.
                         double r = target.getBbWidth() * 0.5 + 0.6 + rng.nextDouble() * 0.8;
-                        BlockShardEntity.of(rest)
+                        BlockShardEntity.of(packedIce)
                                 .lean(VfxBlocks.yawToward(Math.cos(a), Math.sin(a)), 55 + rng.nextFloat() * 25)
                                 .size(0.28f, 0.5f + rng.nextFloat() * 0.4f)
                                 .timing(1, 6, 14 + rng.nextInt(8))

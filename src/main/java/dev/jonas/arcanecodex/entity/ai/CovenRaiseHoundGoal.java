@@ -71,11 +71,11 @@ public class CovenRaiseHoundGoal extends Goal {
         // Scans a 17×5×17 box, which is 1445 positions per attempt. betweenClosed hands out a
         // reused mutable position, hence immutable() below.
         for (BlockPos p : BlockPos.betweenClosed(at.offset(-8, -2, -8), at.offset(8, 2, 8))) {
-            BlockState sameState = level.getBlockState(p);
-            boolean blood = sameState.is(ACBlocks.CULTIST_CORPSE.get())
-                    || sameState.is(ACBlocks.BLOOD_POOL.get())
+            BlockState state = level.getBlockState(p);
+            boolean blood = state.is(ACBlocks.CULTIST_CORPSE.get())
+                    || state.is(ACBlocks.BLOOD_POOL.get())
                     // or a filled trench
-                    || TrenchNetwork.isWet(sameState);
+                    || TrenchNetwork.isWet(state);
             // The block above must be air, because the hound is placed there.
             if (!blood || !level.getBlockState(p.above()).isAir()) continue;
             double d = p.distSqr(at);

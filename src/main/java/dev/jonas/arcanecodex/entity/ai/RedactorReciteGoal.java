@@ -112,10 +112,10 @@ public class RedactorReciteGoal extends Goal {
     private void gathering() {
         if (this.mob.level() instanceof ServerLevel server) {
             Vec3 eye = this.mob.getEyePosition();
-            var color = Vfx.rune(dev.jonas.arcanecodex.util.Vfx.Colors.ENDER.core(), 0.4F,
+            var rune = Vfx.rune(dev.jonas.arcanecodex.util.Vfx.Colors.ENDER.core(), 0.4F,
                     12, this.mob.getRandom().nextInt(8));
 
-            server.sendParticles(color, eye.x, eye.y, eye.z, 2, 0.3D, 0.25D, 0.3D, 0.01D);
+            server.sendParticles(rune, eye.x, eye.y, eye.z, 2, 0.3D, 0.25D, 0.3D, 0.01D);
         }
     }
 

@@ -271,8 +271,8 @@ public class RedactorRobGoal extends Goal {
 
             // Recorded only when something was actually taken. An empty-handed Redactor is removed
             // too.
-            if (this.mob.level() instanceof ServerLevel gone && this.mob.hasStolenScroll()) {
-                RedactorLedger.of(gone).record(this.mob.getStolenScroll());
+            if (this.mob.level() instanceof ServerLevel server && this.mob.hasStolenScroll()) {
+                RedactorLedger.of(server).record(this.mob.getStolenScroll());
             }
             // No drop is spawned here. The taken item survives only through the ledger record.
             this.mob.discard();
@@ -282,8 +282,8 @@ public class RedactorRobGoal extends Goal {
     private void leaves(Level level, Vec3 at, int count) {
         if (level instanceof ServerLevel server) {
             for (int i = 0; i < count; i++) {
-                var color = Vfx.rune(Vfx.Colors.ENDER.body(), 0.45F, 14, this.mob.getRandom().nextInt(8));
-                server.sendParticles(color, at.x, at.y, at.z, 1, 0.25D, 0.4D, 0.25D, 0.01D);
+                var rune = Vfx.rune(Vfx.Colors.ENDER.body(), 0.45F, 14, this.mob.getRandom().nextInt(8));
+                server.sendParticles(rune, at.x, at.y, at.z, 1, 0.25D, 0.4D, 0.25D, 0.01D);
             }
         }
     }

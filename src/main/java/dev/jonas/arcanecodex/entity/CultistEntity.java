@@ -926,7 +926,7 @@ public class CultistEntity extends Monster {
         // The burst happens on the tick the countdown reaches zero.
         if (--martyrTicks > 0) return;
 
-        // 3. THE BURST.
+        // The burst.
         martyr = true;
         // The blast and needles start slightly lower than the wind-up's 0.55 chest height.
         chest = position().add(0, getBbHeight() * 0.45, 0);
@@ -952,7 +952,7 @@ public class CultistEntity extends Monster {
         playSound(ACSounds.MARTYR_BLAST.get(), 3.0F, 1.0F);
         playSound(SoundEvents.TRIDENT_THUNDER.value(), 0.8F, 1.2F);
 
-        // 4. DAMAGE.
+        // Damage.
         blast(level, chest);
         needleBurst(level, chest);
         onMartyrStrike(level, chest);

@@ -171,10 +171,10 @@ public class LivingEntity extends Entity {
         if (source.is(DamageTypeTags.BYPASSES_ARMOR)) return amount;
         float armor = getArmorValue();
         float toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
-        float f = 2.0F + toughness / 4.0F;
-        float g = Math.max(0.0F, Math.min(armor - amount / f, 20.0F));
-        g = Math.max(armor * 0.2F, g);
-        return amount * (1.0F - g / 25.0F);
+        float toughnessFactor = 2.0F + toughness / 4.0F;
+        float effectiveArmor = Math.max(0.0F, Math.min(armor - amount / toughnessFactor, 20.0F));
+        effectiveArmor = Math.max(armor * 0.2F, effectiveArmor);
+        return amount * (1.0F - effectiveArmor / 25.0F);
     }
 
     protected float getDamageAfterMagicAbsorb(DamageSource source, float amount) {

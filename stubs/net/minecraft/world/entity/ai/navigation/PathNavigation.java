@@ -55,8 +55,7 @@ public class PathNavigation {
     public boolean moveTo(@Nullable Path path, double speed) {
         if (path == null) { this.path = null; this.goal = null; return false; }
         this.path = path;
-        BlockPos t = path.getTarget();
-        this.goal = Vec3.atBottomCenterOf(t);
+        this.goal = Vec3.atBottomCenterOf(path.getTarget());
         this.target = null;
         this.speedModifier = speed;
         return true;

@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -59,12 +60,12 @@ class CovenBlocksTest {
         Level client = new ClientLevel(Level.OVERWORLD, 1L);
         BlockPos spout = new BlockPos(100, 70, 100);
         var state = ACBlocks.BLOOD_SPOUT.get().defaultBlockState().setValue(BloodSpoutBlock.FACING, Direction.EAST);
-        client.setBlock(spout, state, 3);
+        client.setBlock(spout, state, Block.UPDATE_ALL);
         assertEquals(new Vec3(102.65, 67.325, 100.5), BloodSpoutBlock.target(client, spout, state));
 
-        client.setBlock(new BlockPos(103, 66, 100), ACBlocks.SUMMONING_BASIN.get().defaultBlockState(), 3);
+        client.setBlock(new BlockPos(103, 66, 100), ACBlocks.SUMMONING_BASIN.get().defaultBlockState(), Block.UPDATE_ALL);
         assertEquals(new Vec3(103.5, 67.3125, 100.5), BloodSpoutBlock.target(client, spout, state));
-        client.setBlock(new BlockPos(103, 66, 100), Blocks.AIR.defaultBlockState(), 3);
+        client.setBlock(new BlockPos(103, 66, 100), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     @Test

@@ -17,6 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
@@ -117,7 +118,7 @@ class ShelfRulesTest {
         assertEquals(1, shelf.getItem(1).getCount()); // the first free drawer takes one book
         assertEquals(1, inventory.getItem(0).getCount());
 
-        for (int i = 0; i < 36; i++) if (inventory.getItem(i).isEmpty()) inventory.setItem(i, new ItemStack(Items.GLOWSTONE, 64));
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) if (inventory.getItem(i).isEmpty()) inventory.setItem(i, new ItemStack(Items.GLOWSTONE, 64));
         assertTrue(menu.quickMoveStack(player, 0).isEmpty()); // no room: the scroll stays in its drawer
         assertEquals(2, shelf.occupiedCount());
         inventory.setItem(20, ItemStack.EMPTY);

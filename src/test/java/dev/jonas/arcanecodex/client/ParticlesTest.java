@@ -16,7 +16,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +28,7 @@ class ParticlesTest {
         var providers = ((RegisterParticleProvidersEvent) TestWorld.start().setupEvents.get(RegisterParticleProvidersEvent.class)).getProviders();
         int c = 0xA83CF5;
         List<ParticleOptions> options = List.of(Vfx.glow(c, 0.5F, 20), Vfx.spark(c, 0.5F, 20), Vfx.sparkle(c, 0xFFFFFF, 0.5F, 20),
-                Vfx.ash(c, 0.5F, 20), (SimpleParticleType) ACParticles.LIGHTNING.get(), Vfx.rune(c, 0.5F, 20, 3),
+                Vfx.ash(c, 0.5F, 20), ACParticles.LIGHTNING.get(), Vfx.rune(c, 0.5F, 20, 3),
                 Vfx.ember(c, 0.5F, 20), Vfx.shard(c, 0.5F, 20), Vfx.sigil(c, 0.5F, 20), Vfx.wisp(c, 0.5F, 20),
                 Vfx.hollow(c, 0.5F, 20), Vfx.petal(c, 0.5F, 20), Vfx.fracture(c, 0.5F, 20),
                 new BloodOptions.Drop(c, 0.5F, 20), new BloodOptions.Splat(c, 0.5F, 20), new BloodOptions.Mist(c, 0.5F, 20),

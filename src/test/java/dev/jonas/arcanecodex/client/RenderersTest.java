@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.PoseStack;
 import dev.jonas.arcanecodex.TestWorld;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -40,7 +41,7 @@ class RenderersTest {
             entity.tickCount = 20;
             PoseStack pose = new PoseStack();
             var top = pose.last();
-            renderer.render(entity, 30F, 0.5F, pose, ClientWorld.BUFFERS, 0xF000F0);
+            renderer.render(entity, 30F, 0.5F, pose, ClientWorld.BUFFERS, LightTexture.FULL_BRIGHT);
             assertSame(top, pose.last(), "pose stack left unbalanced by " + type);
             renderer.getTextureLocation(entity);
         });
@@ -54,7 +55,7 @@ class RenderersTest {
             assertNotNull(be, type.toString());
             PoseStack pose = new PoseStack();
             var top = pose.last();
-            renderer.render(be, 0.5F, pose, ClientWorld.BUFFERS, 0xF000F0, 0);
+            renderer.render(be, 0.5F, pose, ClientWorld.BUFFERS, LightTexture.FULL_BRIGHT, 0);
             assertSame(top, pose.last(), "pose stack left unbalanced by " + type);
             level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
         });

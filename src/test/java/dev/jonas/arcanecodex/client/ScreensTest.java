@@ -53,6 +53,7 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Each screen opens on the client (427 x 240 GUI) from its real data, lays out, and sends its payload.
@@ -140,7 +141,7 @@ class ScreensTest {
         var rift = new ClientWorld.Recorder();
         for (int spread = 0; spread < 6; spread++) {
             screen.render(rift, 0, 0, 0F);
-            screen.keyPressed(262, 0, 0);
+            screen.keyPressed(GLFW.GLFW_KEY_RIGHT, 0, 0);
         }
         assertTrue(rift.text.containsAll(IntStream.rangeClosed(1, chapters.size()).mapToObj(String::valueOf).toList()));
         assertTrue(rift.text.contains(chapters.get(1).title().getString()));
@@ -177,7 +178,7 @@ class ScreensTest {
 
         PacketDistributor.sendToPlayer(player, map);
         PacketDistributor.clearSent();
-        Minecraft.getInstance().screen.keyPressed(256, 0, 0); // escape
+        Minecraft.getInstance().screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertEquals(List.of(StormPickPayload.cancelled()), sent(StormPickPayload.class));
     }
 

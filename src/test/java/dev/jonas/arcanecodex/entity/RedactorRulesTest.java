@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -83,7 +84,7 @@ class RedactorRulesTest {
 
     /** A lone shelf (no codex stand) holding one item: a plain container to the Redactor. */
     static ScrollShelfBlockEntity shelfAt(ServerLevel level, BlockPos at, ItemStack item) {
-        level.setBlock(at, ACBlocks.SCROLL_SHELF.get().defaultBlockState(), 3);
+        level.setBlock(at, ACBlocks.SCROLL_SHELF.get().defaultBlockState(), Block.UPDATE_ALL);
         var shelf = (ScrollShelfBlockEntity) level.getBlockEntity(at);
         shelf.setItem(0, item);
         return shelf;

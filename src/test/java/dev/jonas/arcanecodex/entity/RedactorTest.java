@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -117,8 +118,8 @@ class RedactorTest {
 
     /** A codex stand with a scroll shelf beside it holding the given number of scrolls. */
     static ScrollShelfBlockEntity stand(ServerLevel level, BlockPos at, int scrolls) {
-        level.setBlock(at, ACBlocks.CODEX_STAND.get().defaultBlockState(), 3);
-        level.setBlock(at.east(2), ACBlocks.SCROLL_SHELF.get().defaultBlockState(), 3);
+        level.setBlock(at, ACBlocks.CODEX_STAND.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(at.east(2), ACBlocks.SCROLL_SHELF.get().defaultBlockState(), Block.UPDATE_ALL);
         var shelf = (ScrollShelfBlockEntity) level.getBlockEntity(at.east(2));
         for (int i = 0; i < scrolls; i++) shelf.setItem(i, new ItemStack(ItemRegistry.SCROLL.get()));
         return shelf;

@@ -51,11 +51,11 @@ class PayloadRulesTest {
         var level = TestWorld.level();
         var player = TestWorld.player(level, 0.5, 64, 0.5);
         int[] palette = {0xFF336699};
-        byte[] full = new byte[4096], short_ = new byte[4095];
+        byte[] full = new byte[4096], tooShort = new byte[4095];
         for (var bad : new StormMapPayload[] {
                 new StormMapPayload(0, 0, 32, 63, 100, false, new int[0], full, full),
-                new StormMapPayload(0, 0, 32, 63, 100, false, palette, short_, full),
-                new StormMapPayload(0, 0, 32, 63, 100, false, palette, full, short_)}) {
+                new StormMapPayload(0, 0, 32, 63, 100, false, palette, tooShort, full),
+                new StormMapPayload(0, 0, 32, 63, 100, false, palette, full, tooShort)}) {
             Minecraft.getInstance().setScreen(null);
             PacketDistributor.sendToPlayer(player, bad);
             assertNull(Minecraft.getInstance().screen);

@@ -11,6 +11,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -42,7 +43,7 @@ public final class Worldgen {
         for (int x = chunk.getMinBlockX() - 40; x < chunk.getMinBlockX() + 90; x++)
             for (int z = chunk.getMinBlockZ() - 40; z < chunk.getMinBlockZ() + 90; z++)
                 for (int y = 62; y <= 63; y++)
-                    level.setBlock(new BlockPos(x, y, z), Blocks.COARSE_DIRT.defaultBlockState(), 2);
+                    level.setBlock(new BlockPos(x, y, z), Blocks.COARSE_DIRT.defaultBlockState(), Block.UPDATE_CLIENTS);
         var generator = level.getChunkSource().getGenerator();
         StructureStart start = structure.generate(new Structure.GenerationContext(generator,
                 level.getChunkSource().randomState(), level.getRandom(), level.getSeed(), chunk, level));

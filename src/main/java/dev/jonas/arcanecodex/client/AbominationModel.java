@@ -210,7 +210,7 @@ public class AbominationModel extends HierarchicalModel<FleshAbominationEntity> 
 		// to 27. At age 11, up is 1 and the arm sits at -2.8 rad.
 		float raise = ease(age / 11.0F);
 		float strike = ease((age - 11.0F) / 2.0F);
-		float recover = ease((age - 13.0F - 2.0F) / 12.0F);
+		float recover = ease((age - FleshAbominationEntity.SLAM_IMPACT - 2.0F) / 12.0F);
 		float up = raise * (1.0F - strike);
 		float down = strike * (1.0F - recover);
 
@@ -233,8 +233,8 @@ public class AbominationModel extends HierarchicalModel<FleshAbominationEntity> 
 		// lift rises from 8 to 14 and falls from 28 to 30. fling rises from 30 to 33 and fades
 		// from 36 to 42.
 		float reach = ease(age / 6.0F);
-		float lift = ease((age - 8.0F) / 6.0F) * (1.0F - ease((age - 30.0F + 2.0F) / 2.0F));
-		float fling = ease((age - 30.0F) / 3.0F) * (1.0F - ease((age - 36.0F) / 6.0F));
+		float lift = ease((age - FleshAbominationEntity.GRAB_CATCH) / 6.0F) * (1.0F - ease((age - FleshAbominationEntity.GRAB_THROW + 2.0F) / 2.0F));
+		float fling = ease((age - FleshAbominationEntity.GRAB_THROW) / 3.0F) * (1.0F - ease((age - 36.0F) / 6.0F));
 
 		// Assigned, overriding the idle gait and turn lag on this axis for the whole gesture.
 		this.armLong.xRot = -1.6F * reach - 0.9F * lift + 1.2F * fling;
@@ -256,8 +256,8 @@ public class AbominationModel extends HierarchicalModel<FleshAbominationEntity> 
 	private void vomit(float age, float t) {
 		// brace rises from 0 to 10 and drops from 12 to 15. stream opens from 12 to 16 and closes
 		// from 38 to 44, so the two barely overlap.
-		float brace = ease(age / 10.0F) * (1.0F - ease((age - 12.0F) / 3.0F));
-		float stream = ease((age - 12.0F) / 4.0F) * (1.0F - ease((age - 38.0F) / 6.0F));
+		float brace = ease(age / 10.0F) * (1.0F - ease((age - FleshAbominationEntity.VOMIT_START) / 3.0F));
+		float stream = ease((age - FleshAbominationEntity.VOMIT_START) / 4.0F) * (1.0F - ease((age - FleshAbominationEntity.VOMIT_END) / 6.0F));
 
 		this.body.xRot += -0.3F * brace + 0.35F * stream;
 		this.mawLip.xRot += 1.1F * stream;

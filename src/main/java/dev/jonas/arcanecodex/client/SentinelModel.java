@@ -172,8 +172,8 @@ public class SentinelModel extends HierarchicalModel<BoneSentinelEntity> {
             float a = entity.bashAge(pt);
             // back eases in over ticks 0 to 10 and out over 10 to 12. thrust eases in over 9 to 11
             // and out over 13 to 20, so the two overlap between ticks 9 and 12.
-            float back = ease(a / 10.0F) * (1.0F - ease((a - 10.0F) / 2.0F));
-            float thrust = ease((a - 10.0F + 1.0F) / 2.0F) * (1.0F - ease((a - 10.0F - 3.0F) / 7.0F));
+            float back = ease(a / BoneSentinelEntity.BASH_IMPACT) * (1.0F - ease((a - BoneSentinelEntity.BASH_IMPACT) / 2.0F));
+            float thrust = ease((a - BoneSentinelEntity.BASH_IMPACT + 1.0F) / 2.0F) * (1.0F - ease((a - BoneSentinelEntity.BASH_IMPACT - 3.0F) / 7.0F));
             armL.xRot += 0.5F * back - 1.3F * thrust;
             armL.yRot += -0.3F * back;
             forearmL.xRot += -0.8F * thrust;

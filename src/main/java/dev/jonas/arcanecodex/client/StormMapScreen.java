@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 import dev.jonas.arcanecodex.network.StormMapPayload;
 import dev.jonas.arcanecodex.network.StormPickPayload;
+import dev.jonas.arcanecodex.world.StormMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.Util;
@@ -56,9 +57,9 @@ public class StormMapScreen extends Screen {
 
         // The terrain, once: biome colour, shaded by slope so ridges stay
         // visible.
-        NativeImage img = new NativeImage(64, 64, false);
-        for (int z = 0; z < 64; z++) {
-            for (int x = 0; x < 64; x++) {
+        NativeImage img = new NativeImage(StormMap.GRID, StormMap.GRID, false);
+        for (int z = 0; z < StormMap.GRID; z++) {
+            for (int x = 0; x < StormMap.GRID; x++) {
                 img.setPixelRGBA(x, z, abgr(shade(x, z)));
             }
         }
@@ -70,7 +71,7 @@ public class StormMapScreen extends Screen {
 
     private int shade(int x, int z) {
         // The map arrays are 64×64, row-major by z; each needs at least 4096 entries.
-        int i = z * 64 + x;
+        int i = z * StormMap.GRID + x;
         int biome = data.biome()[i] & 0xFF;
         // A biome index past the end of the palette falls back to grey.
         int base = biome < data.palette().length ? data.palette()[biome] : 0x606060;
@@ -79,7 +80,7 @@ public class StormMapScreen extends Screen {
         int xm = Math.max(0, x - 1), zm = Math.max(0, z - 1);
         // Compares with the neighbour one step back on both axes, clamped at the edges, so the
         // first row and column shade only along the other axis and (0,0) stays flat.
-        int hNorthWest = data.height()[zm * 64 + xm] & 0xFF;
+        int hNorthWest = data.height()[zm * StormMap.GRID + xm] & 0xFF;
 
         // A fixed light from the north-west, so the map holds shape instead of
         // reading as a flat colour field. Clamped, because slope is unbounded.
@@ -142,7 +143,7 @@ public class StormMapScreen extends Screen {
         g.fill(px - 1, py - 1, px + size + 1, py + size + 1, 0xFF0A0713);
 
         if (textureId != null) {
-            g.blit(textureId, px, py, size, size, 0.0F, 0.0F, 64, 64, 64, 64);
+            g.blit(textureId, px, py, size, size, 0.0F, 0.0F, StormMap.GRID, StormMap.GRID, StormMap.GRID, StormMap.GRID);
         }
 
         drawGraticule(g, px, py, size);

@@ -317,10 +317,10 @@ public class TitheModel extends HierarchicalModel<TitheEntity> {
   private void birth(TitheEntity e, float pt, float t) {
     // Each group reads its own torn clock: r for the right arm, l for the left arm, h for the head
     // and b for the body.
-    float r = e.torn(pt, 18);
-    float l = e.torn(pt, 36);
-    float h = e.torn(pt, 54);
-    float b = e.torn(pt, 74);
+    float r = e.torn(pt, TitheEntity.TEAR_CLAW_R);
+    float l = e.torn(pt, TitheEntity.TEAR_CLAW_L);
+    float h = e.torn(pt, TitheEntity.TEAR_HEAD);
+    float b = e.torn(pt, TitheEntity.TEAR_BODY);
     // With b = 0 the folded pose is at full strength; with b = 1 every curl term below adds
     // nothing.
     float curl = 1F - b; // 1 = body still folded up
@@ -394,10 +394,10 @@ public class TitheModel extends HierarchicalModel<TitheEntity> {
       return false;
     }
     // Each part follows its group's torn fraction; everything else follows the body.
-    float r = e.torn(pt, 18);
-    float l = e.torn(pt, 36);
-    float h = e.torn(pt, 54);
-    float b = e.torn(pt, 74);
+    float r = e.torn(pt, TitheEntity.TEAR_CLAW_R);
+    float l = e.torn(pt, TitheEntity.TEAR_CLAW_L);
+    float h = e.torn(pt, TitheEntity.TEAR_HEAD);
+    float b = e.torn(pt, TitheEntity.TEAR_BODY);
     boolean left = false;
     for (ModelPart p : allParts) {
       // Group membership is tested by reference through the identity sets. A part in none of the

@@ -207,8 +207,8 @@ public class RitualControllerEntity extends Entity {
         // the caster must be present, alive and within 32 blocks
         Player caster = casterId == null ? null : level().getPlayerByUUID(casterId);
         if (caster != null && caster.isAlive()) {
-            // 1024 is 32 squared, compared against the squared distance to avoid a square root.
-            return caster.distanceToSqr(this) <= 1024.0;
+            // Compared squared, to avoid a square root.
+            return caster.distanceToSqr(this) <= RiftRitual.CASTER_LEASH * RiftRitual.CASTER_LEASH;
         }
         return false;
     }

@@ -217,7 +217,7 @@ public class SanctumEntity extends Entity implements RitualConstruct {
             return;
         }
         // Warn a few ticks before each strike.
-        if (--cooldown == 6) {
+        if (--cooldown == HallowedGroundRitual.TELL_TICKS) {
             tell();
         } else if (cooldown <= 0) {
             toll(effectiveRadius);
@@ -246,7 +246,7 @@ public class SanctumEntity extends Entity implements RitualConstruct {
             float dealt = damage;
             if (target.isInvertedHealAndHarm()) {
                 // Example: damage 7 becomes 10.5.
-                dealt *= 1.5F;
+                dealt *= HallowedGroundRitual.UNDEAD_MULTIPLIER;
             }
             target.hurt(source, dealt);
             strikeVisual(target);
@@ -333,8 +333,8 @@ public class SanctumEntity extends Entity implements RitualConstruct {
     private List<LivingEntity> findTargets(float radius) {
         // The box reaches 8 blocks up and down; qualifies then trims it to a circle on X and Z
         // only.
-        AABB box = new AABB(getX() - radius, getY() - 8.0, getZ() - radius,
-                getX() + radius, getY() + 8.0, getZ() + radius);
+        AABB box = new AABB(getX() - radius, getY() - HallowedGroundRitual.VERTICAL_REACH, getZ() - radius,
+                getX() + radius, getY() + HallowedGroundRitual.VERTICAL_REACH, getZ() + radius);
         // If the owner cannot be resolved in this level, the owner and their allies are not
         // spared.
         LivingEntity owner = resolveOwner();
@@ -343,7 +343,7 @@ public class SanctumEntity extends Entity implements RitualConstruct {
                 candidate -> qualifies(candidate, owner, r2))
                 .stream()
                 .sorted(Comparator.comparingDouble(this::distanceToSqr))
-                .limit(24)
+                .limit(HallowedGroundRitual.MAX_PER_TOLL)
                 .toList();
     }
 

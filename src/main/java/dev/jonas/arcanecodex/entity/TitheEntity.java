@@ -1070,7 +1070,7 @@ public class TitheEntity extends Monster {
             setInvisible(false);
             setPose(Pose.RISE, 14);
             float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * 0.8f;
-            for (LivingEntity hit : victims(getBoundingBox().inflate(3.2))) {
+            for (LivingEntity hit : victims(getBoundingBox().inflate(ERUPT_RADIUS))) {
                 hit.hurt(damageSources().mobAttack(this), damage);
                 hit.push(0, 0.7, 0);
                 hit.hurtMarked = true;

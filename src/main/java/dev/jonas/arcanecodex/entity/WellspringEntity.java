@@ -69,7 +69,7 @@ public class WellspringEntity extends Entity implements RitualConstruct {
      * While above zero, serves() refuses everyone, and tick() skips the drawn flag, the recharge
      * and the motes. That gives 20 ticks (one second) of grace.
      */
-    private int cooldown = 20;        // grace before the well serves or recharges
+    private int cooldown = WellspringRitual.KINDLE_TICKS;        // grace before the well serves or recharges
     /**
      * -1 means open. close() sets it to 0, and tick() counts it up to CLOSING_TICKS, then discards
      * the entity.
@@ -150,7 +150,7 @@ public class WellspringEntity extends Entity implements RitualConstruct {
         // The catchment is a cylinder, 12 blocks up and down, with the synced radius across. With
         // r = 16, dx = 10 and dz = 12 give 244 <= 256, so the player is served.
         double dy = Math.abs(player.getY() - getY());
-        if (dy > 12) return false;
+        if (dy > WellspringRitual.VERTICAL_REACH) return false;
         double dx = player.getX() - getX();
         double dz = player.getZ() - getZ();
         float r = radius();
@@ -277,7 +277,7 @@ public class WellspringEntity extends Entity implements RitualConstruct {
 
     /** A fixed Fibonacci-sphere probe of 32 points at radius 4, counting the solid blocks hit. */
     private int surveyStone(BlockPos at) {
-        final int n = 32;
+        final int n = WellspringRitual.STONE_SAMPLES;
         int found = 0;
         // This is the golden angle, about 2.39996 rad, which spreads the points around the sphere.
         final double golden = Math.PI * (3.0 - Math.sqrt(5.0));
@@ -290,9 +290,9 @@ public class WellspringEntity extends Entity implements RitualConstruct {
             // After rounding to whole blocks, two points can land on the same block and be counted
             // twice. The result is 0..32.
             BlockPos sample = at.offset(
-                    (int) Math.round(Math.cos(theta) * r * 4),
-                    (int) Math.round(y * 4),
-                    (int) Math.round(Math.sin(theta) * r * 4)
+                    (int) Math.round(Math.cos(theta) * r * WellspringRitual.STONE_RADIUS),
+                    (int) Math.round(y * WellspringRitual.STONE_RADIUS),
+                    (int) Math.round(Math.sin(theta) * r * WellspringRitual.STONE_RADIUS)
             );
             if (level().getBlockState(sample).isSolidRender(level(), sample)) found++;
         }

@@ -38,7 +38,7 @@ public record RitualRecipe(Component title, Component subtitle, int toll, ItemSt
                 Component.translatable("jei.arcanecodex.rift"),
                 Component.translatable("codex.arcanecodex.rift.key." + dimension.location().getPath())
                         .withStyle(ChatFormatting.GRAY),
-                200,
+                RitualToll.RIFT,
                 new ItemStack(item),
                 stacks(RiftRitual.OFFERINGS))));
 

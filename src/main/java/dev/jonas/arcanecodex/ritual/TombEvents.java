@@ -126,7 +126,7 @@ public final class TombEvents {
         // --- Birth: the stone is laid in courses, each rising in pitch, then the tomb rings and seals ---
         int raise = gathered + 4 + SILENCE;
         Vfx.after(level, raise, () -> {
-            Vec3 at = altar.add(0.0, 1.15, 0.0);
+            Vec3 at = altar.add(0.0, SarcophagusEntity.ALTAR_LIFT, 0.0);
             // Spawns the tomb 1.15 above the altar centre, bonded to the caster, with the tier
             // captured at cast time.
             level.addFreshEntity(new SarcophagusEntity(level, at, tier, player));
@@ -145,7 +145,7 @@ public final class TombEvents {
         }
 
         // The seal comes at raise + 34, ten ticks after the last course.
-        Vfx.after(level, raise + 34, () -> {
+        Vfx.after(level, raise + SarcophagusEntity.ASSEMBLY_TICKS, () -> {
             Vec3 at = altar.add(0.0, 1.45, 0.0);
             Vfx.implode(level, at, 1.5, 18, Vfx.sparkle(Vfx.Colors.ENDER, 1.0F, 16), 0.18);
             Vfx.puff(level, at, Vfx.ash(Vfx.Colors.ENDER.deep(), 1.5F, 30), 8, 0.5, 0.02);

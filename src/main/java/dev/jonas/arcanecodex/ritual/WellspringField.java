@@ -103,7 +103,7 @@ public final class WellspringField {
     // largest vessel.
     private static WellspringEntity bestServing(final Player player) {
         // The box reaches 26 blocks sideways and 12 up and down beyond the player's bounds.
-        final AABB box = player.getBoundingBox().inflate(SEARCH, 12, SEARCH);
+        final AABB box = player.getBoundingBox().inflate(SEARCH, WellspringRitual.VERTICAL_REACH, SEARCH);
         final List<WellspringEntity> found = player.level().getEntitiesOfClass(
                 WellspringEntity.class, box,
                 well -> well.hasWater() && well.serves(player));

@@ -215,7 +215,15 @@ public class LivingEntity extends Entity {
 
     protected void dropEquipment() { }
 
-    protected void dropExperience(@Nullable Entity attacker) { }
+    /** An orb worth the reward joins the level when a player hurt this lately. */
+    protected void dropExperience(@Nullable Entity attacker) {
+        if (level() instanceof ServerLevel serverLevel && lastHurtByPlayerTime > 0) {
+            int reward = getExperienceReward(serverLevel, attacker);
+            if (reward > 0) serverLevel.addFreshEntity(new ExperienceOrb(serverLevel, getX(), getY(), getZ(), reward));
+        }
+    }
+
+    protected int getExperienceReward(ServerLevel level, @Nullable Entity attacker) { return 0; }
 
     protected void tickDeath() {
         deathTime++;

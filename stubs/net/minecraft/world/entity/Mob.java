@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
@@ -57,6 +58,8 @@ public class Mob extends LivingEntity {
     }
 
     protected void registerGoals() { }
+
+    @Override protected int getExperienceReward(ServerLevel level, @Nullable Entity attacker) { return xpReward; }
 
     protected PathNavigation createNavigation(Level level) { return new GroundPathNavigation(this, level); }
 

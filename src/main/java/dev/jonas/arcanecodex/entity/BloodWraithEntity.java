@@ -420,8 +420,8 @@ public class BloodWraithEntity extends CultistEntity {
 
     @Override
     protected void tickDeath() {
-        // This replaces the base death sequence. The experience drop and the removal at 14 ticks
-        // therefore both happen here.
+        // This replaces the base death sequence, so the removal at 14 ticks happens here. The
+        // experience has already dropped with the rest of the death loot.
         ++deathTime;
         this.setDeltaMovement(0, 0.02, 0);
         if (level() instanceof ServerLevel server) {
@@ -430,13 +430,11 @@ public class BloodWraithEntity extends CultistEntity {
                 BloodFx.mist(server, core(), 3, 0.5, BloodFx.DARK);
                 BloodFx.drip(server, core(), BloodFx.FRESH);
             }
-            // The isRemoved() check keeps the final burst, stain and experience drop to a single
-            // run.
+            // The isRemoved() check keeps the final burst and stain to a single run.
             if (deathTime >= 14 && !this.isRemoved()) {
-                // Burst apart, stain the ground and drop the experience.
+                // Burst apart and stain the ground.
                 BloodFx.burst(server, core(), 30, 0.5, BloodFx.FRESH);
                 BloodFx.stain(server, position(), 10, 1.0, BloodFx.DARK);
-                this.dropExperience(this.getLastHurtByMob());
                 this.remove(Entity.RemovalReason.KILLED);
             }
         }

@@ -373,8 +373,8 @@ public class BoneSentinelEntity extends CultistEntity {
         if (deathTime == 1) {
             playSound(ACSounds.BONES.get(), 1.6f, 0.8f);
         }
-        // super is not called, so the bone drop, XP and removal all happen here. isRemoved stops a
-        // second burst.
+        // super is not called, so the bone drop and removal happen here; the XP has already dropped
+        // with the death loot. isRemoved stops a second burst.
         if (deathTime >= COLLAPSE_TICKS && !isRemoved()) {
             server.sendParticles(
                     new BlockParticleOption(ParticleTypes.BLOCK, Blocks.BONE_BLOCK.defaultBlockState()),
@@ -382,7 +382,6 @@ public class BoneSentinelEntity extends CultistEntity {
             playSound(ACSounds.COVEN_CRUMBLE.get(), 1.4f, 0.9f);
             // nextInt(3) gives 0 to 2, so 2 to 4 bones drop.
             spawnAtLocation(new ItemStack(Items.BONE, 2 + random.nextInt(3)));
-            dropExperience(getLastHurtByMob());
             remove(RemovalReason.KILLED);
         }
     }

@@ -10,10 +10,12 @@ import dev.jonas.arcanecodex.registry.ACEntities;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /** Coven beasts: hound, abomination, wraith and sentinel. */
@@ -30,6 +32,27 @@ class CovenBeastTest {
         TestWorld.tick(level, 200);
 
         assertTrue(player.getHealth() < player.getMaxHealth(), id + " never hurt the player");
+    }
+
+    @ParameterizedTest
+    @CsvSource({"blood_wraith, 20", "bone_sentinel, 18"})
+    void beastKilledByAPlayerDropsItsExperienceOnce(String id, int reward) {
+        var level = TestWorld.level();
+        // Behind the sentinel's shield, which faces +Z.
+        var player = TestWorld.player(level, 0, 64, -6);
+        var beast = (Mob) BuiltInRegistries.ENTITY_TYPE.get(ArcaneCodex.id(id)).create(level);
+        beast.moveTo(0, 64, 0, 0, 0);
+        level.addFreshEntity(beast);
+
+        // The wraith takes a blow only while it drains, so the player strikes each tick until one lands.
+        for (int i = 0; i < 200 && !beast.hurt(level.damageSources().playerAttack(player), 10_000F); i++) {
+            TestWorld.tick(level, 1);
+        }
+        TestWorld.tick(level, 40);
+
+        assertTrue(beast.isRemoved());
+        var orbs = level.getEntitiesOfClass(ExperienceOrb.class, beast.getBoundingBox().inflate(16));
+        assertEquals(List.of(reward), orbs.stream().map(ExperienceOrb::getValue).toList());
     }
 
     @Test

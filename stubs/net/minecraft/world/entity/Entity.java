@@ -105,6 +105,8 @@ public class Entity implements SyncedDataHolder {
 
     protected void defineSynchedData(SynchedEntityData.Builder builder) { }
 
+    public SynchedEntityData getEntityData() { return entityData; }
+
     @Override
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) { }
 

@@ -174,8 +174,8 @@ public class WraithModel extends HierarchicalModel<BloodWraithEntity> {
             // The partial tick keeps the sink smooth between ticks. At deathTime 7, d is about 0.5
             // and the body sits 3 units lower; the clamp holds the full droop after tick 14.
             float d = Mth.clamp((entity.deathTime + pt) / 14.0F, 0.0F, 1.0F);
-            armL.xRot += -2.4F * d;        // arms drop full-stretch
-            armR.xRot += -2.4F * d;
+            armL.xRot += 2.4F * d;         // arms drop full-stretch
+            armR.xRot += 2.4F * d;
             hood.xRot += -0.7F * d;        // head lolls
             jaw.xRot += 0.9F * d;
             body.y += 6.0F * d;

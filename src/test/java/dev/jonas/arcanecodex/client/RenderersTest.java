@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import dev.jonas.arcanecodex.TestWorld;
+import dev.jonas.arcanecodex.entity.BloodWraithEntity;
+import dev.jonas.arcanecodex.registry.ACEntities;
+import java.lang.reflect.Field;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -13,6 +16,8 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -60,5 +65,27 @@ class RenderersTest {
             level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
         });
         assertTrue(ClientWorld.vertices > 0);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void wraithKilledMidDrainLetsItsArmsDrop() throws ReflectiveOperationException {
+        ClientWorld.start();
+        var layers = (EntityRenderersEvent.RegisterLayerDefinitions) TestWorld.start().setupEvents.get(EntityRenderersEvent.RegisterLayerDefinitions.class);
+        var model = new WraithModel(layers.createModelSet().bakeLayer(WraithRenderer.LAYER));
+        var wraith = ACEntities.BLOOD_WRAITH.get().create(Minecraft.getInstance().level);
+        // The server's drain reaches the client as the synced state.
+        Field state = BloodWraithEntity.class.getDeclaredField("DATA_STATE");
+        state.setAccessible(true);
+        wraith.getEntityData().set((EntityDataAccessor<Byte>) state.get(null), (byte) BloodWraithEntity.State.DRAIN.ordinal());
+        for (int i = 0; i < 10; i++) wraith.tick();
+
+        wraith.deathTime = 14;
+        model.setupAnim(wraith, 0F, 0F, wraith.tickCount, 0F, 0F);
+
+        // Both hands end below the shoulders rather than swung over the head.
+        for (String arm : new String[] {"arm_l", "arm_r"}) {
+            assertTrue(Math.abs(WraithMesh.part(model.root(), arm).xRot) < Mth.HALF_PI, arm);
+        }
     }
 }
